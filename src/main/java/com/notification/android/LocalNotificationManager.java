@@ -1,0 +1,113 @@
+package com.notification.android;
+
+import android.app.Activity;
+import android.app.AlarmManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.widget.Toast;
+
+import com.fenvimex.platform.JLogger;
+import com.fenvimex.platform.data.NBContextManager;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Schedules local notifications through AlarmManager and remembers each PendingIntent so that
+ * ClearAllNotification can cancel them.
+ */
+public class LocalNotificationManager 
+{
+	
+	private int notificationTimeLeft;
+    private String notificationMessage;
+    private int uniqueCode = 0;
+    private List<PendingIntent> pendingList = new ArrayList<PendingIntent>();
+	
+	private static LocalNotificationManager m_instance =  null;
+	/**
+	 * Lazy singleton without synchronization; two threads calling it at once could create two
+	 * instances.
+	 */
+	public static LocalNotificationManager Instance()
+	{
+		JLogger.v("Platform", "try to get local notification manager instance");
+		if(m_instance == null)
+			m_instance = new LocalNotificationManager();
+		return m_instance;
+	}
+	
+	/**
+	 * Stores time and message in fields that the UI-thread runnable reads later. A second call
+	 * made before that runnable runs overwrites the values, so both alarms would use the last
+	 * values given.
+	 */
+	public void PushNotification(int time,String message)
+	{
+		this.notificationTimeLeft = time;
+		this.notificationMessage = message;
+		try{
+			GetActivity().runOnUiThread(new Runnable() {		
+		        public void run() {
+		        	JLogger.v("Platform", "ready to push message: "+notificationMessage+" after "+notificationTimeLeft+" seconds");
+		        	Context c = GetContext();
+		            Intent alarmIntent = new Intent(c, AlarmReceiver.class);
+		            alarmIntent.putExtra("notification", notificationMessage);			            
+		            // A distinct request code per alarm keeps each PendingIntent separate instead
+		            // of updating a single shared one.
+		            PendingIntent sender = PendingIntent.getBroadcast(c, uniqueCode, alarmIntent, 0);
+		                  
+		            // the alarm goes off notificationTimeLeft seconds from now
+		            AlarmManager am = (AlarmManager)c.getSystemService(Context.ALARM_SERVICE);
+		            // time is in seconds, so a time of 60 fires 60000 ms from now. The 1000 * time
+		            // product overflows int once time goes above about 2147483 seconds.
+		            am.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis()+(1000 * notificationTimeLeft), sender);
+		            uniqueCode++;
+		            pendingList.add(sender);
+		        }
+			});
+		} 
+        catch(Exception e){
+            JLogger.e("Crash", e.getClass().getName() + " > " + e.getMessage());
+        }			
+	}
+	
+	public void ClearAllNotification()
+	{
+		try{
+			GetActivity().runOnUiThread(new Runnable() {		
+		        public void run() {
+		        	JLogger.v("Platform", "clear all notification");
+		        	Context c = GetContext();
+		        	Toast.makeText(c, "clear all notification",Toast.LENGTH_SHORT);
+		        	AlarmManager am = (AlarmManager)c.getSystemService(Context.ALARM_SERVICE);
+		        	for(int i=0;i<pendingList.size();++i)
+		        	{
+		        		am.cancel(pendingList.get(i));
+		        	}
+		        	pendingList.clear();
+		        	// The request code restarts at 0 only after all the alarms it numbered have
+		        	// been cancelled.
+		        	uniqueCode = 0;
+		        }
+			});
+		} 
+        catch(Exception e){
+            JLogger.e("Crash", e.getClass().getName() + " > " + e.getMessage());
+        }	
+	}
+	
+	/**
+	 * 현재 컨텍스트를 리턴
+	 */
+	public static Context GetContext()
+	{
+		return NBContextManager.getInstance().getCurrentContext();
+	}
+	
+	public static Activity GetActivity()
+	{
+		return NBContextManager.getInstance().getCurrentActivity();
+	}
+}
