@@ -11,7 +11,7 @@ import com.fenvimex.platform.libs.nbfacebook.FacebookEventListener;
 import com.fenvimex.platform.libs.nbrenren.RenrenEventListener;
 import com.fenvimex.platform.libs.nbtwitter.TwitterEventListener;
 import com.fenvimex.platform.libs.nbweibo.WeiboEventListener;
-import com.fenvimex.platform.libs.scribe.model.Token;
+import org.scribe.model.Token;
 import com.meltavex.api.connect.android.users.UserInfo;
 import com.unity3d.player.UnityPlayer;
 

@@ -1,6 +1,6 @@
 package com.fenvimex.platform.data;
 
-import compat.FileUtils;
+import helpers.FileUtils;
 
 import android.app.Activity;
 import android.content.Context;

@@ -1,6 +1,6 @@
 package com.fenvimex.platform.rentavik;
 
-import proxy.FileUtils;
+import helpers.FileUtils;
 
 import android.app.Activity;
 import android.content.Context;

@@ -1,7 +1,7 @@
 package com.fenvimex.platform.libs.nbfacebook;
 
 import com.fenvimex.platform.JLogger;
-import com.fenvimex.platform.libs.scribe.model.Token;
+import org.scribe.model.Token;
 
 /**
  * Every callback only logs a debug line, so a subclass overrides just the events it cares about

@@ -1,6 +1,6 @@
 package com.fenvimex.platform.libs.nbfacebook;
 
-import com.fenvimex.platform.libs.scribe.model.Token;
+import org.scribe.model.Token;
 
 /**
  * Callbacks arrive from request and dialog listeners, so they may run off the thread that started

@@ -16,7 +16,7 @@ import com.fenvimex.platform.JLogger;
 import com.fenvimex.platform.data.NBConnect;
 import com.fenvimex.platform.data.NBContextManager;
 import com.fenvimex.platform.data.NBJSONUtil;
-import com.fenvimex.platform.libs.scribe.model.Token;
+import org.scribe.model.Token;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;

@@ -1,6 +1,6 @@
 package com.fenvimex.platform.libs.nbrenren;
 
-import com.fenvimex.platform.libs.scribe.model.Token;
+import org.scribe.model.Token;
 import com.meltavex.api.connect.android.users.UserInfo;
 
 /**

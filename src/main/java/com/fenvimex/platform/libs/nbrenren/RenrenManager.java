@@ -7,7 +7,7 @@ import android.os.Bundle;
 import com.fenvimex.platform.JLogger;
 import com.fenvimex.platform.data.NBContextManager;
 import com.fenvimex.platform.libs.nbrenren.RenrenConnect.PublishFeedThread;
-import com.fenvimex.platform.libs.scribe.model.Token;
+import org.scribe.model.Token;
 import com.meltavex.api.connect.android.Renren;
 import com.meltavex.api.connect.android.common.AbstractRequestListener;
 import com.meltavex.api.connect.android.exception.RenrenAuthError;

@@ -1,7 +1,7 @@
 package com.fenvimex.platform.libs.nbtwitter;
 
 import com.fenvimex.platform.JLogger;
-import com.fenvimex.platform.libs.scribe.model.Token;
+import org.scribe.model.Token;
 
 /**
  * Default implementation of every TwitterEventListener callback that only logs a debug line, so a

@@ -1,6 +1,6 @@
 package com.fenvimex.platform.libs.nbtwitter;
 
-import com.fenvimex.platform.libs.scribe.model.Token;
+import org.scribe.model.Token;
 
 /**
  * Callbacks for Twitter login, posting, friend queries and user id lookups; each operation reports

@@ -3,7 +3,7 @@ package com.fenvimex.platform.libs.nbtwitter;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import com.fenvimex.platform.libs.scribe.model.Token;
+import org.scribe.model.Token;
 
 /**
  * provides request,access token storing in preference

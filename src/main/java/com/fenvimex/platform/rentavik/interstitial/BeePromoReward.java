@@ -1,6 +1,6 @@
 package com.fenvimex.platform.rentavik.interstitial;
 
-import wrapper.FileUtils;
+import helpers.FileUtils;
 
 import android.content.Context;
 import android.content.Intent;

@@ -1,6 +1,6 @@
 package com.meltavex.mobile.rmsdk.core;
 
-import reflectionutil.MethodInvoker;
+import helpers.MethodInvoker;
 
 import android.content.Context;
 

@@ -1,6 +1,6 @@
 package com.meltavex.mobile.rmsdk.lbstools;
 
-import reflectionutil.MethodInvoker;
+import helpers.MethodInvoker;
 
 import android.content.Context;
 import android.telephony.CellLocation;

@@ -12,7 +12,7 @@ import android.widget.Toast;
 import com.fenvimex.platform.JLogger;
 import com.fenvimex.platform.data.NBContextManager;
 import com.fenvimex.platform.libs.nbrenren.RenrenEventListener;
-import com.fenvimex.platform.libs.scribe.model.Token;
+import org.scribe.model.Token;
 import com.meltavex.mobile.rmsdk.component.share.ShareActivity;
 import com.meltavex.mobile.rmsdk.core.RMConnectCenter;
 import com.meltavex.mobile.rmsdk.core.base.UserInfo;

@@ -1,6 +1,6 @@
 package com.meltavex.mobile.rmsdk.component.browser;
 
-import reflectionutil.MethodInvoker;
+import helpers.MethodInvoker;
 
 import android.content.Context;
 import android.graphics.Bitmap;

@@ -1,6 +1,6 @@
 package com.meltavex.mobile.rmsdk.core.utils;
 
-import reflection.MethodInvoker;
+import helpers.MethodInvoker;
 
 import android.content.Context;
 import android.graphics.Bitmap;

@@ -1,6 +1,6 @@
 package com.meltavex.mobile.tinyclient.payment.view;
 
-import invoker.MethodInvoker;
+import helpers.MethodInvoker;
 
 import android.content.Context;
 import android.content.Intent;

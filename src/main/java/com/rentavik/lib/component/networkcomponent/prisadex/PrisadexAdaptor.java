@@ -1,6 +1,6 @@
 package com.rentavik.lib.component.networkcomponent.prisadex;
 
-import reflection.MethodInvoker;
+import helpers.MethodInvoker;
 
 import android.app.Activity;
 import android.content.ComponentName;

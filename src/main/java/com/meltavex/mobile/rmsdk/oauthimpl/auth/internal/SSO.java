@@ -1,6 +1,6 @@
 package com.meltavex.mobile.rmsdk.oauthimpl.auth.internal;
 
-import reflectionutil.MethodInvoker;
+import helpers.MethodInvoker;
 
 import android.app.Activity;
 import android.content.Context;
