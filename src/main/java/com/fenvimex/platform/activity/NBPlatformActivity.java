@@ -161,13 +161,13 @@ public class NBPlatformActivity extends DroidGap implements NBPlatformInterface
     }
 
     /**
-     * Log a Javascript line meant for the platform page.
+     * Run a Javascript line in the platform page.
      * @param javascript Javascript line.
      */
     public void executeJavascript(String javascript)
     {
-        // This only writes the line to the debug log and does not run it in the page.
         JLogger.d(LOG_TAG, "NBPlatformActivity.executeJavascript: " + new StringBuilder().append("javascript:" + javascript));
+        sendJavascript(javascript);
     }
     
 	/**

@@ -74,7 +74,7 @@ public class NBJSConnect extends Plugin {
 	
 	@Override
 	public boolean isSynch(String action){
-		return action.equals("openSelect") ;
+		return action.equals("openSelector") ;
 	}
 
 	public void onTextResult(final Intent intent) {
@@ -327,6 +327,7 @@ public class NBJSConnect extends Plugin {
 	}
 	
 	public PluginResult boardcast(JSONArray params, String callbackId){
+		NBContextManager.getInstance().getPlatformInterface().onReceivePlatformNotify(params.optString(0));
 		return new PluginResult(PluginResult.Status.OK);
 	}
 	

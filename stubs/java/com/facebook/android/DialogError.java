@@ -1,0 +1,21 @@
+/* Stand-in for Facebook's old Android SDK dialog error: a message, a code and the failing URL. */
+package com.facebook.android;
+
+public class DialogError extends Throwable {
+	private final int errorCode;
+	private final String failingUrl;
+
+	public DialogError(String message, int errorCode, String failingUrl) {
+		super(message);
+		this.errorCode = errorCode;
+		this.failingUrl = failingUrl;
+	}
+
+	public int getErrorCode() {
+		return errorCode;
+	}
+
+	public String getFailingUrl() {
+		return failingUrl;
+	}
+}
