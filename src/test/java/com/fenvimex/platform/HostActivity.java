@@ -4,6 +4,7 @@ import android.view.View;
 
 import com.fenvimex.platform.activity.NBGameActivity;
 import com.fenvimex.platform.data.NBChatDelegate;
+import com.fenvimex.platform.data.NBConnect;
 import com.fenvimex.platform.data.NBConnectEventListener;
 
 import java.util.concurrent.BlockingQueue;
@@ -11,6 +12,8 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 import org.json.JSONArray;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 /** A game on the development server that records what the platform tells it. */
 public class HostActivity extends NBGameActivity implements NBConnectEventListener, NBChatDelegate {
@@ -21,6 +24,34 @@ public class HostActivity extends NBGameActivity implements NBConnectEventListen
 		if (event == null)
 			throw new AssertionError("no event from the platform");
 		return event;
+	}
+
+	/** Skips events up to the first that starts with the prefix. */
+	public static String await(String prefix) throws InterruptedException {
+		for (String event = next();; event = next())
+			if (event.startsWith(prefix))
+				return event;
+	}
+
+	/** Starts the game as Android would; its login runs in the background. */
+	public static <T extends HostActivity> T launch(Class<T> game) {
+		events.clear();
+		NBConnect.getInstance().setLoginRetries(1);
+		ActivityController<T> controller = Robolectric.buildActivity(game);
+		NBConnect.getInstance().setEventListener(controller.get());
+		return controller.setup().get();
+	}
+
+	/** Starts the game and waits for its background login to succeed. */
+	public static HostActivity start() throws InterruptedException {
+		HostActivity host = launch(HostActivity.class);
+		await("success");
+		return host;
+	}
+
+	/** The same game with the platform server out of reach. */
+	public static class Offline extends HostActivity {
+		public String getServerUrlBase() { return "https://offline.gameplatform.example/"; }
 	}
 
 	public ESERVER_TYPE getServerType() { return ESERVER_TYPE.ESERVER_DEVELOPMENT; }
@@ -38,7 +69,10 @@ public class HostActivity extends NBGameActivity implements NBConnectEventListen
 	public void onConnectionFailed() { events.add("failed"); }
 	public void onReceiveDeviceInfo(String info) { events.add("device " + info); }
 	public void onReceiveFenvimexId(String id) { events.add("id " + id); }
-	public void onRegistrationCompleted() { events.add("registered"); }
+	public void onRegistrationCompleted() {
+		events.add("registered");
+		NBConnect.getInstance().giveRegistrationRewardSuccess();
+	}
 	public void onPlayerLoggedOutWithNewFenvimexId(String id) { events.add("new id " + id); }
 	public void onDashboardClosed(View view) { events.add("closed"); }
 	public void onDashboardOpened(View view) { events.add("opened"); }

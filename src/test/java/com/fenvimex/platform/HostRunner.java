@@ -10,7 +10,8 @@ import stubserver.OutsideServer;
 /**
  * Robolectric with the outside-world stand-in running outside the sandbox, shared by every test,
  * and with Apache HttpClient 4.5 taken whole from the class path: android-all holds a few older
- * org.apache.http classes that do not fit it.
+ * org.apache.http classes that do not fit it. The tests reach the chat stand-in through
+ * Java-WebSocket, which is shared with it for that.
  */
 public class HostRunner extends RobolectricTestRunner {
 	public HostRunner(Class<?> testClass) throws InitializationError {
@@ -25,6 +26,7 @@ public class HostRunner extends RobolectricTestRunner {
 	@Override
 	protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
 		return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
-				.doNotAcquirePackage("org.apache.http.").doNotAcquirePackage("stubserver.").build();
+				.doNotAcquirePackage("org.apache.http.").doNotAcquirePackage("stubserver.")
+				.doNotAcquirePackage("org.java_websocket.").build();
 	}
 }
