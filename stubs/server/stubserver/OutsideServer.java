@@ -30,6 +30,7 @@ import javax.net.ssl.SSLContext;
 public final class OutsideServer {
 	private static final Map<String, HttpHandler> handlers = new ConcurrentHashMap<String, HttpHandler>();
 	private static ChatStandIn chat;
+	private static NotificationHandler notifications;
 	private static boolean started;
 
 	private OutsideServer() {
@@ -42,8 +43,12 @@ public final class OutsideServer {
 		chat = new ChatStandIn("chat.gameplatform.example", "lobby", "guild");
 		PlatformHandler platform = new PlatformHandler(chat);
 		for (String host : new String[] { "dev2-portal.gameplatform.example", "st-portal.gameplatform.example",
-				"connect.gameplatform.example" })
+				"connect.gameplatform.example", "dev.platform.example", "staging.platform.example", "connect.platform.example" })
 			register(host, platform);
+		notifications = new NotificationHandler();
+		for (String host : new String[] { "st-notifications.gameplatform.example", "notifications.gameplatform.example",
+				"staging-notifications.platform.example", "notifications.platform.example" })
+			register(host, notifications);
 
 		HttpHandler byHost = new HttpHandler() {
 			public void handle(HttpExchange exchange) throws IOException {
@@ -90,6 +95,10 @@ public final class OutsideServer {
 
 	public static ChatStandIn chat() {
 		return chat;
+	}
+
+	public static NotificationHandler notifications() {
+		return notifications;
 	}
 
 	/** The request's form or query parameters. */

@@ -13,7 +13,6 @@ import com.google.android.gcm.GCMRegistrar;
 import com.fenvimex.platform.JLogger;
 import com.fenvimex.platform.config.NBConfig;
 import com.fenvimex.platform.data.NBContextManager;
-import com.fenvimex.platform.plugins.NBUnityConnectPlugin;
 
 public class FenvimexGCMIntentService extends GCMBaseIntentService
 {
@@ -50,7 +49,7 @@ public class FenvimexGCMIntentService extends GCMBaseIntentService
     protected void onRegistered( Context context, String registrationId ) 
     {
     	JLogger.i( "Platform", "FenvimexGCMIntentService. Device registered: regId = " + registrationId );
-        GcmManager.displayGcmMessage( context, getString( NBUnityConnectPlugin.getInstance().getResourceId( "gcm_registered", "string" ) ) );
+        GcmManager.displayGcmMessage( context, getString( getResources().getIdentifier( "gcm_registered", "string", getPackageName() ) ) );
         // Also runs for a new registration made in GcmManager.onCreate; the server flag is not set
         // here.
         ServerUtilities.register( context, registrationId );
@@ -64,7 +63,7 @@ public class FenvimexGCMIntentService extends GCMBaseIntentService
     protected void onUnregistered( Context p_cContext, String p_szRegId ) 
     {
         JLogger.i( "Platform", "FenvimexGCMIntentService. Device unregistered" );
-        GcmManager.displayGcmMessage( p_cContext, getString( NBUnityConnectPlugin.getInstance().getResourceId( "gcm_unregistered", "string" ) ) );
+        GcmManager.displayGcmMessage( p_cContext, getString( getResources().getIdentifier( "gcm_unregistered", "string", getPackageName() ) ) );
         
         // The flag tells a real unregistration apart from the one GcmManager triggers after a
         // failed server registration.
@@ -137,8 +136,8 @@ public class FenvimexGCMIntentService extends GCMBaseIntentService
 		long when = System.currentTimeMillis();
 
 		NotificationManager	notificationManager = ( NotificationManager )p_cContext.getSystemService( Context.NOTIFICATION_SERVICE );
-		Notification notification = new Notification( icon, p_szMessage, when );
-		String title = p_cContext.getString( NBUnityConnectPlugin.getInstance().getResourceId( "app_name", "string" ) );
+		Notification.Builder notification = new Notification.Builder( p_cContext ).setSmallIcon( icon ).setTicker( p_szMessage ).setWhen( when );
+		String title = p_cContext.getString( getResources().getIdentifier( "app_name", "string", getPackageName() ) );
 		
 		Class<?> m_cClass = null;
 		try
@@ -163,11 +162,11 @@ public class FenvimexGCMIntentService extends GCMBaseIntentService
 		// open the same intent.
 		PendingIntent intent = PendingIntent.getActivity( p_cContext, 0, notificationIntent, 0 );
 
-		notification.setLatestEventInfo( p_cContext, title, p_szMessage, intent );
+		notification.setContentTitle( title ).setContentText( p_szMessage ).setContentIntent( intent );
 		// Removes the notification once the user taps it.
-		notification.flags |= Notification.FLAG_AUTO_CANCEL;
+		notification.setAutoCancel( true );
 
-		notificationManager.notify( m_iStartId++, notification );
+		notificationManager.notify( m_iStartId++, notification.build() );
 	}
    	
     /**
@@ -177,7 +176,7 @@ public class FenvimexGCMIntentService extends GCMBaseIntentService
     protected void onDeletedMessages( Context p_cContext, int p_iTotal ) 
     {
         JLogger.i( "Platform", "DemoActivity. Received deleted messages notification" );
-        String message = getString( NBUnityConnectPlugin.getInstance().getResourceId( "gcm_deleted", "string" ), p_iTotal );
+        String message = getString( getResources().getIdentifier( "gcm_deleted", "string", getPackageName() ), p_iTotal );
         GcmManager.displayGcmMessage( p_cContext, message );
         // notifies user
         generateNotification( p_cContext, message );
@@ -190,7 +189,7 @@ public class FenvimexGCMIntentService extends GCMBaseIntentService
     public void onError( Context p_cContext, String p_szErrorId ) 
     {
         JLogger.i( "Platform", "DemoActivity. Received error: " + p_szErrorId );
-        GcmManager.displayGcmMessage( p_cContext, getString( NBUnityConnectPlugin.getInstance().getResourceId( "gcm_error", "string" ), p_szErrorId ) );
+        GcmManager.displayGcmMessage( p_cContext, getString( getResources().getIdentifier( "gcm_error", "string", getPackageName() ), p_szErrorId ) );
     }
 
 
@@ -198,7 +197,7 @@ public class FenvimexGCMIntentService extends GCMBaseIntentService
     protected boolean onRecoverableError( Context p_cContext, String p_szErrorId ) 
     {	
         JLogger.i( "Platform", "DemoActivity. Received recoverable error: " + p_szErrorId );
-        GcmManager.displayGcmMessage( p_cContext, getString( NBUnityConnectPlugin.getInstance().getResourceId( "gcm_recoverable_error", "string" ), p_szErrorId ) );
+        GcmManager.displayGcmMessage( p_cContext, getString( getResources().getIdentifier( "gcm_recoverable_error", "string", getPackageName() ), p_szErrorId ) );
         return super.onRecoverableError( p_cContext, p_szErrorId );
     }
 }

@@ -10,6 +10,7 @@ import android.widget.LinearLayout;
 import com.fenvimex.monsterslayer.R;
 import com.fenvimex.platform.JLogger;
 import com.fenvimex.platform.sample_games.GameActivity;
+import com.fenvimex.platform.sample_games.NativeGameActivity;
 
 /**
  * A single WebView per process, held in a static field, that shows the launcher inside
@@ -76,7 +77,10 @@ public class LauncherWebView extends WebView {
 
 	    switch(event.getAction()){
 	        case MotionEvent.ACTION_UP:
-	        	((GameActivity)pGameActivity).onLauncherTouched();
+	        	if (pGameActivity instanceof NativeGameActivity)
+	        		((NativeGameActivity)pGameActivity).onLauncherTouched();
+	        	else
+	        		((GameActivity)pGameActivity).onLauncherTouched();
 	        	break;
 	    }
 

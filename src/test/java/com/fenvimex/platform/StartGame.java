@@ -1,0 +1,92 @@
+package com.fenvimex.platform;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import com.fenvimex.platform.data.NBConnect;
+import com.fenvimex.platform.gcm.GcmManager;
+import com.unity3d.player.UnityPlayer;
+
+import java.util.function.BooleanSupplier;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * The start: runs a sample game (-Dgame=GameActivity by default; -Dretries=N sets its login
+ * retries, which are endless by default) as Android would, lets its
+ * background login and push registration finish against the stand-ins, and prints its screen,
+ * what the platform logged and what Unity was sent. Also the host's part of the tests: it runs the
+ * services that the app starts, as Android would.
+ */
+@RunWith(HostRunner.class)
+public class StartGame {
+
+	/** Runs posted work and started services until the condition holds or 20 seconds pass. */
+	public static boolean runUntil(BooleanSupplier done) throws Exception {
+		return runUntil(done, 20000);
+	}
+
+	/** The same, for at most the given time. */
+	public static boolean runUntil(BooleanSupplier done, long millis) throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		for (long end = System.currentTimeMillis() + millis; System.currentTimeMillis() < end; Thread.sleep(50)) {
+			ShadowLooper.idleMainLooper();
+			for (Intent service; (service = shadowOf(app).getNextStartedService()) != null;)
+				Robolectric.buildService(Class.forName(service.getComponent().getClassName()).asSubclass(Service.class), service)
+						.create().startCommand(0, 1);
+			if (done.getAsBoolean())
+				return true;
+		}
+		return false;
+	}
+
+	private static void print(View view, String indent) {
+		StringBuilder line = new StringBuilder(indent + view.getClass().getSimpleName());
+		if (view.getId() != View.NO_ID && view.getId() > 0x7f000000)
+			line.append(" #").append(view.getResources().getResourceEntryName(view.getId()));
+		if (view instanceof TextView)
+			line.append(" \"").append(((TextView) view).getText()).append('"');
+		if (view instanceof WebView)
+			line.append(" ").append(shadowOf((WebView) view).getLastLoadedUrl());
+		if (view.getVisibility() != View.VISIBLE)
+			line.append(view.getVisibility() == View.GONE ? " (gone)" : " (invisible)");
+		System.out.println(line);
+		if (view instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+				print(((ViewGroup) view).getChildAt(i), indent + "  ");
+	}
+
+	@Test
+	public void start() throws Exception {
+		String game = System.getProperty("game", "GameActivity");
+		if (System.getProperty("retries") != null)
+			NBConnect.getInstance().setLoginRetries(Integer.parseInt(System.getProperty("retries")));
+		Class<? extends Activity> type = Class.forName("com.fenvimex.platform.sample_games." + game).asSubclass(Activity.class);
+		Activity activity = Robolectric.buildActivity(type).setup().get();
+		runUntil(() -> UnityPlayer.getSentMessages().stream().anyMatch(m -> m.contains(".Connection")));
+		if (GcmManager.GetContext() != null)
+			runUntil(() -> ShadowLog.getLogs().stream().anyMatch(l -> l.msg.startsWith("ServerUtilities.")));
+
+		System.out.println("== " + game + ": log");
+		for (ShadowLog.LogItem item : ShadowLog.getLogs())
+			System.out.println(item.tag + ": " + item.msg + (item.throwable == null ? "" : " (" + item.throwable + ")"));
+		System.out.println("== " + game + ": sent to Unity");
+		for (String message : UnityPlayer.getSentMessages())
+			System.out.println(message);
+		System.out.println("== " + game + ": screen");
+		print(activity.getWindow().getDecorView(), "");
+	}
+}
