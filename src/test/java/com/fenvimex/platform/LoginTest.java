@@ -65,7 +65,11 @@ public class LoginTest {
 		// Another device's info: the server gives that device's player.
 		RuntimeEnvironment.getApplication().getSharedPreferences("fenvimex-device", 0).edit()
 				.putString("deviceInfo", "{\"deviceId\":\"00000000000000ff\"}").commit();
-		assertFalse(connect.validateSession());
-		assertFalse(id.equals(connect.getFenvimexId()));
+		// Closing the dashboard checks the session and tells the game of the new player.
+		connect.closeDashboardScreen();
+		String newId = HostActivity.await("new id ").substring(7);
+		assertFalse(id.equals(newId));
+		assertEquals(newId, connect.getFenvimexId());
+		assertTrue(connect.validateSession());
 	}
 }

@@ -35,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 import stubserver.OutsideServer;
 
@@ -72,9 +73,8 @@ public class GameTest {
 	public void gameStartsLogsInRegistersForPushAndShowsNotifies() throws Exception {
 		GameActivity game = start(GameActivity.class, "ConnectionSuccess");
 		assertEquals(game, NBContextManager.getInstance().getMainActivity());
-		String regId = GCMRegistrar.getRegistrationId(game);
+		String regId = pushId(game);
 		assertTrue(regId, regId.startsWith("APA91"));
-		assertTrue(StartGame.runUntil(() -> OutsideServer.notifications().getDevices().containsKey(regId)));
 		assertEquals("YOUR_APP_ID", OutsideServer.notifications().getDevices().get(regId));
 
 		LinearLayout launcherLayout = game.findViewById(R.id.launcherLayout);
@@ -121,6 +121,9 @@ public class GameTest {
 		assertTrue(unityHeard(sent, "DashboardOpening"));
 		Intent intent = shadowOf(game).getNextStartedActivity();
 		NBPlatformActivity dashboard = Robolectric.buildActivity(NBPlatformActivity.class, intent).setup().get();
+		// The delegate answers a completed registration with the page's reward.
+		dashboard.exec("NBJSConnect", "registrationCompleted", "r1", "[]");
+		assertTrue(ShadowLog.getLogsForTag("DroidGap").stream().anyMatch(l -> l.msg.equals("sendJavascript: window.rewardUtil.giveRewardSuccess();")));
 		plugin.closeDashboard();
 		assertTrue(unityHeard(sent, "DashboardClosing"));
 		assertEquals(UnityGameActivity.class.getName(), shadowOf(dashboard).getNextStartedActivity().getComponent().getClassName());
@@ -152,6 +155,11 @@ public class GameTest {
 		GCMRegistrar.unregister(game);
 		assertTrue(StartGame.runUntil(() -> !OutsideServer.notifications().getDevices().containsKey(regId)));
 		assertEquals("", GCMRegistrar.getRegistrationId(game));
+
+		// A push that arrives with no game screen around reads the service's own strings.
+		NBContextManager.getInstance().setCurrentContext(null);
+		game.sendBroadcast(new Intent("com.google.android.c2dm.intent.REGISTRATION").setPackage(game.getPackageName()).putExtra("error", "ACCOUNT_MISSING"));
+		assertTrue(StartGame.runUntil(() -> ShadowLog.getLogs().stream().anyMatch(l -> l.msg.equals("GcmManager.received! Push error: ACCOUNT_MISSING"))));
 
 		GcmManager.GetInstance().onDestroy();
 		assertFalse(shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().stream()
