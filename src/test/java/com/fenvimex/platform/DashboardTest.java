@@ -20,6 +20,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.apache.cordova.api.PluginResult;
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -94,10 +95,11 @@ public class DashboardTest {
 		assertTrue(ok(exec(page, "boardcast", "[\"hello\"]")));
 		assertEquals("notify hello", HostActivity.await("notify"));
 
-		String installed = exec(page, "checkCanOpenURLs", "[[\"com.fenvimex.monsterslayer\",\"com.example.missing\"]]").getString("message");
-		assertEquals("[{\"name\":\"com.fenvimex.monsterslayer\",\"installed\":1},{\"name\":\"com.example.missing\",\"installed\":0}]",
-				installed.replace("{\"installed\":1,\"name\":\"com.fenvimex.monsterslayer\"}", "{\"name\":\"com.fenvimex.monsterslayer\",\"installed\":1}")
-						.replace("{\"installed\":0,\"name\":\"com.example.missing\"}", "{\"name\":\"com.example.missing\",\"installed\":0}"));
+		JSONArray installed = new JSONArray(exec(page, "checkCanOpenURLs", "[[\"com.fenvimex.monsterslayer\",\"com.example.missing\"]]").getString("message"));
+		assertEquals("com.fenvimex.monsterslayer", installed.getJSONObject(0).getString("name"));
+		assertEquals(1, installed.getJSONObject(0).getInt("installed"));
+		assertEquals("com.example.missing", installed.getJSONObject(1).getString("name"));
+		assertEquals(0, installed.getJSONObject(1).getInt("installed"));
 
 		assertTrue(ok(exec(page, "openExternalURL", "[\"https://example.com/news\"]")));
 		assertEquals("https://example.com/news", shadowOf(page).getNextStartedActivity().getDataString());

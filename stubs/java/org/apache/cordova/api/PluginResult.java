@@ -38,10 +38,6 @@ public class PluginResult {
 		this.keepCallback = keepCallback;
 	}
 
-	public Status getStatus() {
-		return status;
-	}
-
 	public String getJSONString() {
 		return "{\"status\":" + status.ordinal() + ",\"message\":" + message + ",\"keepCallback\":" + keepCallback + "}";
 	}

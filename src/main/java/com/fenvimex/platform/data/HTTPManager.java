@@ -24,7 +24,7 @@ public final class HTTPManager {
 	private HTTPManager() {
 	}
 
-	public static synchronized DefaultHttpClient GetClient() {
+	private static synchronized DefaultHttpClient GetClient() {
 		if (s_cClient == null)
 			s_cClient = new DefaultHttpClient();
 		return s_cClient;

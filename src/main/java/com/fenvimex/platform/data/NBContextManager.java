@@ -89,10 +89,6 @@ public final class NBContextManager {
 			m_pCurrentContext = activity;
 	}
 
-	public ESTATE getCurrentContextState() {
-		return m_eState;
-	}
-
 	public void setConfig(NBConfig config) {
 		m_pConfig = config;
 	}
