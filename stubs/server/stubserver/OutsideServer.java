@@ -89,7 +89,7 @@ public final class OutsideServer {
 		started = true;
 	}
 
-	public static void register(String host, HttpHandler handler) {
+	private static void register(String host, HttpHandler handler) {
 		handlers.put(host, handler);
 	}
 

@@ -11,8 +11,8 @@ import android.content.Intent;
 import android.os.Bundle;
 
 public class Facebook {
-	public static final int AUTHORIZE_REQUEST = 32665;
-	public static final String AUTHORIZE_ACTION = "com.facebook.android.AUTHORIZE";
+	private static final int AUTHORIZE_REQUEST = 32665;
+	private static final String AUTHORIZE_ACTION = "com.facebook.android.AUTHORIZE";
 
 	private final String appId;
 	private String accessToken;
