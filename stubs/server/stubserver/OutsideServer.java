@@ -31,6 +31,8 @@ public final class OutsideServer {
 	private static final Map<String, HttpHandler> handlers = new ConcurrentHashMap<String, HttpHandler>();
 	private static ChatStandIn chat;
 	private static NotificationHandler notifications;
+	private static AnalyticsHandler analytics;
+	private static LauncherHandler launcher;
 	private static boolean started;
 
 	private OutsideServer() {
@@ -49,6 +51,11 @@ public final class OutsideServer {
 		for (String host : new String[] { "st-notifications.gameplatform.example", "notifications.gameplatform.example",
 				"staging-notifications.platform.example", "notifications.platform.example" })
 			register(host, notifications);
+		analytics = new AnalyticsHandler();
+		register("analytics.gameplatform.example", analytics);
+		launcher = new LauncherHandler();
+		for (String host : new String[] { "cdn.example", "promo.example", "stage-promo.example" })
+			register(host, launcher);
 
 		HttpHandler byHost = new HttpHandler() {
 			public void handle(HttpExchange exchange) throws IOException {
@@ -99,6 +106,14 @@ public final class OutsideServer {
 
 	public static NotificationHandler notifications() {
 		return notifications;
+	}
+
+	public static AnalyticsHandler analytics() {
+		return analytics;
+	}
+
+	public static LauncherHandler launcher() {
+		return launcher;
 	}
 
 	/** The request's form or query parameters. */

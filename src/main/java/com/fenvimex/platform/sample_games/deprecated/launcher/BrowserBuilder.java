@@ -308,7 +308,9 @@ public final class BrowserBuilder {
         @Override
         public void run() {
             if (this.browserConfig != null && this.browserConfig.url != null) {
-                BrowserBuilder.getInstance().dismissCurrentBrowserDialog();
+                if (BrowserBuilder.getInstance().currentBrowserDialog != this.browserDialog) {
+                    BrowserBuilder.getInstance().dismissCurrentBrowserDialog();
+                }
                 if (this.browserDialog == null) {
                     this.browserDialog = new BrowserDialog(this.browserConfig);
                 }
@@ -494,6 +496,7 @@ public final class BrowserBuilder {
             JLogger.e("FenvimexLauncher", "BrowserBuilder.show : " + url);
 
             super.show();
+            BrowserBuilder.getInstance().setCurrentBrowserDialog(this);
             boolean bNeedReload = true;
 
             if(this.szUrl != null
@@ -504,6 +507,7 @@ public final class BrowserBuilder {
 
             if(bNeedReload || bReload) {
                 this.webView.loadUrl(url);
+                this.szUrl = url;
             }
 
             if (this.browserConfig.browserListener != null) {

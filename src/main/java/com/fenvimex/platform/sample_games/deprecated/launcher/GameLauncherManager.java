@@ -119,7 +119,7 @@ public class GameLauncherManager implements BrowserListener {
                                true,
                                instance,
                                instance,
-                               null);
+                               browserDialog);
     }
 
     public static void HideMenu() {
@@ -134,7 +134,7 @@ public class GameLauncherManager implements BrowserListener {
             return;
         }
         GamePromo gamePromo = new GamePromo(instance.activity, instance.browserBuilder);
-        new Thread(gamePromo).run();
+        new Thread(gamePromo).start();
     }
 
     @Override

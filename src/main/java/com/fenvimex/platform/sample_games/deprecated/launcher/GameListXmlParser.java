@@ -5,12 +5,15 @@ import android.sax.EndElementListener;
 import android.sax.EndTextElementListener;
 import android.sax.RootElement;
 import android.sax.StartElementListener;
-import android.util.Xml;
 
 import java.io.InputStream;
 import java.util.ArrayList;
 
+import javax.xml.parsers.SAXParserFactory;
+
 import org.xml.sax.Attributes;
+import org.xml.sax.InputSource;
+import org.xml.sax.XMLReader;
 
 /**
  * Builds GameInfo entries from a GameList XML document, choosing per-language text for the
@@ -83,7 +86,11 @@ public final class GameListXmlParser {
         downloadUrlElement.setEndTextElementListener(new GameListElementListener(GameListElementListener.ELEMENT_TYPE_DOWNLOADURL));
 
         try {
-            Xml.parse(xml, Xml.Encoding.UTF_8, root.getContentHandler());
+            SAXParserFactory factory = SAXParserFactory.newInstance();
+            factory.setNamespaceAware(true);
+            XMLReader reader = factory.newSAXParser().getXMLReader();
+            reader.setContentHandler(root.getContentHandler());
+            reader.parse(new InputSource(xml));
         } catch (final Throwable t) {
             throw new RuntimeException(t);
         }
