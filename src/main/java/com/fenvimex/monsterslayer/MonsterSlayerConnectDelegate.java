@@ -11,9 +11,16 @@ import com.fenvimex.platform.libs.nbfacebook.FacebookEventListener;
 import com.fenvimex.platform.libs.nbrenren.RenrenEventListener;
 import com.fenvimex.platform.libs.nbtwitter.TwitterEventListener;
 import com.fenvimex.platform.libs.nbweibo.WeiboEventListener;
+import com.fenvimex.platform.payment.android.v3.GooglePaymentListener;
 import org.scribe.model.Token;
 import com.meltavex.api.connect.android.users.UserInfo;
 import com.unity3d.player.UnityPlayer;
+
+import java.util.Arrays;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * Receives callbacks from the platform, the social network managers and chat, and forwards most of
@@ -24,7 +31,7 @@ import com.unity3d.player.UnityPlayer;
 public class MonsterSlayerConnectDelegate implements NBConnectEventListener, 
 												    FacebookEventListener, TwitterEventListener,
 												    WeiboEventListener, RenrenEventListener,
-												    NBChatDelegate
+												    NBChatDelegate, GooglePaymentListener
 {
 	@Override
 	public void onReceiveDeviceInfo(String szDeviceInfo) 
@@ -352,4 +359,73 @@ public class MonsterSlayerConnectDelegate implements NBConnectEventListener,
 		UnityPlayer.UnitySendMessage("FenvimexPlatformManager", "ChatRoomDidNotLoad", error);		
 	}
 	
+	//Google Play payment callbacks
+	@Override
+	public void onBillingSupported(boolean bSupported)
+	{
+		JLogger.d("Fenvimex Platform", "MonsterSlayer.onBillingSupported: " + bSupported);
+		UnityPlayer.UnitySendMessage("FenvimexPlatformManager", "BillingSupported", String.valueOf(bSupported));
+	}
+
+	@Override
+	public void onCheckPendingPurchases(boolean bSuccess, String[] arrayPurchaseData, String[] arrayPurchaseSignature)
+	{
+		JLogger.d("Fenvimex Platform", "MonsterSlayer.onCheckPendingPurchases: " + bSuccess);
+		// The pending purchases go to Unity as one JSON object of two index-aligned arrays.
+		String szPending = bSuccess ? purchasesJson(arrayPurchaseData, arrayPurchaseSignature) : "";
+		UnityPlayer.UnitySendMessage("FenvimexPlatformManager", bSuccess ? "PendingPurchasesChecked" : "PendingPurchasesNotChecked", szPending);
+	}
+
+	@Override
+	public void onRequestPurchaseItemOwned(String szProductId)
+	{
+		JLogger.d("Fenvimex Platform", "MonsterSlayer.onRequestPurchaseItemOwned: " + szProductId);
+		UnityPlayer.UnitySendMessage("FenvimexPlatformManager", "PurchaseItemOwned", szProductId);
+	}
+
+	@Override
+	public void onRequestPurchaseItemUnavailable(String szProductId)
+	{
+		JLogger.d("Fenvimex Platform", "MonsterSlayer.onRequestPurchaseItemUnavailable: " + szProductId);
+		UnityPlayer.UnitySendMessage("FenvimexPlatformManager", "PurchaseItemUnavailable", szProductId);
+	}
+
+	@Override
+	public void onRequestPurchaseUserCancelled(String szProductId)
+	{
+		JLogger.d("Fenvimex Platform", "MonsterSlayer.onRequestPurchaseUserCancelled: " + szProductId);
+		UnityPlayer.UnitySendMessage("FenvimexPlatformManager", "PurchaseCancelled", szProductId);
+	}
+
+	@Override
+	public void onRequestPurchaseOtherError(String szProductId)
+	{
+		JLogger.d("Fenvimex Platform", "MonsterSlayer.onRequestPurchaseOtherError: " + szProductId);
+		UnityPlayer.UnitySendMessage("FenvimexPlatformManager", "PurchaseFailed", szProductId);
+	}
+
+	@Override
+	public void onPurchaseStateChanged(String szPurchaseData, String szPurchaseSignature)
+	{
+		JLogger.d("Fenvimex Platform", "MonsterSlayer.onPurchaseStateChanged: " + szPurchaseData);
+		UnityPlayer.UnitySendMessage("FenvimexPlatformManager", "PurchaseStateChanged",
+				purchasesJson(new String[] { szPurchaseData }, new String[] { szPurchaseSignature }));
+	}
+
+	@Override
+	public void onConfirmPurchase(boolean bSuccess, String szProductId)
+	{
+		JLogger.d("Fenvimex Platform", "MonsterSlayer.onConfirmPurchase: " + bSuccess + " " + szProductId);
+		UnityPlayer.UnitySendMessage("FenvimexPlatformManager", bSuccess ? "PurchaseConfirmed" : "PurchaseNotConfirmed", szProductId);
+	}
+
+	private static String purchasesJson(String[] arrayPurchaseData, String[] arrayPurchaseSignature)
+	{
+		try {
+			return new JSONObject().put("data", new JSONArray(Arrays.asList(arrayPurchaseData)))
+					.put("signature", new JSONArray(Arrays.asList(arrayPurchaseSignature))).toString();
+		} catch (JSONException e) {
+			return "";
+		}
+	}
 }

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,11 +17,13 @@ import com.fenvimex.platform.gcm.GcmManager;
 import com.unity3d.player.UnityPlayer;
 
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -44,13 +47,33 @@ public class StartGame {
 		Application app = RuntimeEnvironment.getApplication();
 		for (long end = System.currentTimeMillis() + millis; System.currentTimeMillis() < end; Thread.sleep(50)) {
 			ShadowLooper.idleMainLooper();
+			// Binds to other apps' services (no component here) are the device's to answer.
 			for (Intent service; (service = shadowOf(app).getNextStartedService()) != null;)
-				Robolectric.buildService(Class.forName(service.getComponent().getClassName()).asSubclass(Service.class), service)
-						.create().startCommand(0, 1);
+				if (service.getComponent() != null)
+					Robolectric.buildService(Class.forName(service.getComponent().getClassName()).asSubclass(Service.class), service)
+							.create().startCommand(0, 1);
 			if (done.getAsBoolean())
 				return true;
 		}
 		return false;
+	}
+
+	/**
+	 * Runs the screen that the caller started for a result (directly or through a pending
+	 * intent's sender), as Android would: the user acts on it, and the caller gets its result.
+	 */
+	public static Activity answer(Activity caller, Consumer<Activity> user) throws Exception {
+		ShadowActivity shadow = shadowOf(caller);
+		ShadowActivity.IntentForResult started = shadow.getNextStartedActivityForResult();
+		Intent intent = started != null ? started.intent : shadow.getNextStartedActivity();
+		int requestCode = started != null ? started.requestCode : shadow.getLastIntentSenderRequest().requestCode;
+		ComponentName screen = intent.getComponent() != null ? intent.getComponent()
+				: caller.getPackageManager().resolveActivity(intent, 0).getComponentInfo().getComponentName();
+		Activity answer = Robolectric.buildActivity(Class.forName(screen.getClassName()).asSubclass(Activity.class), intent).setup().get();
+		user.accept(answer);
+		ShadowLooper.idleMainLooper();
+		shadow.callOnActivityResult(requestCode, shadowOf(answer).getResultCode(), shadowOf(answer).getResultIntent());
+		return answer;
 	}
 
 	private static void print(View view, String indent) {

@@ -1,5 +1,6 @@
 package com.fenvimex.platform.sample_games;
 
+import android.content.Intent;
 import android.os.Bundle;
 
 import com.fenvimex.monsterslayer.MonsterSlayerConnectDelegate;
@@ -10,6 +11,7 @@ import com.fenvimex.platform.config.NBConfig;
 import com.fenvimex.platform.data.NBConnect;
 import com.fenvimex.platform.data.NBContextManager;
 import com.fenvimex.platform.gcm.GcmManager;
+import com.fenvimex.platform.payment.android.v3.GooglePaymentManager;
 import com.fenvimex.platform.sample_games.deprecated.launcher.BrowserBuilder;
 
 import org.json.JSONArray;
@@ -62,6 +64,15 @@ public class UnityGameActivity extends NBUnityPlayerActivity {
         System.exit(0);
     }
     
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // The buy page's answer goes to the payment manager that started it.
+        if (requestCode == GooglePaymentManager.RC_REQUEST) {
+            GooglePaymentManager.getInstance().onActivityResult(requestCode, resultCode, data);
+        }
+    }
+
     @Override
     public int getContentViewResource() {
         return 0;

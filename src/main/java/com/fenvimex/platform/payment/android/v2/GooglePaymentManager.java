@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Handler;
 
 import com.fenvimex.platform.JLogger;
+import com.fenvimex.platform.payment.android.v3.GooglePaymentListener;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -156,6 +157,34 @@ public class GooglePaymentManager
 		});
 	}
 	
+	/** The market cancelled an order: the listener hears it as a cancelled purchase. */
+	public static void OnMarketPaymentCancelled(final String productId) {
+		postToListener(productId, false);
+	}
+
+	/** The market refunded an order: the listener hears it as a failed purchase. */
+	public static void OnMarketPaymentRefunded(final String productId) {
+		postToListener(productId, true);
+	}
+
+	private static void postToListener(final String productId, final boolean refunded) {
+		if (s_cInstance == null || s_cInstance.m_pHandler == null) {
+			JLogger.e(LOG_TAG, "GooglePaymentManager is NULL when purchase state changed!");
+			return;
+		}
+		s_cInstance.m_pHandler.post(new Runnable() {
+			public void run() {
+				if (s_cInstance == null || s_cInstance.m_pListener == null) {
+					JLogger.e(LOG_TAG, "GooglePaymentManager instance or listener is NULL!");
+				} else if (refunded) {
+					s_cInstance.m_pListener.onRequestPurchaseOtherError(productId);
+				} else {
+					s_cInstance.m_pListener.onRequestPurchaseUserCancelled(productId);
+				}
+			}
+		});
+	}
+
 	//
 	// internal classes
 	//

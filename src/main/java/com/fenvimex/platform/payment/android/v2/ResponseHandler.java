@@ -84,10 +84,10 @@ public class ResponseHandler {
                         
                     } else if (purchaseState == Consts.PurchaseState.CANCELED) {
                         JLogger.d(LOG_TAG, "Purchase cancelled");
-                        GameActivity.OnMarketPaymentCancelled(productId);
+                        GooglePaymentManager.OnMarketPaymentCancelled(productId);
                     } else if (purchaseState == Consts.PurchaseState.REFUNDED) {
                         JLogger.d(LOG_TAG, "Purchase refunded");
-                        GameActivity.OnMarketPaymentRefunded(productId);
+                        GooglePaymentManager.OnMarketPaymentRefunded(productId);
                     } else {
                     	JLogger.e(LOG_TAG, "Unrecognized PurchaseState");
                     }

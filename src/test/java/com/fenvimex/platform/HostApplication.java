@@ -1,0 +1,24 @@
+package com.fenvimex.platform;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+
+import com.android.vending.billing.InAppBillingStandIn;
+
+/**
+ * The device around the app (robolectric.properties names it): Google Play's billing service
+ * stand-in answers the app's binds to it.
+ */
+public class HostApplication extends Application {
+	@Override
+	public void onCreate() {
+		super.onCreate();
+		InAppBillingStandIn play = new InAppBillingStandIn(this);
+		for (String action : new String[] { InAppBillingStandIn.BIND, InAppBillingStandIn.MARKET_BIND })
+			shadowOf(this).setComponentNameAndServiceForBindServiceForIntent(new Intent(action).setPackage("com.android.vending"),
+					new ComponentName("com.android.vending", InAppBillingStandIn.class.getName()), play);
+	}
+}
