@@ -33,6 +33,8 @@ public final class OutsideServer {
 	private static NotificationHandler notifications;
 	private static AnalyticsHandler analytics;
 	private static LauncherHandler launcher;
+	private static FacebookHandler facebook;
+	private static TwitterHandler twitter;
 	private static boolean started;
 
 	private OutsideServer() {
@@ -56,6 +58,11 @@ public final class OutsideServer {
 		launcher = new LauncherHandler();
 		for (String host : new String[] { "cdn.example", "promo.example", "stage-promo.example" })
 			register(host, launcher);
+		facebook = new FacebookHandler();
+		register("graph.facebook.com", facebook);
+		register("m.facebook.com", facebook);
+		twitter = new TwitterHandler();
+		register("api.twitter.com", twitter);
 
 		HttpHandler byHost = new HttpHandler() {
 			public void handle(HttpExchange exchange) throws IOException {
@@ -114,6 +121,14 @@ public final class OutsideServer {
 
 	public static LauncherHandler launcher() {
 		return launcher;
+	}
+
+	public static FacebookHandler facebook() {
+		return facebook;
+	}
+
+	public static TwitterHandler twitter() {
+		return twitter;
 	}
 
 	/** The request's form or query parameters. */

@@ -5,12 +5,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 
 import com.android.vending.billing.InAppBillingStandIn;
+import com.facebook.android.AuthorizeActivity;
 
 /**
  * The device around the app (robolectric.properties names it): Google Play's billing service
- * stand-in answers the app's binds to it.
+ * stand-in answers the app's binds to it, and Facebook's sign-in screen stand-in answers its
+ * AUTHORIZE action.
  */
 public class HostApplication extends Application {
 	@Override
@@ -20,5 +23,8 @@ public class HostApplication extends Application {
 		for (String action : new String[] { InAppBillingStandIn.BIND, InAppBillingStandIn.MARKET_BIND })
 			shadowOf(this).setComponentNameAndServiceForBindServiceForIntent(new Intent(action).setPackage("com.android.vending"),
 					new ComponentName("com.android.vending", InAppBillingStandIn.class.getName()), play);
+		ComponentName facebook = new ComponentName(this, AuthorizeActivity.class);
+		shadowOf(getPackageManager()).addActivityIfNotPresent(facebook);
+		shadowOf(getPackageManager()).addIntentFilterForActivity(facebook, new IntentFilter("com.facebook.android.AUTHORIZE"));
 	}
 }

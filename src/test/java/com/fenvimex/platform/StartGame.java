@@ -16,6 +16,7 @@ import com.fenvimex.platform.data.NBConnect;
 import com.fenvimex.platform.gcm.GcmManager;
 import com.unity3d.player.UnityPlayer;
 
+import java.util.List;
 import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
 
@@ -71,9 +72,25 @@ public class StartGame {
 				: caller.getPackageManager().resolveActivity(intent, 0).getComponentInfo().getComponentName();
 		Activity answer = Robolectric.buildActivity(Class.forName(screen.getClassName()).asSubclass(Activity.class), intent).setup().get();
 		user.accept(answer);
-		ShadowLooper.idleMainLooper();
+		runUntil(answer::isFinishing);
 		shadow.callOnActivityResult(requestCode, shadowOf(answer).getResultCode(), shadowOf(answer).getResultIntent());
 		return answer;
+	}
+
+	/** Waits until Unity is sent the method, after the first "sent" messages, and gives its argument. */
+	public static String unity(int sent, String method) throws Exception {
+		String prefix = "FenvimexPlatformManager." + method + "(";
+		String[] heard = new String[1];
+		runUntil(() -> {
+			List<String> messages = UnityPlayer.getSentMessages();
+			for (String message : messages.subList(Math.min(sent, messages.size()), messages.size()))
+				if (heard[0] == null && message.startsWith(prefix))
+					heard[0] = message.substring(prefix.length(), message.length() - 1);
+			return heard[0] != null;
+		});
+		if (heard[0] == null)
+			throw new AssertionError(method + " not in " + UnityPlayer.getSentMessages());
+		return heard[0];
 	}
 
 	private static void print(View view, String indent) {

@@ -95,6 +95,7 @@ public class GameActivity extends NBGameActivity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        NBConnect.getInstance().onActivityResult(requestCode, resultCode, data);
     }
 
     @Override

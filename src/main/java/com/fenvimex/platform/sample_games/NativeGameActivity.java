@@ -88,6 +88,7 @@ public class NativeGameActivity extends NBNativeGameActivity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        NBConnect.getInstance().onActivityResult(requestCode, resultCode, data);
     }
 
     @Override

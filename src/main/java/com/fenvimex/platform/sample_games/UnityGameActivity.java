@@ -67,6 +67,7 @@ public class UnityGameActivity extends NBUnityPlayerActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        NBConnect.getInstance().onActivityResult(requestCode, resultCode, data);
         // The buy page's answer goes to the payment manager that started it.
         if (requestCode == GooglePaymentManager.RC_REQUEST) {
             GooglePaymentManager.getInstance().onActivityResult(requestCode, resultCode, data);

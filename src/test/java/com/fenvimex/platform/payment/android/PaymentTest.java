@@ -16,8 +16,6 @@ import com.fenvimex.platform.payment.android.v3.GooglePaymentManager;
 import com.fenvimex.platform.sample_games.UnityGameActivity;
 import com.unity3d.player.UnityPlayer;
 
-import java.util.List;
-
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
@@ -27,18 +25,6 @@ import org.robolectric.shadows.ShadowLog;
 
 @RunWith(HostRunner.class)
 public class PaymentTest {
-	/** Waits for Unity to hear the method, and gives its argument. */
-	private static String unity(int sent, String method) throws Exception {
-		String prefix = "FenvimexPlatformManager." + method + "(";
-		assertTrue(method + " in " + UnityPlayer.getSentMessages(), StartGame.runUntil(() -> UnityPlayer.getSentMessages()
-				.subList(sent, UnityPlayer.getSentMessages().size()).stream().anyMatch(m -> m.startsWith(prefix))));
-		List<String> messages = UnityPlayer.getSentMessages();
-		for (int i = sent; i < messages.size(); i++)
-			if (messages.get(i).startsWith(prefix))
-				return messages.get(i).substring(prefix.length(), messages.get(i).length() - 1);
-		throw new AssertionError();
-	}
-
 	private static UnityGameActivity startGame() {
 		NBConnect.getInstance().setLoginRetries(1);
 		return Robolectric.buildActivity(UnityGameActivity.class).setup().get();
@@ -51,19 +37,19 @@ public class PaymentTest {
 		manager.setPaymentListener(new MonsterSlayerConnectDelegate());
 		int sent = UnityPlayer.getSentMessages().size();
 		manager.onCreate(game);
-		assertEquals("true", unity(sent, "BillingSupported"));
+		assertEquals("true", StartGame.unity(sent, "BillingSupported"));
 		assertTrue(manager.isPaymentSupported());
 
 		InAppBillingStandIn.offer("gem_pack");
 		manager.requestPurchase("gem_pack", "inapp", "");
 		StartGame.answer(game, page -> {});
-		assertEquals("gem_pack", unity(sent, "PurchaseCancelled"));
+		assertEquals("gem_pack", StartGame.unity(sent, "PurchaseCancelled"));
 
 		InAppBillingStandIn.markBought("gem_pack");
 		sent = UnityPlayer.getSentMessages().size();
 		manager.requestPurchase("gem_pack", "inapp", "level 3");
 		StartGame.answer(game, page -> {});
-		JSONObject bought = new JSONObject(unity(sent, "PurchaseStateChanged"));
+		JSONObject bought = new JSONObject(StartGame.unity(sent, "PurchaseStateChanged"));
 		String data = bought.getJSONArray("data").getString(0);
 		assertEquals("gem_pack", new JSONObject(data).getString("productId"));
 		assertEquals("level 3", new JSONObject(data).getString("developerPayload"));
@@ -71,21 +57,21 @@ public class PaymentTest {
 
 		// Owned until consumed: a second purchase is refused, and it is pending at the next start.
 		manager.requestPurchase("gem_pack", "inapp", "");
-		assertEquals("gem_pack", unity(sent, "PurchaseItemOwned"));
+		assertEquals("gem_pack", StartGame.unity(sent, "PurchaseItemOwned"));
 		manager.checkPendingPurchases();
-		JSONArray pending = new JSONObject(unity(sent, "PendingPurchasesChecked")).getJSONArray("data");
+		JSONArray pending = new JSONObject(StartGame.unity(sent, "PendingPurchasesChecked")).getJSONArray("data");
 		assertEquals(data, pending.getString(0));
 
 		manager.confirmPurchase(data);
-		assertEquals("gem_pack", unity(sent, "PurchaseConfirmed"));
+		assertEquals("gem_pack", StartGame.unity(sent, "PurchaseConfirmed"));
 		sent = UnityPlayer.getSentMessages().size();
 		manager.checkPendingPurchases();
-		assertEquals(0, new JSONObject(unity(sent, "PendingPurchasesChecked")).getJSONArray("data").length());
+		assertEquals(0, new JSONObject(StartGame.unity(sent, "PendingPurchasesChecked")).getJSONArray("data").length());
 		manager.confirmPurchase(data);
-		assertEquals("gem_pack", unity(sent, "PurchaseNotConfirmed"));
+		assertEquals("gem_pack", StartGame.unity(sent, "PurchaseNotConfirmed"));
 
 		manager.requestPurchase("no_such_item", "inapp", "");
-		assertEquals("no_such_item", unity(sent, "PurchaseItemUnavailable"));
+		assertEquals("no_such_item", StartGame.unity(sent, "PurchaseItemUnavailable"));
 		manager.onDestroy();
 	}
 
@@ -97,19 +83,19 @@ public class PaymentTest {
 		manager.setPaymentListener(new MonsterSlayerConnectDelegate());
 		int sent = UnityPlayer.getSentMessages().size();
 		assertTrue(manager.isPaymentSupported());
-		assertEquals("true", unity(sent, "BillingSupported"));
+		assertEquals("true", StartGame.unity(sent, "BillingSupported"));
 		assertTrue(manager.requestPurchase("gem_pack"));
-		assertEquals("gem_pack", unity(sent, "PurchaseCancelled"));
+		assertEquals("gem_pack", StartGame.unity(sent, "PurchaseCancelled"));
 
 		// The market tells of an order bought elsewhere and then refunded.
 		String orders = "{\"nonce\":1,\"orders\":[{\"notificationId\":\"n1\",\"orderId\":\"o1\",\"productId\":\"gem_pack\",\"purchaseTime\":1,\"purchaseState\":%d}]}";
 		Intent changed = new Intent("com.android.vending.billing.PURCHASE_STATE_CHANGED").setClass(game, BillingService.class);
 		game.startService(new Intent(changed).putExtra("inapp_signed_data", String.format(orders, 0)).putExtra("inapp_signature", "sig"));
-		JSONObject bought = new JSONObject(unity(sent, "PurchaseStateChanged"));
+		JSONObject bought = new JSONObject(StartGame.unity(sent, "PurchaseStateChanged"));
 		assertEquals(String.format(orders, 0), bought.getJSONArray("data").getString(0));
 		assertTrue(StartGame.runUntil(() -> game.getSharedPreferences("com.fenvimex.japanlife.d14m0nd5", 0).getInt("gem_pack", 0) == 1));
 		game.startService(new Intent(changed).putExtra("inapp_signed_data", String.format(orders, 2)).putExtra("inapp_signature", "sig"));
-		assertEquals("gem_pack", unity(sent, "PurchaseFailed"));
+		assertEquals("gem_pack", StartGame.unity(sent, "PurchaseFailed"));
 
 		manager.confirmPurchasesByJson("[\"n1\"]");
 		assertTrue(StartGame.runUntil(() -> ShadowLog.getLogsForTag("GOOG_IAP").stream().anyMatch(l -> l.msg.equals("CONFIRM_NOTIFICATIONS received RESULT_OK"))));
