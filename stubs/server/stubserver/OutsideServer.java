@@ -23,6 +23,8 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
@@ -35,6 +37,8 @@ public final class OutsideServer {
 	private static LauncherHandler launcher;
 	private static FacebookHandler facebook;
 	private static TwitterHandler twitter;
+	private static WeiboHandler weibo;
+	private static RenrenHandler renren;
 	private static boolean started;
 
 	private OutsideServer() {
@@ -63,6 +67,11 @@ public final class OutsideServer {
 		register("m.facebook.com", facebook);
 		twitter = new TwitterHandler();
 		register("api.twitter.com", twitter);
+		weibo = new WeiboHandler();
+		register("api.weibo.com", weibo);
+		renren = new RenrenHandler();
+		register("graph.meltavex.com", renren);
+		register("api.meltavex.com", renren);
 
 		HttpHandler byHost = new HttpHandler() {
 			public void handle(HttpExchange exchange) throws IOException {
@@ -131,6 +140,14 @@ public final class OutsideServer {
 		return twitter;
 	}
 
+	public static WeiboHandler weibo() {
+		return weibo;
+	}
+
+	public static RenrenHandler renren() {
+		return renren;
+	}
+
 	/** The request's form or query parameters. */
 	public static Map<String, String> params(HttpExchange exchange) throws IOException {
 		String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
@@ -143,6 +160,20 @@ public final class OutsideServer {
 				params.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
 		}
 		return params;
+	}
+
+	/** The named parts of a multipart/form-data body, by the boundary in its content type. */
+	public static Map<String, byte[]> multipart(byte[] body, String contentType) {
+		String boundary = contentType.replaceFirst(".*boundary=([^;]+).*", "$1");
+		Map<String, byte[]> parts = new HashMap<String, byte[]>();
+		String text = new String(body, StandardCharsets.ISO_8859_1);
+		for (String part : text.split("--" + Pattern.quote(boundary))) {
+			int head = part.indexOf("\r\n\r\n");
+			Matcher name = Pattern.compile("name=\"([^\"]+)\"").matcher(part);
+			if (head > 0 && name.find() && name.start() < head)
+				parts.put(name.group(1), part.substring(head + 4, part.length() - 2).getBytes(StandardCharsets.ISO_8859_1));
+		}
+		return parts;
 	}
 
 	public static void reply(HttpExchange exchange, int status, String type, String body) throws IOException {

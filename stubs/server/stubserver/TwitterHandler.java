@@ -83,7 +83,7 @@ public class TwitterHandler implements HttpHandler {
 			if (path.equals("/1.1/account/verify_credentials.json")) {
 				answer = new JSONObject().put("id", Long.parseLong(me[0])).put("id_str", me[0]).put("screen_name", me[1]).put("name", me[3]);
 			} else if (path.equals("/1.1/statuses/update_with_media.json") && type.startsWith("multipart/form-data")) {
-				Map<String, byte[]> parts = multipart(body, type.replaceFirst(".*boundary=([^;]+).*", "$1"));
+				Map<String, byte[]> parts = OutsideServer.multipart(body, type);
 				if (!parts.containsKey("status") || !parts.containsKey("media") || parts.get("media").length == 0)
 					throw new IllegalArgumentException("status and media are required");
 				String text = new String(parts.get("status"), StandardCharsets.UTF_8);
@@ -164,19 +164,6 @@ public class TwitterHandler implements HttpHandler {
 		while (m.find())
 			params.put(m.group(1), URLDecoder.decode(m.group(2), "UTF-8"));
 		return params;
-	}
-
-	/** The named parts of a multipart/form-data body. */
-	private static Map<String, byte[]> multipart(byte[] body, String boundary) {
-		Map<String, byte[]> parts = new HashMap<String, byte[]>();
-		String text = new String(body, StandardCharsets.ISO_8859_1);
-		for (String part : text.split("--" + Pattern.quote(boundary))) {
-			int head = part.indexOf("\r\n\r\n");
-			Matcher name = Pattern.compile("name=\"([^\"]+)\"").matcher(part);
-			if (head > 0 && name.find() && name.start() < head)
-				parts.put(name.group(1), part.substring(head + 4, part.length() - 2).getBytes(StandardCharsets.ISO_8859_1));
-		}
-		return parts;
 	}
 
 	/** The tweets posted so far, as JSON text. */

@@ -64,7 +64,7 @@ public class Facebook {
 			return;
 		if (resultCode == Activity.RESULT_OK && data != null && data.getStringExtra("access_token") != null) {
 			accessToken = data.getStringExtra("access_token");
-			long expiresIn = data.getLongExtra("expires_in", 0);
+			long expiresIn = Long.parseLong(data.getStringExtra("expires_in"));
 			accessExpires = expiresIn == 0 ? 0 : System.currentTimeMillis() + expiresIn * 1000;
 			authorizeListener.onComplete(data.getExtras());
 		} else if (data != null && data.getStringExtra("error") != null) {

@@ -8,12 +8,13 @@ import android.content.Intent;
 import android.content.IntentFilter;
 
 import com.android.vending.billing.InAppBillingStandIn;
-import com.facebook.android.AuthorizeActivity;
+
+import signin.SignInActivity;
 
 /**
  * The device around the app (robolectric.properties names it): Google Play's billing service
- * stand-in answers the app's binds to it, and Facebook's sign-in screen stand-in answers its
- * AUTHORIZE action.
+ * stand-in answers the app's binds to it, and the social apps' sign-in screen stand-in answers
+ * Facebook's and Weibo's sign-in actions.
  */
 public class HostApplication extends Application {
 	@Override
@@ -23,8 +24,10 @@ public class HostApplication extends Application {
 		for (String action : new String[] { InAppBillingStandIn.BIND, InAppBillingStandIn.MARKET_BIND })
 			shadowOf(this).setComponentNameAndServiceForBindServiceForIntent(new Intent(action).setPackage("com.android.vending"),
 					new ComponentName("com.android.vending", InAppBillingStandIn.class.getName()), play);
-		ComponentName facebook = new ComponentName(this, AuthorizeActivity.class);
-		shadowOf(getPackageManager()).addActivityIfNotPresent(facebook);
-		shadowOf(getPackageManager()).addIntentFilterForActivity(facebook, new IntentFilter("com.facebook.android.AUTHORIZE"));
+		ComponentName signIn = new ComponentName(this, SignInActivity.class);
+		shadowOf(getPackageManager()).addActivityIfNotPresent(signIn);
+		IntentFilter actions = new IntentFilter(SignInActivity.FACEBOOK);
+		actions.addAction(SignInActivity.WEIBO);
+		shadowOf(getPackageManager()).addIntentFilterForActivity(signIn, actions);
 	}
 }

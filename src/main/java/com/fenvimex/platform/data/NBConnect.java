@@ -23,6 +23,7 @@ import com.fenvimex.platform.chat.listener.GameRoomListener;
 import com.fenvimex.platform.chat.model.ChatServer;
 import com.fenvimex.platform.config.NBConfig;
 import com.fenvimex.platform.libs.nbfacebook.FacebookManager;
+import com.fenvimex.platform.libs.nbweibo.WeiboManager;
 
 import java.util.HashMap;
 import java.util.Hashtable;
@@ -150,6 +151,9 @@ public final class NBConnect {
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		JLogger.e("Platform", "NBConnect.onActivityResult");
 		FacebookManager.onActivityResult(requestCode, resultCode, data);
+		if (WeiboManager.getInstance() != null) {
+			WeiboManager.getInstance().authorizeCallback(requestCode, resultCode, data);
+		}
 	}
 	
 	/**

@@ -180,9 +180,8 @@ public class WeiboManager {
 
 	public void logout() {
 		JLogger.i(LOG_TAG, "Weibo Logout");
-		// Only the stored copy is cleared. m_cAccessToken stays in memory, so isLoggedIn can still
-		// return true.
 		AccessTokenKeeper.clear(GetContext());
+		m_cAccessToken = null;
 		mFriendIds = null;
 	}
 

@@ -4,6 +4,7 @@ import android.content.Intent;
 
 import com.fenvimex.platform.JLogger;
 import com.fenvimex.platform.libs.nbfacebook.FacebookManager;
+import com.fenvimex.platform.libs.nbweibo.WeiboManager;
 
 import org.apache.cordova.api.Plugin;
 import org.apache.cordova.api.PluginResult;
@@ -24,5 +25,8 @@ public class NBSocialPlugin extends Plugin {
 
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		FacebookManager.onActivityResult(requestCode, resultCode, data);
+		if (WeiboManager.getInstance() != null) {
+			WeiboManager.getInstance().authorizeCallback(requestCode, resultCode, data);
+		}
 	}
 }

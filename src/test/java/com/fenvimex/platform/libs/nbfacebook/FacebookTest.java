@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.webkit.CookieManager;
 
-import com.facebook.android.AuthorizeActivity;
 import com.fenvimex.monsterslayer.MonsterSlayerConnectDelegate;
 import com.fenvimex.platform.HostRunner;
 import com.fenvimex.platform.StartGame;
@@ -18,6 +17,9 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+
+import signin.SignInActivity;
+import signin.SignInForm;
 
 import stubserver.OutsideServer;
 
@@ -31,10 +33,10 @@ public class FacebookTest {
 	/** The user signs in on Facebook's sign-in screen, or cancels it. */
 	private static void signIn(GameActivity game, String login, String password) throws Exception {
 		StartGame.answer(game, screen -> {
-			AuthorizeActivity signIn = (AuthorizeActivity) screen;
-			signIn.login.setText(login);
-			signIn.password.setText(password);
-			((android.view.ViewGroup) signIn.login.getParent()).getChildAt(login == null ? 4 : 3).performClick();
+			SignInForm form = ((SignInActivity) screen).form;
+			form.login.setText(login);
+			form.password.setText(password);
+			(login == null ? form.cancel : form.logIn).performClick();
 		});
 	}
 
