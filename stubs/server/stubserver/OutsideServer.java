@@ -39,6 +39,7 @@ public final class OutsideServer {
 	private static TwitterHandler twitter;
 	private static WeiboHandler weibo;
 	private static RenrenHandler renren;
+	private static AdServerHandler ads;
 	private static boolean started;
 
 	private OutsideServer() {
@@ -60,8 +61,13 @@ public final class OutsideServer {
 		analytics = new AnalyticsHandler();
 		register("analytics.gameplatform.example", analytics);
 		launcher = new LauncherHandler();
-		for (String host : new String[] { "cdn.example", "promo.example", "stage-promo.example" })
+		for (String host : new String[] { "promo.example", "stage-promo.example" })
 			register(host, launcher);
+		ads = new AdServerHandler();
+		register("serve.adserver.example", ads);
+		register("serve.adnetwork.example", ads);
+		// The content host serves the launcher's pages and the ad client's assets.
+		register("cdn.example", exchange -> (exchange.getRequestURI().getPath().startsWith("/assets/") ? ads : launcher).handle(exchange));
 		facebook = new FacebookHandler();
 		register("graph.facebook.com", facebook);
 		register("m.facebook.com", facebook);
@@ -146,6 +152,10 @@ public final class OutsideServer {
 
 	public static RenrenHandler renren() {
 		return renren;
+	}
+
+	public static AdServerHandler ads() {
+		return ads;
 	}
 
 	/** The request's form or query parameters. */

@@ -183,10 +183,10 @@ public class PropertyList {
 	// Turn root level dictionary into a data object
 	static synchronized void createPropertyList(
 			HashMap<String, Object> inDict) {
-		// When a map already exists, the new root is stored under "dict" and not merged; otherwise
-		// the root is copied.
+		// When a map already exists, the new root's keys are merged into it; otherwise the root is
+		// copied.
 		if (PropertyList.mPlistHashMap != null)
-			mPlistHashMap.put("dict", (Object) inDict);
+			mPlistHashMap.putAll(inDict);
 		else
 			mPlistHashMap = new HashMap<String, Object>(inDict);
 	}

@@ -157,10 +157,11 @@ public final class VDO {
 			// constructor reads it back through getApiKey.
 			setApiKey(vdoApiKey, context.getApplicationContext());
 			setProcessPid(context.getApplicationContext());
+			// The device id goes into the playlist URL, so it is read first.
+			VDOCommons.initialize(context);
 			// single instance of BackgroundPlaylist is getting created.
 			BackgroundPlaylist.getInstance(context.getApplicationContext(),
 					vdoApiKey);
-			VDOCommons.initialize(context);
 			// Set last, so requestPreApp and requestInApp keep returning null until every step
 			// above has run.
 			isInitialized = true;

@@ -137,6 +137,9 @@ public class VDOAdController implements
 						initBackGroundPlaylist();
 
 					VDOCommons.invokeCallback(adObject, -1, false, false);
+					// A banner without an ad tells its view, which tells the listener.
+					if (currentBannerView != null)
+						currentBannerView.adParseStatus(false, null, messageHandler);
 					break;
 				case 1: {
 					// update the static instance of running activity.
@@ -159,6 +162,7 @@ public class VDOAdController implements
 							b.getString("animationID"));
 					myWebViewIntent.putExtra("vdoAlpha",
 							b.getString("vdoAlpha"));
+					myWebViewIntent.putExtra("skipas", b.getString("skipas"));
 					myWebViewIntent.putExtra("adCode",
 							adObject.returnAdtypeForObject());
 					// "0" marks a plain display. Code 4 sends "1" together with clickurl for a
@@ -212,6 +216,7 @@ public class VDOAdController implements
 							b.getString("animationID"));
 					myWebViewIntent.putExtra("vdoAlpha",
 							b.getString("vdoAlpha"));
+					myWebViewIntent.putExtra("skipas", b.getString("skipas"));
 					myWebViewIntent.putExtra("adCode",
 							adObject.returnAdtypeForObject());
 					myWebViewIntent.putExtra("isClick", "1");
@@ -328,6 +333,8 @@ public class VDOAdController implements
 	 * it receives the  response.
 	 */
 	public void adDataFetchStatus(boolean status, String filePath) {
+		// The fetch is over, so the object may load again.
+		boLoading = false;
 		if (status) {
 			isDataFetched = status;
 			adType = new String(filePath);

@@ -15,7 +15,6 @@ import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.security.MessageDigest;
 import java.util.ArrayList;
-import java.util.EnumMap;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -91,6 +90,7 @@ final class VDOCommons {
 			{
 				devId = "NO_ID_FROM_ANDROID";
 			}
+			Elmelia.devId = devId;
 			initialized = true;
 		}
 	}
@@ -565,12 +565,12 @@ final class VDOCommons {
 		else
 			trackerKey = "bannertracker";
 		Elmelia.VLog.d(VDOCommons.class, "Sending tracker for adtype :" + trackerKey);
-		EnumMap<Elmelia.TrackerType, String> trkListMap = null;
-		trkListMap = (EnumMap<Elmelia.TrackerType, String>) PropertyList.getConfigurationObject(trackerKey);
+		Map<?, ?> trkListMap = null;
+		trkListMap = (Map<?, ?>) PropertyList.getConfigurationObject(trackerKey);
 		if (trkListMap != null)
 		{
 			String trkStr = null;
-			trkStr = trkListMap.get(trackerType);
+			trkStr = (String) trkListMap.get(trackerType.toString());
 			if (trkStr != null)
 			{
 				Map<String,String> replaceMap = Elmelia.createFinalReplaceMap(-1);
