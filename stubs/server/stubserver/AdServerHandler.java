@@ -5,8 +5,8 @@
  *   GET adserver/appResolver.php, adserver/iphone.php  ak, di, ... -> the playlist, a plist:
  *       chsettings (time outs, skip delay, title, ...) and the pre-app, in-app and banner
  *       tracker dicts (apl, cui, ato: tracker URLs with [vdo_du], [vdo_ts] and [vdo_sign])
- *   GET adserver/html5/adFetch/  ak, at (preapp, inapp, banner), size (banners: 320x48, 320x75,
- *       300x250), loc -> one ad as a JSON object: "AdData" (its HTML), "vdoTitle", "skipas",
+ *   GET adserver/html5/adFetch/  ak, at (preapp, inapp, banner), size (banners: 320x48, 320x75;
+ *       no rectangles), loc -> one ad as a JSON object: "AdData" (its HTML), "vdoTitle", "skipas",
  *       "vdoTransparentView"; {} when the key, type or size has none
  *   GET adserver/track.php     -> kept (getTrackers), answered with a redirect to track.php?ok=1
  *   GET assets/closeButton.png -> a plain square image
@@ -31,7 +31,7 @@ import org.json.JSONObject;
 public class AdServerHandler implements HttpHandler {
 	/** API key -> seconds its ads take to be served (the slow publisher's exceed a pre-app's time out). */
 	private static final Map<String, Integer> PUBLISHERS = Map.of("vdo-demo-key", 1, "vdo-slow-key", 8);
-	private static final List<String> SIZES = List.of("320x48", "320x75", "300x250");
+	private static final List<String> SIZES = List.of("320x48", "320x75");
 
 	private final List<String> trackers = new CopyOnWriteArrayList<String>();
 

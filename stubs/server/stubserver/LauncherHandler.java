@@ -6,6 +6,9 @@
  *                                  language and its Android links, from the catalogue below
  *   GET promo_list.txt             (promo hosts) -> the promo that a run set: its URL, then
  *                                  "start=" and "end=" dates; 404 while none is set
+ *   GET games.txt                  (cdn.platform.example) -> the promoted games: package -> its
+ *                                  promo page, as a JSON object
+ *   GET promo/<package>            (cdn.platform.example) -> that game's promo page
  */
 package stubserver;
 
@@ -43,6 +46,14 @@ public class LauncherHandler implements HttpHandler {
 			OutsideServer.reply(exchange, 200, "text/html", PAGE);
 		} else if (path.equals("/android/GameList.xml")) {
 			OutsideServer.reply(exchange, 200, "text/xml", gameList());
+		} else if (path.equals("/games.txt")) {
+			StringBuilder games = new StringBuilder("{");
+			for (String[] game : CATALOGUE)
+				games.append(games.length() > 1 ? "," : "").append('"').append(game[0]).append("\":\"http://cdn.platform.example/promo/").append(game[0]).append('"');
+			OutsideServer.reply(exchange, 200, "application/json", games.append("}").toString());
+		} else if (path.startsWith("/promo/")) {
+			String pkg = path.substring(7);
+			OutsideServer.reply(exchange, 200, "text/html", "<a href=\"market://details?id=" + pkg + "\">Get " + pkg + "</a>");
 		} else if (path.equals("/promo_list.txt") && promo != null) {
 			OutsideServer.reply(exchange, 200, "text/plain", promo);
 		} else {

@@ -61,11 +61,12 @@ public final class OutsideServer {
 		analytics = new AnalyticsHandler();
 		register("analytics.gameplatform.example", analytics);
 		launcher = new LauncherHandler();
-		for (String host : new String[] { "promo.example", "stage-promo.example" })
+		for (String host : new String[] { "promo.example", "stage-promo.example", "cdn.platform.example" })
 			register(host, launcher);
 		ads = new AdServerHandler();
 		register("serve.adserver.example", ads);
 		register("serve.adnetwork.example", ads);
+		register("mediation.rentavik.example", new MediationHandler());
 		// The content host serves the launcher's pages and the ad client's assets.
 		register("cdn.example", exchange -> (exchange.getRequestURI().getPath().startsWith("/assets/") ? ads : launcher).handle(exchange));
 		facebook = new FacebookHandler();

@@ -16,6 +16,7 @@ import com.fenvimex.platform.rentavik.interstitial.BeePromoReward;
 import com.fenvimex.platform.rentavik.interstitial.BeePromoRewardDelegate;
 
 import java.io.BufferedInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.URL;
 import java.net.URLConnection;
@@ -208,8 +209,9 @@ public class RentavikManager {
 	}
 	
 	/**
-	 * Reads only the cached JSON written by the downloader task. Output is "pkg=1,pkg=0", where 1
-	 * means the package is installed; an empty or unparsable cache gives "".
+	 * Reads the cached JSON written by the downloader task, which it starts to refresh the cache
+	 * and tell the reward delegate. Output is "pkg=1,pkg=0", where 1 means the package is
+	 * installed; an empty or unparsable cache gives "".
 	 */
 	public String getFenvimexPromoGameList() {
 		String szResult = "";
@@ -218,6 +220,7 @@ public class RentavikManager {
 			return szResult;
 		}
 		
+		new RentavikTargetingParamDownloaderTask().execute(s_cContext);
 		final SharedPreferences pref = s_cContext.getSharedPreferences(
 				KEY_PREF_FENVIMEX_GAME_LIST, 0);
 		String szFileContent = pref.getString(KEY_PREF_FENVIMEX_GAME_LIST_CACHED_CONTENT, "");
@@ -373,10 +376,11 @@ public class RentavikManager {
 					InputStream is = ucon.getInputStream();
 					BufferedInputStream bis = new BufferedInputStream(is);
 					
-					// The buffer size comes from available(), and a single read may return fewer
-					// bytes than the whole body, so the content can come back short.
-					byte[] bytes = new byte[bis.available()]; 
-					bis.read(bytes);
+					ByteArrayOutputStream body = new ByteArrayOutputStream();
+					byte[] buffer = new byte[1024];
+					for (int n; (n = bis.read(buffer)) > 0;)
+						body.write(buffer, 0, n);
+					byte[] bytes = body.toByteArray();
 					
 					szFileContent = new String(bytes);
 					lFileTime = System.currentTimeMillis() / 1000L;

@@ -219,7 +219,8 @@ public class BeePromoReward
 						Intent promoIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(m_szLink));
 						promoIntent.setFlags(Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
 						ActivityInfo res = promoIntent.resolveActivityInfo(m_pContext.getPackageManager(), 0);
-						Log.e("Reward", "name = " + res.name + " package = " + res.packageName);
+						if (res != null)
+							Log.e("Reward", "name = " + res.name + " package = " + res.packageName);
 						m_pContext.startActivity(promoIntent);	
 					}
 				}

@@ -298,7 +298,7 @@ final class IvdopiaAdaptor extends AbstractAdaptor implements Runnable, IActivit
         mConfigurator.initConfigurator(paramsFromServer);
     }
 
-    private void createComponent() {
+    private ViewGroup createComponent() {
         String bannerSize = mConfigurator.getBannerSize();
         mVdoView = new VdoView(getContext(), bannerSize, 0);
         // Requires the new view to already carry RelativeLayout.LayoutParams. A null value or
@@ -316,6 +316,7 @@ final class IvdopiaAdaptor extends AbstractAdaptor implements Runnable, IActivit
         RelativeLayout layout = new RelativeLayout(getContext());
         layout.addView(mVdoView, params);
         layout.requestFocus();
+        return layout;
     }
 
     @Override
@@ -373,8 +374,7 @@ final class IvdopiaAdaptor extends AbstractAdaptor implements Runnable, IActivit
         // Banners return a wrapped view. Interstitials are requested from the SDK and null is
         // returned, with the outcome arriving through the listener.
         if (!mConfigurator.isInterstitial()) {
-            createComponent();
-            view = wrap(mVdoView);
+            view = wrap(createComponent());
         } else {
             VDO.requestInApp(getContext()).loadAndDisplayAd(null, 30.0);
         }
