@@ -67,6 +67,7 @@ public final class OutsideServer {
 		register("serve.adserver.example", ads);
 		register("serve.adnetwork.example", ads);
 		register("mediation.rentavik.example", new MediationHandler());
+		register("a.medialytics.com", new PrisadexHandler());
 		// The content host serves the launcher's pages and the ad client's assets.
 		register("cdn.example", exchange -> (exchange.getRequestURI().getPath().startsWith("/assets/") ? ads : launcher).handle(exchange));
 		facebook = new FacebookHandler();

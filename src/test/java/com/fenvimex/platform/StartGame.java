@@ -17,6 +17,7 @@ import com.fenvimex.platform.gcm.GcmManager;
 import com.unity3d.player.UnityPlayer;
 
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
 
@@ -38,7 +39,10 @@ import org.robolectric.shadows.ShadowLooper;
 @RunWith(HostRunner.class)
 public class StartGame {
 
-	/** Runs posted work and started services until the condition holds or 20 seconds pass. */
+	/**
+	 * Runs posted work and started services until the condition holds or 20 seconds pass; the
+	 * main thread's clock moves on with the time that passes.
+	 */
 	public static boolean runUntil(BooleanSupplier done) throws Exception {
 		return runUntil(done, 20000);
 	}
@@ -47,10 +51,11 @@ public class StartGame {
 	public static boolean runUntil(BooleanSupplier done, long millis) throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
 		for (long end = System.currentTimeMillis() + millis; System.currentTimeMillis() < end; Thread.sleep(50)) {
-			ShadowLooper.idleMainLooper();
-			// Binds to other apps' services (no component here) are the device's to answer.
+			ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+			// Binds are listed too: those to other apps (no component) are the device's to answer,
+			// those to the app's own services (no action here) Robolectric's.
 			for (Intent service; (service = shadowOf(app).getNextStartedService()) != null;)
-				if (service.getComponent() != null)
+				if (service.getComponent() != null && service.getAction() != null)
 					Robolectric.buildService(Class.forName(service.getComponent().getClassName()).asSubclass(Service.class), service)
 							.create().startCommand(0, 1);
 			if (done.getAsBoolean())

@@ -35,6 +35,8 @@ import org.json.JSONObject;
 public class RentavikView extends FrameLayout implements IRentavikAdaptor.AdaptorListener {
     private static final LoggerExt LOG = LoggerExt.getInstance();
     private static final String NETWORK_PACKAGE = "com.rentavik.lib.component.networkcomponent.";
+    private static final int SETUP_ATTEMPTS = 3;
+    private static final long SETUP_RETRY_MILLIS = 200;
 
     private final Handler mHandler = new Handler(Looper.getMainLooper());
     private final LinkedList<JSONObject> mNetworks = new LinkedList<JSONObject>();
@@ -103,44 +105,72 @@ public class RentavikView extends FrameLayout implements IRentavikAdaptor.Adapto
         }, "rentavik-request").start();
     }
 
-    /** Makes the next network's ad; on the main thread. */
+    /**
+     * Makes the next network's adaptor; its parameters and ad follow on a later pass of the main
+     * thread, after what the adaptor's construction started (a service binding) has run.
+     */
     private void nextNetwork() {
         releaseAdaptor();
-        while (!mNetworks.isEmpty()) {
-            JSONObject network = mNetworks.removeFirst();
-            String name = network.optString("name");
-            try {
-                String className = NETWORK_PACKAGE + name + "." + Character.toUpperCase(name.charAt(0)) + name.substring(1) + "Adaptor";
-                java.lang.reflect.Constructor<?> make = Class.forName(className).getDeclaredConstructor(Context.class, String.class);
-                make.setAccessible(true);
-                mAdaptor = (AbstractAdaptor) make.newInstance(getContext(), mViewId);
-                mAdaptor.setAdaptorListener(this);
-                mAdaptor.setLayoutParamsResolver(new LayoutParametersResolver() {
-                    public ViewGroup.LayoutParams resolveParameters() {
-                        return getLayoutParams() != null ? getLayoutParams() : new ViewGroup.LayoutParams(getWidth(), getHeight());
-                    }
-                });
-                Map<String, Object> params = new HashMap<String, Object>();
-                JSONObject fromServer = network.optJSONObject("params");
-                for (Iterator<String> keys = fromServer == null ? null : fromServer.keys(); keys != null && keys.hasNext();) {
-                    String key = keys.next();
-                    params.put(key, fromServer.getString(key));
-                }
-                params.put(AbstractNetworkConfigurator.CLIENT_TARGETING, new HashMap<String, String>(mTargeting));
-                mAdaptor.setParameters(params);
-                View ad = mAdaptor.getNewAd();
-                if (ad != null) {
-                    removeAllViews();
-                    addView(ad);
-                }
-                LOG.logInfo(String.valueOf(mViewId), "Requested an ad from {0}", name);
-                return;
-            } catch (Throwable e) {
-                LOG.logWarning(String.valueOf(mViewId), "Network {0} can not serve: {1}", name, e);
-                releaseAdaptor();
-            }
+        if (mNetworks.isEmpty()) {
+            LOG.logInfo(String.valueOf(mViewId), "No network has an ad for {0}/{1}", mPublisherId, mZoneId);
+            return;
         }
-        LOG.logInfo(String.valueOf(mViewId), "No network has an ad for {0}/{1}", mPublisherId, mZoneId);
+        final JSONObject network = mNetworks.removeFirst();
+        final String name = network.optString("name");
+        try {
+            String className = NETWORK_PACKAGE + name + "." + Character.toUpperCase(name.charAt(0)) + name.substring(1) + "Adaptor";
+            java.lang.reflect.Constructor<?> make = Class.forName(className).getDeclaredConstructor(Context.class, String.class);
+            make.setAccessible(true);
+            mAdaptor = (AbstractAdaptor) make.newInstance(getContext(), mViewId);
+        } catch (Throwable e) {
+            LOG.logWarning(String.valueOf(mViewId), "Network {0} can not serve: {1}", name, e);
+            nextNetwork();
+            return;
+        }
+        final AbstractAdaptor adaptor = mAdaptor;
+        adaptor.setAdaptorListener(this);
+        adaptor.setLayoutParamsResolver(new LayoutParametersResolver() {
+            public ViewGroup.LayoutParams resolveParameters() {
+                return getLayoutParams() != null ? getLayoutParams() : new ViewGroup.LayoutParams(getWidth(), getHeight());
+            }
+        });
+        mHandler.post(new Runnable() {
+            private int mAttempts;
+
+            public void run() {
+                if (adaptor != mAdaptor) {
+                    return;
+                }
+                try {
+                    Map<String, Object> params = new HashMap<String, Object>();
+                    JSONObject fromServer = network.optJSONObject("params");
+                    for (Iterator<String> keys = fromServer == null ? null : fromServer.keys(); keys != null && keys.hasNext();) {
+                        String key = keys.next();
+                        params.put(key, fromServer.getString(key));
+                    }
+                    params.put(AbstractNetworkConfigurator.CLIENT_TARGETING, new HashMap<String, String>(mTargeting));
+                    adaptor.setParameters(params);
+                    View ad = adaptor.getNewAd();
+                    if (ad != null) {
+                        removeAllViews();
+                        addView(ad);
+                    }
+                    LOG.logInfo(String.valueOf(mViewId), "Requested an ad from {0}", name);
+                } catch (IllegalArgumentException e) {
+                    // Refused parameters may mean that the network is still setting up ("try
+                    // later"): it gets a few more tries before the next network.
+                    if (++mAttempts < SETUP_ATTEMPTS) {
+                        mHandler.postDelayed(this, SETUP_RETRY_MILLIS);
+                    } else {
+                        LOG.logWarning(String.valueOf(mViewId), "Network {0} can not serve: {1}", name, e);
+                        nextNetwork();
+                    }
+                } catch (Throwable e) {
+                    LOG.logWarning(String.valueOf(mViewId), "Network {0} can not serve: {1}", name, e);
+                    nextNetwork();
+                }
+            }
+        });
     }
 
     private void releaseAdaptor() {

@@ -21,7 +21,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -56,13 +55,6 @@ public class VdoTest {
 		});
 		assertTrue(StartGame.runUntil(() -> VDO.boLoaded.get()));
 		return game;
-	}
-
-	/** The client's process-wide state goes with the test's app data, which the host resets. */
-	@After
-	public void forgetTheClient() {
-		VDO.isInitialized = false;
-		PropertyList.mPlistHashMap = null;
 	}
 
 	private boolean heard(String event) throws Exception {

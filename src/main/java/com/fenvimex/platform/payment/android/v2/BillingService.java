@@ -43,11 +43,13 @@ public class BillingService extends Service implements ServiceConnection {
                     mService = null;
                 }
             }
+            // Queued first: the connection may run the queue before bindService returns.
+            mPendingRequests.add(this);
             if (!bindService(new Intent(Consts.MARKET_BILLING_SERVICE_ACTION).setPackage("com.android.vending"), BillingService.this, Context.BIND_AUTO_CREATE)) {
                 JLogger.e(TAG, "Could not bind to service.");
+                mPendingRequests.remove(this);
                 return false;
             }
-            mPendingRequests.add(this);
             return true;
         }
 

@@ -143,9 +143,9 @@ final class PrisadexAdaptor extends AbstractAdaptor {
      */
     private void releaseWakeLock() {
         try {
-            Field thrift = AdManagerService.class.getDeclaredField("f");
+            Field thrift = AdManagerService.class.getDeclaredField("source");
             thrift.setAccessible(true);
-            Field wakeLock = ThriftSource.class.getDeclaredField("b");
+            Field wakeLock = ThriftSource.class.getDeclaredField("wakeLock");
             wakeLock.setAccessible(true);
             Object thriftObj = thrift.get(mConfigurator.getConnection().getService());
             PowerManager.WakeLock lock = (PowerManager.WakeLock) wakeLock.get(thriftObj);
