@@ -295,6 +295,9 @@ public class MonsterSlayerSocialPlugin
 	public void CreateGooglePaymentManager()
 	{
 		s_googlePaymentManager=GooglePaymentManager.getInstance();
+		// Results go to Unity through the delegate; the manager works on the game's main activity.
+		s_googlePaymentManager.setPaymentListener(s_monstarFishingConnectDelegate);
+		s_googlePaymentManager.onCreate(NBContextManager.getInstance().getMainActivity());
 	}
 	
 	public boolean RequestPurchase(String productId)

@@ -24,12 +24,15 @@ public class HostApplication extends Application {
 	public void onCreate() {
 		super.onCreate();
 		// Each test starts with empty app data, as a new process would: the ad clients' process
-		// state (the VDO client's initialisation, the Prisadex manager and its service binding)
-		// starts again too.
+		// state (the VDO client's initialisation and playlist, the Prisadex manager and its
+		// service binding) starts again too.
 		try {
 			java.lang.reflect.Field initialized = VDO.class.getDeclaredField("isInitialized");
 			initialized.setAccessible(true);
 			initialized.setBoolean(null, false);
+			java.lang.reflect.Field playlist = Class.forName("com.elmelia.client.android.PropertyList").getDeclaredField("mPlistHashMap");
+			playlist.setAccessible(true);
+			playlist.set(null, null);
 			java.lang.reflect.Field manager = AdManager.class.getDeclaredField("instance");
 			manager.setAccessible(true);
 			manager.set(null, null);

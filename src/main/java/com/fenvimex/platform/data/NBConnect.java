@@ -172,14 +172,16 @@ public final class NBConnect {
 	
 	/**
 	 * Writes back the stashed cookie and forces a sync so a web view sees it at once; a URL never
-	 * stashed sets a null cookie.
+	 * stashed is left as it is.
 	 */
 	public synchronized void unstashCookie(String szBaseUrl) {
 		if (szBaseUrl != null) {
 			String szCookie = m_cHashtableCookies.get(szBaseUrl);
 			JLogger.d("Platform", "Cookie: unstashing: " + szBaseUrl + " > " + szCookie);
 
-			m_cCookieManager.setCookie(szBaseUrl, szCookie);
+			if (szCookie != null) {
+				m_cCookieManager.setCookie(szBaseUrl, szCookie);
+			}
 			m_cCookieSyncManager.sync();
 									
 			JLogger.d("Platform", "Cookie: now: " + szBaseUrl + " > " + m_cCookieManager.getCookie(szBaseUrl));

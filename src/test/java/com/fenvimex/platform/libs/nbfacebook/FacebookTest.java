@@ -31,7 +31,7 @@ public class FacebookTest {
 	}
 
 	/** The user signs in on Facebook's sign-in screen, or cancels it. */
-	private static void signIn(GameActivity game, String login, String password) throws Exception {
+	public static void signIn(android.app.Activity game, String login, String password) throws Exception {
 		StartGame.answer(game, screen -> {
 			SignInForm form = ((SignInActivity) screen).form;
 			form.login.setText(login);

@@ -36,7 +36,7 @@ public class TwitterTest {
 	private static final String CALLBACK = "monsterslayer://twitter";
 
 	/** Waits for the sign-in dialog; its page's form is sent as the user fills it in, and the page goes where the service sends it. */
-	private static void signIn(String form) throws Exception {
+	public static void signIn(String form) throws Exception {
 		assertTrue(StartGame.runUntil(() -> ShadowDialog.getLatestDialog() instanceof TwitterDialog && ShadowDialog.getLatestDialog().isShowing()));
 		TwitterDialog dialog = (TwitterDialog) ShadowDialog.getLatestDialog();
 		String page = shadowOf(dialog.mWebView).getLastLoadedUrl();
@@ -52,14 +52,14 @@ public class TwitterTest {
 		assertFalse(dialog.isShowing());
 	}
 
-	private static String picture() {
+	public static String picture() {
 		ByteArrayOutputStream png = new ByteArrayOutputStream();
 		Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
 		return Base64.encodeToString(png.toByteArray(), Base64.DEFAULT);
 	}
 
 	/** Opens the post screen that the manager started; the user presses the button. */
-	private static PostActivity post(GameActivity game, int button) throws Exception {
+	public static PostActivity post(android.app.Activity game, int button) throws Exception {
 		// Skips the game's own return to the front after an earlier post.
 		assertTrue(StartGame.runUntil(() -> {
 			Intent next = shadowOf(game).peekNextStartedActivity();

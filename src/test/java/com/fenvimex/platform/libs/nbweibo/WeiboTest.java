@@ -7,19 +7,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.util.Base64;
 
 import com.fenvimex.monsterslayer.MonsterSlayerConnectDelegate;
 import com.fenvimex.platform.HostRunner;
 import com.fenvimex.platform.StartGame;
 import com.fenvimex.platform.activity.NBPlatformActivity;
 import com.fenvimex.platform.data.NBConnect;
+import com.fenvimex.platform.libs.nbtwitter.TwitterTest;
 import com.fenvimex.platform.sample_games.GameActivity;
 import com.unity3d.player.UnityPlayer;
 import com.weibo.sdk.android.ShareActivity;
-
-import java.io.ByteArrayOutputStream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,7 +34,7 @@ public class WeiboTest {
 	}
 
 	/** The user signs in on the Weibo app's sign-in screen, or cancels it. */
-	private static void signIn(Activity host, String login, String password) throws Exception {
+	public static void signIn(Activity host, String login, String password) throws Exception {
 		StartGame.answer(host, screen -> {
 			SignInForm form = ((SignInActivity) screen).form;
 			form.login.setText(login);
@@ -47,17 +44,12 @@ public class WeiboTest {
 	}
 
 	/** Opens the share screen that the manager started, and sends. */
-	private static void share(GameActivity game) throws Exception {
+	public static void share(Activity game) throws Exception {
 		Intent started = shadowOf(game).getNextStartedActivity();
 		assertEquals(ShareActivity.class.getName(), started.getComponent().getClassName());
 		Robolectric.buildActivity(ShareActivity.class, started).setup().get().send.performClick();
 	}
 
-	private static String picture() {
-		ByteArrayOutputStream png = new ByteArrayOutputStream();
-		Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
-		return Base64.encodeToString(png.toByteArray(), Base64.DEFAULT);
-	}
 
 	@Test
 	public void logInPostFindFriendsAndLogOut() throws Exception {
@@ -71,11 +63,11 @@ public class WeiboTest {
 		assertEquals("1904178193", StartGame.unity(sent, "WeiboDidLogin"));
 		assertTrue(weibo.isLoggedIn());
 
-		weibo.postMessageWithImage("I slew a dragon", picture());
+		weibo.postMessageWithImage("I slew a dragon", TwitterTest.picture());
 		share(game);
 		StartGame.unity(sent, "WeiboPostDone");
 		assertTrue(OutsideServer.weibo().getStatuses().stream().anyMatch(s -> s.contains("I slew a dragon")));
-		weibo.postMessageWithImage("A".repeat(141), picture());
+		weibo.postMessageWithImage("A".repeat(141), TwitterTest.picture());
 		share(game);
 		StartGame.unity(sent, "WeiboPostFailed");
 
