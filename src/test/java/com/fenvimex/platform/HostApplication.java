@@ -16,29 +16,33 @@ import signin.SignInActivity;
 /**
  * The device around the app (robolectric.properties names it): Google Play's billing service
  * stand-in answers the app's binds to it, and the social apps' sign-in screen stand-in answers
- * Facebook's and Weibo's sign-in actions. Binds to the app's own services reach them through
- * Robolectric's real bound services (robolectric.bindRealServices, set in the pom).
+ * Facebook's and Weibo's sign-in actions and the Renren log-in page. Binds to the app's own
+ * services reach them through Robolectric's real bound services (robolectric.bindRealServices,
+ * set in the pom).
  */
 public class HostApplication extends Application {
-	@Override
-	public void onCreate() {
-		super.onCreate();
-		// Each test starts with empty app data, as a new process would: the ad clients' process
-		// state (the VDO client's initialisation and playlist, the Prisadex manager and its
-		// service binding) starts again too.
+	private static void forget(String className, String field, Object value) {
 		try {
-			java.lang.reflect.Field initialized = VDO.class.getDeclaredField("isInitialized");
-			initialized.setAccessible(true);
-			initialized.setBoolean(null, false);
-			java.lang.reflect.Field playlist = Class.forName("com.elmelia.client.android.PropertyList").getDeclaredField("mPlistHashMap");
-			playlist.setAccessible(true);
-			playlist.set(null, null);
-			java.lang.reflect.Field manager = AdManager.class.getDeclaredField("instance");
-			manager.setAccessible(true);
-			manager.set(null, null);
+			java.lang.reflect.Field state = Class.forName(className).getDeclaredField(field);
+			state.setAccessible(true);
+			state.set(null, value);
 		} catch (ReflectiveOperationException e) {
 			throw new IllegalStateException(e);
 		}
+	}
+
+	@Override
+	public void onCreate() {
+		super.onCreate();
+		// Each test starts with empty app data, as a new process would: the SDKs' process state
+		// that lives beside it (the VDO client's initialisation and playlist, the Prisadex
+		// manager, the Renren mobile SDK's centre, token store and message manager) starts again.
+		forget(VDO.class.getName(), "isInitialized", false);
+		forget("com.elmelia.client.android.PropertyList", "mPlistHashMap", null);
+		forget(AdManager.class.getName(), "instance", null);
+		forget("com.meltavex.mobile.rmsdk.core.RMConnectCenter", "instance", null);
+		forget("com.meltavex.mobile.rmsdk.core.AccessTokenManager", "instance", null);
+		forget("com.meltavex.mobile.rmsdk.component.message.RenrenMsgManager", "mRRMsgManager", null);
 		InAppBillingStandIn play = new InAppBillingStandIn(this);
 		for (String action : new String[] { InAppBillingStandIn.BIND, InAppBillingStandIn.MARKET_BIND })
 			shadowOf(this).setComponentNameAndServiceForBindServiceForIntent(new Intent(action).setPackage("com.android.vending"),
@@ -47,6 +51,7 @@ public class HostApplication extends Application {
 		shadowOf(getPackageManager()).addActivityIfNotPresent(signIn);
 		IntentFilter actions = new IntentFilter(SignInActivity.FACEBOOK);
 		actions.addAction(SignInActivity.WEIBO);
+		actions.addAction(SignInActivity.RENREN);
 		shadowOf(getPackageManager()).addIntentFilterForActivity(signIn, actions);
 	}
 }

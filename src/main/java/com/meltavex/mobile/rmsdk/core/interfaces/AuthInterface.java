@@ -1,0 +1,17 @@
+package com.meltavex.mobile.rmsdk.core.interfaces;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.meltavex.mobile.rmsdk.core.RMConnectCenter;
+
+/**
+ * How users sign in and out.
+ */
+public interface AuthInterface {
+    void login(Activity activity, boolean switchAccount, RMConnectCenter.LoginListener listener);
+
+    void logout();
+
+    boolean onActivityResult(int requestCode, int resultCode, Intent data);
+}

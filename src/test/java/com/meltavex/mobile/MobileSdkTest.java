@@ -1,0 +1,186 @@
+package com.meltavex.mobile;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlarmManager;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.telephony.TelephonyManager;
+import android.telephony.gsm.GsmCellLocation;
+import android.widget.TextView;
+
+import com.fenvimex.platform.HostRunner;
+import com.fenvimex.platform.StartGame;
+import com.fenvimex.platform.data.NBConnect;
+import com.fenvimex.platform.sample_games.GameActivity;
+import com.meltavex.mobile.login.LoginButton;
+import com.meltavex.mobile.login.LoginCenter;
+import com.meltavex.mobile.login.RenrenLogin;
+import com.meltavex.mobile.rmsdk.async.ResponseListener;
+import com.meltavex.mobile.rmsdk.component.message.MessageCount;
+import com.meltavex.mobile.rmsdk.component.message.RenrenMsgManager;
+import com.meltavex.mobile.rmsdk.core.PrivilegeUtil;
+import com.meltavex.mobile.rmsdk.core.RMConnectCenter;
+import com.meltavex.mobile.rmsdk.core.exception.RRException;
+import com.meltavex.mobile.rmsdk.core.utils.EnvironmentUtil;
+import com.meltavex.mobile.rmsdk.lbstools.RenRenGSMInfo;
+import com.meltavex.mobile.rmsdk.lbstools.StationManager;
+import com.meltavex.mobile.rmsdk.oauthimpl.auth.internal.SSO;
+import com.meltavex.mobile.rmsdk.uapp.AcceptInvitationRequest;
+import com.meltavex.mobile.rmsdk.uapp.AcceptInvitationResponse;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlarmManager;
+
+import signin.SignInActivity;
+import signin.SignInForm;
+
+@RunWith(HostRunner.class)
+public class MobileSdkTest {
+	private final List<String> heard = new CopyOnWriteArrayList<String>();
+
+	private static GameActivity startGame() {
+		NBConnect.getInstance().setLoginRetries(1);
+		return Robolectric.buildActivity(GameActivity.class).setup().get();
+	}
+
+	/** The button's label as its next drawing shows it. */
+	private static String label(LoginButton button) {
+		button.draw(new Canvas(Bitmap.createBitmap(200, 60, Bitmap.Config.ARGB_8888)));
+		return ((TextView) button.getChildAt(0)).getText().toString();
+	}
+
+	/** Opens the log-in screen that the button started; the user signs in on its page, or cancels. */
+	static RMConnectCenter signIn(Activity game, String login, String password) throws Exception {
+		Intent started = shadowOf(game).getNextStartedActivity();
+		assertEquals(RenrenLogin.class.getName(), started.getComponent().getClassName());
+		RenrenLogin screen = Robolectric.buildActivity(RenrenLogin.class, started).setup().get();
+		StartGame.answer(screen, page -> {
+			SignInForm form = ((SignInActivity) page).form;
+			form.login.setText(login);
+			form.password.setText(password);
+			(login == null ? form.cancel : form.logIn).performClick();
+		});
+		assertTrue(screen.isFinishing());
+		return RMConnectCenter.getInstance(game);
+	}
+
+	private LoginCenter.SessionListener listener() {
+		return new LoginCenter.SessionListener() {
+			public void onLoginSuccess() { heard.add("success"); }
+			public void onLoginCanceled() { heard.add("canceled"); }
+			public void onLogoutCompleted() { heard.add("logout"); }
+		};
+	}
+
+	@Test
+	public void loginButtonLogsInThroughTheLogInPageAndOut() throws Exception {
+		GameActivity game = startGame();
+		LoginButton button = new LoginButton(game);
+		button.init(game, listener(), new PrivilegeUtil.PRIVILEGE_TYPE[] { PrivilegeUtil.PRIVILEGE_TYPE.PUBLISH_FEED }, "rr-mobile", "rr-secret", "195789");
+		assertEquals("Log in", label(button));
+
+		button.performClick();
+		RMConnectCenter center = signIn(game, null, null);
+		assertTrue(StartGame.runUntil(() -> heard.contains("canceled")));
+		assertFalse(center.hasLogin());
+
+		button.performClick();
+		signIn(game, "li@example.com", "lilei");
+		assertTrue(StartGame.runUntil(() -> heard.contains("success")));
+		assertTrue(center.hasLogin());
+		assertEquals(200001, center.getUserInfo().getUserId());
+		assertEquals("Li Lei", center.getUsername());
+		assertEquals("publish_feed", center.getRequestAccessScopes());
+		assertEquals("Log out", label(button));
+
+		button.performClick();
+		assertEquals(List.of("canceled", "success", "logout"), heard);
+		assertFalse(center.hasLogin());
+		assertEquals("Log in", label(button));
+	}
+
+	@Test
+	public void messageCountsArriveOnTheAlarmUntilUnregistered() throws Exception {
+		GameActivity game = startGame();
+		RenrenMsgManager messages = RenrenMsgManager.getInstance(game);
+		List<MessageCount> counts = new CopyOnWriteArrayList<MessageCount>();
+		com.meltavex.mobile.rmsdk.component.message.MsgListener listener = counts::add;
+		messages.registerForMessage(listener);
+		ShadowAlarmManager alarms = shadowOf(game.getSystemService(AlarmManager.class));
+		assertEquals(1, alarms.getScheduledAlarms().size());
+		alarms.fireAlarm(alarms.peekNextScheduledAlarm());
+		assertTrue(StartGame.runUntil(() -> counts.size() == 1));
+		// Without a user only the application's official feeds count.
+		assertEquals(2, counts.get(0).getAppPublicPageCount());
+		assertEquals(0, counts.get(0).getInvitationCount());
+
+		messages.unregisterForMessage(listener);
+		assertTrue(alarms.getScheduledAlarms().isEmpty());
+	}
+
+	@Test
+	public void anErrorAnswerReachesTheCallerAsRRException() throws Exception {
+		GameActivity game = startGame();
+		LoginButton button = new LoginButton(game);
+		button.init(game, listener(), null, "rr-mobile", "rr-secret", "195789");
+		button.performClick();
+		RMConnectCenter center = signIn(game, "li@example.com", "lilei");
+		assertTrue(StartGame.runUntil(() -> heard.contains("success")));
+
+		assertTrue(center.request(new AcceptInvitationRequest.Builder(7002, 500).create()).isWinner());
+		try {
+			center.request(new AcceptInvitationRequest.Builder(9999, 500).create());
+			throw new AssertionError("no error");
+		} catch (RRException e) {
+			assertEquals(10001, e.getErrorCode());
+		}
+		int[] code = { 0 };
+		center.request(new AcceptInvitationRequest.Builder(9999, 500).create(), new ResponseListener<AcceptInvitationResponse>() {
+			public void onComplete(AcceptInvitationResponse response) { code[0] = -1; }
+			public void onRRException(RRException e) { code[0] = e.getErrorCode(); }
+		});
+		assertTrue(StartGame.runUntil(() -> code[0] == 10001));
+	}
+
+	@Test
+	public void deviceReportsReachSsoStationAndClientInfo() throws Exception {
+		GameActivity game = startGame();
+		assertFalse(SSO.isEnabled(game));
+		assertNull(SSO.getAccounts(game));
+
+		TelephonyManager phone = game.getSystemService(TelephonyManager.class);
+		GsmCellLocation cell = new GsmCellLocation();
+		cell.setLacAndCid(4127, 30913);
+		shadowOf(phone).setCellLocation(cell);
+		shadowOf(phone).setNetworkOperator("46000");
+		shadowOf(phone).setSubscriberId("460001234567890");
+		shadowOf(phone).setDeviceId("861234567890123");
+		RenRenGSMInfo station = (RenRenGSMInfo) StationManager.getInstance(game).getStationInfo();
+		assertTrue(StationManager.getInstance(game).isGSM());
+		assertEquals("460", station.homeMobileCountryCode);
+		assertEquals("00", station.homeMobileNetworkCode);
+		assertEquals("4127", station.locationAreaCode);
+		assertEquals("30913", station.cellId);
+		assertEquals("460001234567890", station.imsi);
+		assertEquals("中国移动", station.carrier);
+		assertNull(StationManager.getInstance(game).getNeiborStationInfo());
+
+		JSONObject client = new JSONObject(EnvironmentUtil.getInstance(game).getClientInfo());
+		assertEquals(EnvironmentUtil.getSysResolution(game), client.getString("screen"));
+		assertTrue(client.getString("os").startsWith("android_"));
+		assertTrue(client.getString("other").endsWith(",com.fenvimex.monsterslayer"));
+	}
+}
