@@ -68,6 +68,10 @@ public final class OutsideServer {
 		register("serve.adnetwork.example", ads);
 		register("mediation.rentavik.example", new MediationHandler());
 		register("a.medialytics.com", new PrisadexHandler());
+		MobilePagesHandler pages = new MobilePagesHandler();
+		for (String host : new String[] { "3gapp.meltavex.com", "mt.meltavex.com", "ipay.payment.example", "ipay.test.payment.example",
+				"ipay.social.example" })
+			register(host, pages);
 		// The content host serves the launcher's pages and the ad client's assets.
 		register("cdn.example", exchange -> (exchange.getRequestURI().getPath().startsWith("/assets/") ? ads : launcher).handle(exchange));
 		facebook = new FacebookHandler();

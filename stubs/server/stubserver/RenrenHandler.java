@@ -11,7 +11,9 @@
  * news.getClientCount (new official feeds since official_feed_time for anyone; others' feeds since
  * feed_time and pending invitations for the user), uapp.acceptInvitation (invitation_id, score:
  * whether it beats the inviter's), friends.getFriends, share.share (url required), log.action,
- * app.getInfo, pages.becomeFan.
+ * app.getInfo, pages.becomeFan, photos.upload (upload: Base64 of the photo); and the payment
+ * service's 3g.payment.create (an order for the token's user -> {"request_token"}; 10004 for an
+ * unknown or expired token).
  * Errors are {"error_code", "error_msg"}.
  */
 package stubserver;
@@ -65,7 +67,17 @@ public class RenrenHandler implements HttpHandler {
 			String[] me = tokens.get(String.valueOf(params.get("access_token")));
 			String method = params.get("method");
 			JSONObject answer = new JSONObject();
-			if (method.equals("news.getClientCount")) {
+			if (method.startsWith("3g.payment.")) {
+				// The payment service: an order for a known token gets the payment page's token.
+				if (me == null) {
+					error(exchange, 10004, "access token expired");
+				} else if (!method.equals("3g.payment.create") || params.get("out_order_id") == null || params.get("total_fee") == null) {
+					error(exchange, 10010, "unknown payment call or missing order");
+				} else {
+					OutsideServer.reply(exchange, 200, "application/json",
+							answer.put("request_token", Integer.toHexString((params.get("out_order_id") + me[0]).hashCode())).toString());
+				}
+			} else if (method.equals("news.getClientCount")) {
 				// Official feeds are for everyone; activities (others' feeds) and invitations for the user.
 				answer.put("app_official_feed_count", newer(OFFICIAL_FEEDS, params.get("official_feed_time")))
 						.put("update_time", System.currentTimeMillis());
@@ -106,6 +118,13 @@ public class RenrenHandler implements HttpHandler {
 				}
 				feeds.add(new JSONObject(params).put("uid", me[0]).put("time", System.currentTimeMillis()).toString());
 				OutsideServer.reply(exchange, 200, "application/json", answer.put("share_id", 9000 + feeds.size()).toString());
+			} else if (method.equals("photos.upload")) {
+				if (params.getOrDefault("upload", "").isEmpty()) {
+					error(exchange, 20001, "upload is required");
+					return;
+				}
+				feeds.add(new JSONObject().put("uid", me[0]).put("caption", params.get("caption")).put("time", System.currentTimeMillis()).toString());
+				OutsideServer.reply(exchange, 200, "application/json", answer.put("pid", 5100 + feeds.size()).toString());
 			} else if (method.equals("log.action") || method.equals("pages.becomeFan")) {
 				OutsideServer.reply(exchange, 200, "application/json", answer.put("result", 1).toString());
 			} else if (method.equals("app.getInfo")) {

@@ -36,13 +36,17 @@ public class HostApplication extends Application {
 		super.onCreate();
 		// Each test starts with empty app data, as a new process would: the SDKs' process state
 		// that lives beside it (the VDO client's initialisation and playlist, the Prisadex
-		// manager, the Renren mobile SDK's centre, token store and message manager) starts again.
+		// manager, the Renren mobile SDK's centre, its implementations, token store, message manager and
+		// mobile managers) starts again.
 		forget(VDO.class.getName(), "isInitialized", false);
 		forget("com.elmelia.client.android.PropertyList", "mPlistHashMap", null);
 		forget(AdManager.class.getName(), "instance", null);
 		forget("com.meltavex.mobile.rmsdk.core.RMConnectCenter", "instance", null);
 		forget("com.meltavex.mobile.rmsdk.core.AccessTokenManager", "instance", null);
 		forget("com.meltavex.mobile.rmsdk.component.message.RenrenMsgManager", "mRRMsgManager", null);
+		forget("com.meltavex.mobile.rmsdk.oauthimpl.auth.AuthImpl", "instance", null);
+		forget("com.meltavex.mobile.rmsdk.oauthimpl.beanrequest.BeanRequestImpl", "instance", null);
+		forget("com.fenvimex.platform.libs.nbrenren.mobile.RenrenMobileManager", "s_cInstances", null);
 		InAppBillingStandIn play = new InAppBillingStandIn(this);
 		for (String action : new String[] { InAppBillingStandIn.BIND, InAppBillingStandIn.MARKET_BIND })
 			shadowOf(this).setComponentNameAndServiceForBindServiceForIntent(new Intent(action).setPackage("com.android.vending"),

@@ -23,6 +23,7 @@ import com.fenvimex.platform.chat.listener.GameRoomListener;
 import com.fenvimex.platform.chat.model.ChatServer;
 import com.fenvimex.platform.config.NBConfig;
 import com.fenvimex.platform.libs.nbfacebook.FacebookManager;
+import com.fenvimex.platform.libs.nbrenren.mobile.RenrenMobileManager;
 import com.fenvimex.platform.libs.nbweibo.WeiboManager;
 
 import java.util.HashMap;
@@ -154,6 +155,7 @@ public final class NBConnect {
 		if (WeiboManager.getInstance() != null) {
 			WeiboManager.getInstance().authorizeCallback(requestCode, resultCode, data);
 		}
+		RenrenMobileManager.onActivityResultForAll(requestCode, resultCode, data);
 	}
 	
 	/**

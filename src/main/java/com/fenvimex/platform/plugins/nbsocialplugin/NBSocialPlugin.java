@@ -4,6 +4,7 @@ import android.content.Intent;
 
 import com.fenvimex.platform.JLogger;
 import com.fenvimex.platform.libs.nbfacebook.FacebookManager;
+import com.fenvimex.platform.libs.nbrenren.mobile.RenrenMobileManager;
 import com.fenvimex.platform.libs.nbweibo.WeiboManager;
 
 import org.apache.cordova.api.Plugin;
@@ -28,5 +29,6 @@ public class NBSocialPlugin extends Plugin {
 		if (WeiboManager.getInstance() != null) {
 			WeiboManager.getInstance().authorizeCallback(requestCode, resultCode, data);
 		}
+		RenrenMobileManager.onActivityResultForAll(requestCode, resultCode, data);
 	}
 }

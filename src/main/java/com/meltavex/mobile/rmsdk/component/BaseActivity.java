@@ -498,7 +498,7 @@ public abstract class BaseActivity extends Activity implements View.OnClickListe
 	 //按下返回键时，网页能后退则后退，否则关闭界面
 	 public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if(keyCode == KeyEvent.KEYCODE_BACK){
-			if(mRenrenWebView.canGoBack()){
+			if(mRenrenWebView != null && mRenrenWebView.canGoBack()){
 				mRenrenWebView.goBack();
 			}else{
 				this.finish();

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Bundle;
 
 import com.meltavex.mobile.rmsdk.async.ResponseListener;
 import com.meltavex.mobile.rmsdk.core.base.AppInfo;
@@ -155,6 +156,26 @@ public class RMConnectCenter {
 
     public boolean onActivityResult(int requestCode, int resultCode, Intent data) {
         return authImpl != null && authImpl.onActivityResult(requestCode, resultCode, data);
+    }
+
+    /** Back on screen: a user whose token has expired is signed out. */
+    public void onResume() {
+        if (userInfo != null && !hasLogin()) {
+            userInfo = null;
+            AccessTokenManager.getInstance(context).clear();
+        }
+    }
+
+    public void onSaveInstanceState(Bundle outState) {
+        if (authImpl != null) {
+            authImpl.onSaveInstanceState(outState);
+        }
+    }
+
+    public void onRestoreInstanceState(Bundle savedInstanceState) {
+        if (authImpl != null) {
+            authImpl.onRestoreInstanceState(savedInstanceState);
+        }
     }
 
     /**

@@ -12,6 +12,10 @@ public class PublishLinkShareRequest extends RequestBase<PublishLinkShareRespons
         super("share.share");
     }
 
+    public String getUrl() {
+        return params.get("url");
+    }
+
     public PublishLinkShareResponse parse(JSONObject answer) {
         return new PublishLinkShareResponse(answer);
     }

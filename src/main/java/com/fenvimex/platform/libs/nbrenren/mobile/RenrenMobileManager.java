@@ -363,6 +363,25 @@ public class RenrenMobileManager {
 	 */
 	public void onActivityResult(int requestCode, int resultCode, Intent data) 
 	{
+		if (requestCode == ShareActivity.REQUEST_CODE) {
+			// The share screen's answer: shared or not.
+			if (resultCode == Activity.RESULT_OK) {
+				OnPublishPhotoSucceed();
+			} else {
+				OnPublishPhotoFailed();
+			}
+			return;
+		}
 		mRMCenter.onActivityResult(requestCode, resultCode, data);
+	}
+
+	/** Hands an activity result to every manager. */
+	public static void onActivityResultForAll(int requestCode, int resultCode, Intent data)
+	{
+		if (s_cInstances != null) {
+			for (RenrenMobileManager manager : s_cInstances.values()) {
+				manager.onActivityResult(requestCode, resultCode, data);
+			}
+		}
 	}
 }

@@ -360,6 +360,14 @@ public class RenrenWebView extends WebView{
 			}
 		}
 
+		@Override
+		public void onReceivedTitle(WebView view, String title) {
+			super.onReceivedTitle(view, title);
+			if (mActionListener != null) {
+				mActionListener.onReceiveTitle(title);
+			}
+		}
+
 	}
 
 	private class RenRenWebViewClient extends WebViewClient {

@@ -2,6 +2,7 @@ package com.meltavex.mobile.rmsdk.core.interfaces;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
 
 import com.meltavex.mobile.rmsdk.core.RMConnectCenter;
 
@@ -14,4 +15,8 @@ public interface AuthInterface {
     void logout();
 
     boolean onActivityResult(int requestCode, int resultCode, Intent data);
+
+    void onSaveInstanceState(Bundle outState);
+
+    void onRestoreInstanceState(Bundle savedInstanceState);
 }

@@ -3,6 +3,7 @@ package com.meltavex.mobile.rmsdk.oauthimpl.auth;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
 
 import com.meltavex.mobile.rmsdk.core.RMConnectCenter;
 import com.meltavex.mobile.rmsdk.core.interfaces.AuthInterface;
@@ -47,5 +48,18 @@ public class AuthImpl implements AuthInterface {
 
     public boolean onActivityResult(int requestCode, int resultCode, Intent data) {
         return sso != null && sso.onActivityResult(requestCode, resultCode, data);
+    }
+
+    /** A sign-in under way survives the activity being made again. */
+    public void onSaveInstanceState(Bundle outState) {
+        if (sso != null) {
+            sso.onSaveInstanceState(outState);
+        }
+    }
+
+    public void onRestoreInstanceState(Bundle savedInstanceState) {
+        if (sso != null && savedInstanceState != null) {
+            sso.onRestoreInstanceState(savedInstanceState);
+        }
     }
 }
