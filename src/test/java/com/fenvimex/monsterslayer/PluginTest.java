@@ -18,7 +18,6 @@ import com.fenvimex.platform.HostRunner;
 import com.fenvimex.platform.StartGame;
 import com.fenvimex.platform.activity.NBPlatformActivity;
 import com.fenvimex.platform.data.NBConnect;
-import com.fenvimex.platform.libs.nbfacebook.FacebookTest;
 import com.fenvimex.platform.libs.nbtwitter.TwitterTest;
 import com.fenvimex.platform.libs.nbweibo.WeiboTest;
 import com.fenvimex.platform.rentavik.RentavikManager;
@@ -79,7 +78,7 @@ public class PluginTest {
 		int sent = start();
 		plugin.CreateFacebookInstance("fb-plugin", "secret", "fbplugin://authorize");
 		plugin.LoginFacebook();
-		FacebookTest.signIn(game, "ada@example.com", "lovelace");
+		StartGame.signIn(game, "ada@example.com", "lovelace");
 		StartGame.unity(sent, "FacebookDidLogin");
 		assertTrue(plugin.IsLoggedInToFacebook());
 		plugin.GetUserIdOnFacebook();
@@ -110,7 +109,7 @@ public class PluginTest {
 		plugin.CreateWeiboInstance("wb-plugin", "secret", "https://api.weibo.com/oauth2/default.html");
 		plugin.LoginWeibo();
 		StartGame.runUntil(() -> true);
-		WeiboTest.signIn(game, "slayer_cn", "longma");
+		StartGame.signIn(game, "slayer_cn", "longma");
 		assertEquals("1904178193", StartGame.unity(sent, "WeiboDidLogin"));
 		assertTrue(plugin.IsLoggedInToWeibo());
 		plugin.TryPostWeiboMessage("Slain by the plugin", TwitterTest.picture());

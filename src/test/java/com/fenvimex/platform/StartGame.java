@@ -29,6 +29,9 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
+import signin.SignInActivity;
+import signin.SignInForm;
+
 /**
  * The start: runs a sample game (-Dgame=GameActivity by default; -Dretries=N sets its login
  * retries, which are endless by default) as Android would, lets its
@@ -80,6 +83,31 @@ public class StartGame {
 		runUntil(answer::isFinishing);
 		shadow.callOnActivityResult(requestCode, shadowOf(answer).getResultCode(), shadowOf(answer).getResultIntent());
 		return answer;
+	}
+
+	/**
+	 * The user signs in on the sign-in screen (a social app's, or the Renren log-in page) that the
+	 * caller started for a result, or cancels it when the login is null.
+	 */
+	public static void signIn(Activity caller, String login, String password) throws Exception {
+		answer(caller, screen -> {
+			SignInForm form = ((SignInActivity) screen).form;
+			form.login.setText(login);
+			form.password.setText(password);
+			(login == null ? form.cancel : form.logIn).performClick();
+		});
+	}
+
+	/** The first view of the type in the tree. */
+	public static View find(View view, Class<?> type) {
+		if (type.isInstance(view))
+			return view;
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			View found = find(((ViewGroup) view).getChildAt(i), type);
+			if (found != null)
+				return found;
+		}
+		return null;
 	}
 
 	/** Waits until Unity is sent the method, after the first "sent" messages, and gives its argument. */

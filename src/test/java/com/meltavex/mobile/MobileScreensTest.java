@@ -44,8 +44,6 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLog;
 
-import signin.SignInActivity;
-import signin.SignInForm;
 
 @RunWith(HostRunner.class)
 public class MobileScreensTest {
@@ -54,15 +52,6 @@ public class MobileScreensTest {
 		return Robolectric.buildActivity(GameActivity.class).setup().get();
 	}
 
-	/** The user signs in on the log-in page that the activity started, or cancels it. */
-	static void logInPage(Activity host, String login, String password) throws Exception {
-		StartGame.answer(host, page -> {
-			SignInForm form = ((SignInActivity) page).form;
-			form.login.setText(login);
-			form.password.setText(password);
-			(login == null ? form.cancel : form.logIn).performClick();
-		});
-	}
 
 	private static boolean logged(String message) throws Exception {
 		return StartGame.runUntil(() -> ShadowLog.getLogs().stream().anyMatch(l -> l.msg.equals(message)));
@@ -74,10 +63,10 @@ public class MobileScreensTest {
 		int sent = UnityPlayer.getSentMessages().size();
 		RenrenMobileManager manager = RenrenMobileManager.CreateInstance(new MonsterSlayerConnectDelegate(), "rr-mobile", "rr-secret", "195789");
 		manager.login();
-		logInPage(game, null, null);
+		StartGame.signIn(game, null, null);
 		StartGame.unity(sent, "RenrenDidNotLogin");
 		manager.login();
-		logInPage(game, "li@example.com", "lilei");
+		StartGame.signIn(game, "li@example.com", "lilei");
 		StartGame.unity(sent, "RenrenDidLogin");
 		assertTrue(manager.isLoggedIn());
 
@@ -153,7 +142,7 @@ public class MobileScreensTest {
 
 		RenrenMobileManager manager = RenrenMobileManager.CreateInstance(null, "rr-mobile", "rr-secret", "195789");
 		manager.login();
-		logInPage(game, "li@example.com", "lilei");
+		StartGame.signIn(game, "li@example.com", "lilei");
 		assertTrue(StartGame.runUntil(manager::isLoggedIn));
 		assertTrue(StartGame.runUntil(() -> RMConnectCenter.getInstance(game).getUserInfo().getTicket() != null));
 		RenrenPageComponent.startForAppNewsPage(game);
@@ -168,7 +157,7 @@ public class MobileScreensTest {
 	private static RMConnectCenter loggedIn(GameActivity game) throws Exception {
 		RenrenMobileManager manager = RenrenMobileManager.CreateInstance(null, "rr-mobile", "rr-secret", "195789");
 		manager.login();
-		logInPage(game, "li@example.com", "lilei");
+		StartGame.signIn(game, "li@example.com", "lilei");
 		RMConnectCenter center = RMConnectCenter.getInstance(game);
 		assertTrue(StartGame.runUntil(() -> center.getUserInfo() != null && center.getUserInfo().getTicket() != null));
 		return center;
@@ -222,7 +211,7 @@ public class MobileScreensTest {
 		// On the home page the logo offers to log in.
 		root.getBannerView().getLogoIB().performClick();
 		browser.onContextItemSelected(new RoboMenuItem(0));
-		logInPage(browser, "li@example.com", "lilei");
+		StartGame.signIn(browser, "li@example.com", "lilei");
 		assertTrue(StartGame.runUntil(() -> shadowOf(web).getLastLoadedUrl().contains("&sid=")));
 		String home = loaded(browser);
 		assertTrue(home.startsWith("http://3gapp.meltavex.com/apppage?client_open=0&os=2&appid=195789&client=1&sid="));
@@ -282,7 +271,7 @@ public class MobileScreensTest {
 		String url = lastPaymentUrl(payment);
 		assertTrue(url, url.contains("?client_info="));
 		// The page's links tell how the payment goes.
-		RenRenWebView page = (RenRenWebView) find(payment.getWindow().getDecorView(), WebView.class);
+		RenRenWebView page = (RenRenWebView) StartGame.find(payment.getWindow().getDecorView(), WebView.class);
 		shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "http://ipay.social.example/wapPay?step=1");
 		assertEquals(RenRenWebView.PaymentState.PAYMENT_STATE_PAYING, page.getPaymentState());
 		shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "http://ipay.social.example/paySuccess?token=1");
@@ -297,18 +286,8 @@ public class MobileScreensTest {
 	}
 
 	private static String lastPaymentUrl(Activity payment) {
-		View found = find(payment.getWindow().getDecorView(), WebView.class);
+		View found = StartGame.find(payment.getWindow().getDecorView(), WebView.class);
 		return found == null ? null : shadowOf((WebView) found).getLastLoadedUrl();
 	}
 
-	private static View find(View view, Class<?> type) {
-		if (type.isInstance(view))
-			return view;
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-			View found = find(((ViewGroup) view).getChildAt(i), type);
-			if (found != null)
-				return found;
-		}
-		return null;
-	}
 }

@@ -44,8 +44,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlarmManager;
 
-import signin.SignInActivity;
-import signin.SignInForm;
 
 @RunWith(HostRunner.class)
 public class MobileSdkTest {
@@ -67,12 +65,7 @@ public class MobileSdkTest {
 		Intent started = shadowOf(game).getNextStartedActivity();
 		assertEquals(RenrenLogin.class.getName(), started.getComponent().getClassName());
 		RenrenLogin screen = Robolectric.buildActivity(RenrenLogin.class, started).setup().get();
-		StartGame.answer(screen, page -> {
-			SignInForm form = ((SignInActivity) page).form;
-			form.login.setText(login);
-			form.password.setText(password);
-			(login == null ? form.cancel : form.logIn).performClick();
-		});
+		StartGame.signIn(screen, login, password);
 		assertTrue(screen.isFinishing());
 		return RMConnectCenter.getInstance(game);
 	}

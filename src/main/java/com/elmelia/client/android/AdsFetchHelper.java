@@ -1,5 +1,6 @@
 package com.elmelia.client.android;
 
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
@@ -73,8 +74,13 @@ class AdsFetchHelper {
 					connection.setReadTimeout(millis);
 					if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
 						InputStream in = connection.getInputStream();
-						answer = new String(in.readAllBytes(), "UTF-8");
+						ByteArrayOutputStream body = new ByteArrayOutputStream();
+						byte[] buffer = new byte[4096];
+						for (int n; (n = in.read(buffer)) > 0;) {
+							body.write(buffer, 0, n);
+						}
 						in.close();
+						answer = body.toString("UTF-8");
 					}
 				} catch (Exception e) {
 					Elmelia.VLog.d("AdsFetchHelper", "Ad fetch failed: " + e);

@@ -15,6 +15,7 @@ import com.rentavik.lib.component.LayoutParametersResolver;
 import com.rentavik.lib.component.networkcomponent.AbstractNetworkConfigurator;
 import com.rentavik.lib.util.LoggerExt;
 
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -86,8 +87,13 @@ public class RentavikView extends FrameLayout implements IRentavikAdaptor.Adapto
                     URL url = new URL(RentavikSdk.SERVER_URL + "?pub=" + URLEncoder.encode(String.valueOf(mPublisherId), "UTF-8")
                             + "&zone=" + URLEncoder.encode(String.valueOf(mZoneId), "UTF-8"));
                     InputStream in = url.openStream();
-                    JSONArray list = new JSONObject(new String(in.readAllBytes(), "UTF-8")).getJSONArray("networks");
+                    ByteArrayOutputStream answer = new ByteArrayOutputStream();
+                    byte[] buffer = new byte[4096];
+                    for (int n; (n = in.read(buffer)) > 0;) {
+                        answer.write(buffer, 0, n);
+                    }
                     in.close();
+                    JSONArray list = new JSONObject(answer.toString("UTF-8")).getJSONArray("networks");
                     for (int i = 0; i < list.length(); i++) {
                         networks.add(list.getJSONObject(i));
                     }

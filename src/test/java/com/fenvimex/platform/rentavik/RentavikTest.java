@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import com.elmelia.client.android.VDOBannerView;
@@ -40,16 +39,6 @@ public class RentavikTest {
 		return StartGame.runUntil(() -> ShadowLog.getLogsForTag(tag).stream().anyMatch(l -> l.msg.equals(message)), 12000);
 	}
 
-	private static View find(View view, Class<?> type) {
-		if (type.isInstance(view))
-			return view;
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-			View found = find(((ViewGroup) view).getChildAt(i), type);
-			if (found != null)
-				return found;
-		}
-		return null;
-	}
 
 	@Test
 	public void bannerAndInterstitialShowThroughTheNetworksInTurn() throws Exception {
@@ -62,10 +51,10 @@ public class RentavikTest {
 		RentavikView banner = manager.showRentavikBanner("MonsterSlayer Banner", true);
 		// The rectangle has no ad, so the banner network after it serves.
 		assertTrue(logged("MonsterSlayer Banner", "ivdopia failed to load: "));
-		assertTrue(StartGame.runUntil(() -> find(banner, WebView.class) != null, 12000));
-		VDOBannerView vdo = (VDOBannerView) find(banner, VDOBannerView.class);
+		assertTrue(StartGame.runUntil(() -> StartGame.find(banner, WebView.class) != null, 12000));
+		VDOBannerView vdo = (VDOBannerView) StartGame.find(banner, VDOBannerView.class);
 		assertEquals((int) (48 * game.getResources().getDisplayMetrics().density + 0.5f), vdo.getLayoutParams().height);
-		WebView page = (WebView) find(banner, WebView.class);
+		WebView page = (WebView) StartGame.find(banner, WebView.class);
 		shadowOf(page).getWebViewClient().onPageFinished(page, "about:blank");
 		assertTrue(logged("MonsterSlayer Banner", "ivdopia loaded its ad"));
 		assertEquals(View.VISIBLE, banner.getVisibility());

@@ -18,8 +18,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 
-import signin.SignInActivity;
-import signin.SignInForm;
 
 import stubserver.OutsideServer;
 
@@ -30,15 +28,6 @@ public class FacebookTest {
 		return Robolectric.buildActivity(GameActivity.class).setup().get();
 	}
 
-	/** The user signs in on Facebook's sign-in screen, or cancels it. */
-	public static void signIn(android.app.Activity game, String login, String password) throws Exception {
-		StartGame.answer(game, screen -> {
-			SignInForm form = ((SignInActivity) screen).form;
-			form.login.setText(login);
-			form.password.setText(password);
-			(login == null ? form.cancel : form.logIn).performClick();
-		});
-	}
 
 	@Test
 	public void logInFindFriendsInviteAndLogOut() throws Exception {
@@ -47,7 +36,7 @@ public class FacebookTest {
 		FacebookManager facebook = FacebookManager.CreateInstance(new MonsterSlayerConnectDelegate(), "fb-4711", "secret", "fb4711://authorize");
 		assertFalse(facebook.isLoggedIn());
 		facebook.login();
-		signIn(game, "ada@example.com", "lovelace");
+		StartGame.signIn(game, "ada@example.com", "lovelace");
 		StartGame.unity(sent, "FacebookDidLogin");
 		assertTrue(facebook.isLoggedIn());
 		String token = facebook.GetFacebookToken();
@@ -92,7 +81,7 @@ public class FacebookTest {
 		int sent = UnityPlayer.getSentMessages().size();
 		FacebookManager facebook = FacebookManager.CreateInstance(new MonsterSlayerConnectDelegate(), "fb-cancel", "secret", "fbc://authorize");
 		facebook.login();
-		signIn(game, null, null);
+		StartGame.signIn(game, null, null);
 		StartGame.unity(sent, "FacebookDidNotLogin");
 		assertFalse(facebook.isLoggedIn());
 

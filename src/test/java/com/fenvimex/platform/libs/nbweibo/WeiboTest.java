@@ -22,8 +22,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 
-import signin.SignInActivity;
-import signin.SignInForm;
 import stubserver.OutsideServer;
 
 @RunWith(HostRunner.class)
@@ -33,15 +31,6 @@ public class WeiboTest {
 		return Robolectric.buildActivity(GameActivity.class).setup().get();
 	}
 
-	/** The user signs in on the Weibo app's sign-in screen, or cancels it. */
-	public static void signIn(Activity host, String login, String password) throws Exception {
-		StartGame.answer(host, screen -> {
-			SignInForm form = ((SignInActivity) screen).form;
-			form.login.setText(login);
-			form.password.setText(password);
-			(login == null ? form.cancel : form.logIn).performClick();
-		});
-	}
 
 	/** Opens the share screen that the manager started, and sends. */
 	public static void share(Activity game) throws Exception {
@@ -59,7 +48,7 @@ public class WeiboTest {
 		assertFalse(weibo.isLoggedIn());
 		weibo.login();
 		StartGame.runUntil(() -> true);
-		signIn(game, "slayer_cn", "longma");
+		StartGame.signIn(game, "slayer_cn", "longma");
 		assertEquals("1904178193", StartGame.unity(sent, "WeiboDidLogin"));
 		assertTrue(weibo.isLoggedIn());
 
@@ -83,7 +72,7 @@ public class WeiboTest {
 		weibo.setEventListener(new MonsterSlayerConnectDelegate());
 		weibo.login();
 		StartGame.runUntil(() -> true);
-		signIn(game, null, null);
+		StartGame.signIn(game, null, null);
 		StartGame.unity(sent, "WeiboDidNotLogin");
 	}
 
@@ -96,7 +85,7 @@ public class WeiboTest {
 		int sent = UnityPlayer.getSentMessages().size();
 		weibo.login();
 		StartGame.runUntil(() -> true);
-		signIn(dashboard, "slayer_cn", "longma");
+		StartGame.signIn(dashboard, "slayer_cn", "longma");
 		assertEquals("1904178193", StartGame.unity(sent, "WeiboDidLogin"));
 	}
 }

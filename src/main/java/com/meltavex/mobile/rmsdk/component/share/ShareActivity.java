@@ -18,6 +18,7 @@ import com.meltavex.mobile.rmsdk.core.exception.RRException;
 import com.meltavex.mobile.rmsdk.core.utils.LocalizationUtil;
 import com.meltavex.mobile.rmsdk.share.PublishLinkShareRequest;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
@@ -141,8 +142,13 @@ public class ShareActivity extends Activity implements RMConnectCenter.LoginList
             super("photos.upload");
             try {
                 InputStream in = new FileInputStream(new File(path));
-                put("upload", Base64.encodeToString(in.readAllBytes(), Base64.NO_WRAP));
+                ByteArrayOutputStream photo = new ByteArrayOutputStream();
+                byte[] buffer = new byte[4096];
+                for (int n; (n = in.read(buffer)) > 0;) {
+                    photo.write(buffer, 0, n);
+                }
                 in.close();
+                put("upload", Base64.encodeToString(photo.toByteArray(), Base64.NO_WRAP));
             } catch (Exception e) {
                 put("upload", "");
             }
