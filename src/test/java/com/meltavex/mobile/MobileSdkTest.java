@@ -106,6 +106,15 @@ public class MobileSdkTest {
 	}
 
 	@Test
+	public void aKeptSignInThatHasExpiredIsNoLogIn() throws Exception {
+		GameActivity game = startGame();
+		// What an earlier run kept: a token whose life ended a second ago.
+		game.getSharedPreferences("rmsdk_access_token", 0).edit().putString("token", "195789|old")
+				.putLong("expires", System.currentTimeMillis() - 1000).commit();
+		assertFalse(RMConnectCenter.getInstance(game).hasLogin());
+	}
+
+	@Test
 	public void messageCountsArriveOnTheAlarmUntilUnregistered() throws Exception {
 		GameActivity game = startGame();
 		RenrenMsgManager messages = RenrenMsgManager.getInstance(game);

@@ -129,8 +129,7 @@ public class RentavikView extends FrameLayout implements IRentavikAdaptor.Adapto
             make.setAccessible(true);
             mAdaptor = (AbstractAdaptor) make.newInstance(getContext(), mViewId);
         } catch (Throwable e) {
-            LOG.logWarning(String.valueOf(mViewId), "Network {0} can not serve: {1}", name, e);
-            nextNetwork();
+            giveUp(name, e);
             return;
         }
         final AbstractAdaptor adaptor = mAdaptor;
@@ -168,15 +167,19 @@ public class RentavikView extends FrameLayout implements IRentavikAdaptor.Adapto
                     if (++mAttempts < SETUP_ATTEMPTS) {
                         mHandler.postDelayed(this, SETUP_RETRY_MILLIS);
                     } else {
-                        LOG.logWarning(String.valueOf(mViewId), "Network {0} can not serve: {1}", name, e);
-                        nextNetwork();
+                        giveUp(name, e);
                     }
                 } catch (Throwable e) {
-                    LOG.logWarning(String.valueOf(mViewId), "Network {0} can not serve: {1}", name, e);
-                    nextNetwork();
+                    giveUp(name, e);
                 }
             }
         });
+    }
+
+    /** The network can not serve: the next one is tried. */
+    private void giveUp(String name, Throwable e) {
+        LOG.logWarning(String.valueOf(mViewId), "Network {0} can not serve: {1}", name, e);
+        nextNetwork();
     }
 
     private void releaseAdaptor() {

@@ -28,10 +28,6 @@ public final class AccessTokenManager {
         preferences.edit().putString("type", type).commit();
     }
 
-    public String getAuthType() {
-        return preferences.getString("type", null);
-    }
-
     void save(UserInfo user) {
         preferences.edit().putString("token", user.getAccessToken()).putString("scope", user.getScope())
                 .putLong("expires", user.getExpiredIn()).commit();
@@ -46,8 +42,7 @@ public final class AccessTokenManager {
         UserInfo user = new UserInfo();
         user.setAccessToken(token);
         user.setScope(preferences.getString("scope", null));
-        long expires = preferences.getLong("expires", 0);
-        user.setExpiredIn(expires == 0 ? 0 : (expires - System.currentTimeMillis()) / 1000);
+        user.setExpiresAt(preferences.getLong("expires", 0));
         return user;
     }
 

@@ -8,7 +8,6 @@ import java.util.List;
 public final class PrivilegeUtil {
     public enum PRIVILEGE_TYPE {
         READ_USER_INFO("read_user_info"),
-        READ_USER_FEED("read_user_feed"),
         PUBLISH_FEED("publish_feed"),
         PUBLISH_SHARE("publish_share"),
         SEND_INVITATION("send_invitation"),

@@ -69,7 +69,7 @@ public class RMConnectCenter {
         appInfo.set(apiKey, secret, appId);
     }
 
-    /** The access to ask users for; the two flags are kept for the sign-in (read only, SSO first). */
+    /** The access to ask users for; the sign-in always tries SSO first, so the two flags go unread. */
     public void initOAuthRequest(String scopes, boolean readOnly, boolean ssoFirst) {
         appInfo.setScopes(scopes);
     }

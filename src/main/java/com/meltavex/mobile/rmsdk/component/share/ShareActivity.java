@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.util.Base64;
+import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -74,18 +75,24 @@ public class ShareActivity extends Activity implements RMConnectCenter.LoginList
         LocalizationUtil texts = LocalizationUtil.getInstance(this);
         share = new Button(this);
         share.setText(texts.getString("share_button_title"));
-        share.setOnClickListener(v -> {
-            RMConnectCenter center = RMConnectCenter.getInstance(this);
-            if (center.hasLogin()) {
-                send();
-            } else {
-                center.setLoginListener(this);
-                center.login(this);
+        share.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                RMConnectCenter center = RMConnectCenter.getInstance(ShareActivity.this);
+                if (center.hasLogin()) {
+                    send();
+                } else {
+                    center.setLoginListener(ShareActivity.this);
+                    center.login(ShareActivity.this);
+                }
             }
         });
         cancel = new Button(this);
         cancel.setText(texts.getString("publish_alert_cancel_button_title"));
-        cancel.setOnClickListener(v -> done(false));
+        cancel.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                done(false);
+            }
+        });
         page.addView(share);
         page.addView(cancel);
         setContentView(page);
@@ -108,11 +115,20 @@ public class ShareActivity extends Activity implements RMConnectCenter.LoginList
     private <T> void send(RequestBase<T> request) {
         RMConnectCenter.getInstance(this).request(request, new ResponseListener<T>() {
             public void onComplete(T response) {
-                runOnUiThread(() -> done(true));
+                answer(true);
             }
 
             public void onRRException(RRException exception) {
-                runOnUiThread(() -> done(false));
+                answer(false);
+            }
+        });
+    }
+
+    /** The request's answer, heard on its thread, closes the screen on the UI thread. */
+    private void answer(final boolean shared) {
+        runOnUiThread(new Runnable() {
+            public void run() {
+                done(shared);
             }
         });
     }

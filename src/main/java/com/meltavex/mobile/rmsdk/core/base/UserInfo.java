@@ -39,7 +39,7 @@ public class UserInfo {
         this.expiredIn = secondsLeft <= 0 ? 0 : System.currentTimeMillis() + secondsLeft * 1000;
     }
 
-    void setExpiresAt(long millis) {
+    public void setExpiresAt(long millis) {
         this.expiredIn = millis;
     }
 
