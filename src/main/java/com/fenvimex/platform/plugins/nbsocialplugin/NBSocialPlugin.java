@@ -3,9 +3,7 @@ package com.fenvimex.platform.plugins.nbsocialplugin;
 import android.content.Intent;
 
 import com.fenvimex.platform.JLogger;
-import com.fenvimex.platform.libs.nbfacebook.FacebookManager;
-import com.fenvimex.platform.libs.nbrenren.mobile.RenrenMobileManager;
-import com.fenvimex.platform.libs.nbweibo.WeiboManager;
+import com.fenvimex.platform.data.NBConnect;
 
 import org.apache.cordova.api.Plugin;
 import org.apache.cordova.api.PluginResult;
@@ -25,10 +23,6 @@ public class NBSocialPlugin extends Plugin {
 	}
 
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		FacebookManager.onActivityResult(requestCode, resultCode, data);
-		if (WeiboManager.getInstance() != null) {
-			WeiboManager.getInstance().authorizeCallback(requestCode, resultCode, data);
-		}
-		RenrenMobileManager.onActivityResultForAll(requestCode, resultCode, data);
+		NBConnect.getInstance().onActivityResult(requestCode, resultCode, data);
 	}
 }
