@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import com.fenvimex.platform.HostRunner;
 import com.fenvimex.platform.StartGame;
-import com.fenvimex.platform.data.NBConnect;
 import com.fenvimex.platform.sample_games.GameActivity;
 
 import java.util.List;
@@ -13,7 +12,6 @@ import java.util.List;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 
 import stubserver.OutsideServer;
 
@@ -21,8 +19,7 @@ import stubserver.OutsideServer;
 public class AnalyticsTest {
 	@Test
 	public void eventsReachTheServerPreparedWithThePlayerAndOnlyWhileTheSessionIsActive() throws Exception {
-		NBConnect.getInstance().setLoginRetries(1);
-		GameActivity game = Robolectric.buildActivity(GameActivity.class).setup().get();
+		GameActivity game = StartGame.game(GameActivity.class);
 		List<String> received = OutsideServer.analytics().getEvents();
 		received.clear();
 		Analytics.initURL("https://analytics.gameplatform.example/upload");

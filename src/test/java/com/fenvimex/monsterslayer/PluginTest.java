@@ -17,7 +17,6 @@ import com.fenvimex.analytics.Analytics;
 import com.fenvimex.platform.HostRunner;
 import com.fenvimex.platform.StartGame;
 import com.fenvimex.platform.activity.NBPlatformActivity;
-import com.fenvimex.platform.data.NBConnect;
 import com.fenvimex.platform.libs.nbtwitter.TwitterTest;
 import com.fenvimex.platform.libs.nbweibo.WeiboTest;
 import com.fenvimex.platform.rentavik.RentavikManager;
@@ -41,8 +40,7 @@ public class PluginTest {
 	private MonsterSlayerSocialPlugin plugin;
 
 	private int start() {
-		NBConnect.getInstance().setLoginRetries(1);
-		game = Robolectric.buildActivity(UnityGameActivity.class).setup().get();
+		game = StartGame.game(UnityGameActivity.class);
 		plugin = MonsterSlayerSocialPlugin.Instance();
 		return UnityPlayer.getSentMessages().size();
 	}

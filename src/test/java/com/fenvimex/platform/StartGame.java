@@ -42,6 +42,12 @@ import signin.SignInForm;
 @RunWith(HostRunner.class)
 public class StartGame {
 
+	/** Starts the sample game as the start does, with one login try. */
+	public static <T extends Activity> T game(Class<T> type) {
+		NBConnect.getInstance().setLoginRetries(1);
+		return Robolectric.buildActivity(type).setup().get();
+	}
+
 	/**
 	 * Runs posted work and started services until the condition holds or 20 seconds pass; the
 	 * main thread's clock moves on with the time that passes.

@@ -16,7 +16,6 @@ import android.webkit.WebView;
 import com.fenvimex.monsterslayer.MonsterSlayerConnectDelegate;
 import com.fenvimex.platform.HostRunner;
 import com.fenvimex.platform.StartGame;
-import com.fenvimex.platform.data.NBConnect;
 import com.fenvimex.platform.libs.nbrenren.mobile.RenrenMobileManager;
 import com.fenvimex.platform.sample_games.GameActivity;
 import com.meltavex.mobile.rmsdk.async.ResponseListener;
@@ -44,14 +43,8 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLog;
 
-
 @RunWith(HostRunner.class)
 public class MobileScreensTest {
-	private static GameActivity startGame() {
-		NBConnect.getInstance().setLoginRetries(1);
-		return Robolectric.buildActivity(GameActivity.class).setup().get();
-	}
-
 
 	private static boolean logged(String message) throws Exception {
 		return StartGame.runUntil(() -> ShadowLog.getLogs().stream().anyMatch(l -> l.msg.equals(message)));
@@ -59,7 +52,7 @@ public class MobileScreensTest {
 
 	@Test
 	public void mobileManagerLogsInPublishesSharesPaysAndLogsOut() throws Exception {
-		GameActivity game = startGame();
+		GameActivity game = StartGame.game(GameActivity.class);
 		int sent = UnityPlayer.getSentMessages().size();
 		RenrenMobileManager manager = RenrenMobileManager.CreateInstance(new MonsterSlayerConnectDelegate(), "rr-mobile", "rr-secret", "195789");
 		manager.login();
@@ -121,7 +114,7 @@ public class MobileScreensTest {
 
 	@Test
 	public void pageComponentsOpenTheirPagesWithTheTicketOnceLoggedIn() throws Exception {
-		GameActivity game = startGame();
+		GameActivity game = StartGame.game(GameActivity.class);
 		RMConnectCenter.getInstance(game).setClientInfo("rr-mobile", "rr-secret", "195789");
 		RenrenPageComponent.startForAppPage(game);
 		String url = shadowOf(web(page(shadowOf(game).getNextStartedActivity()))).getLastLoadedUrl();
@@ -165,7 +158,7 @@ public class MobileScreensTest {
 
 	@Test
 	public void pkPagesStartTheGameWithTheInvitationAndScoresReachTheApi() throws Exception {
-		GameActivity game = startGame();
+		GameActivity game = StartGame.game(GameActivity.class);
 		loggedIn(game);
 		RenrenPKComponent.startForInvitation(game, 41, 1500, "Beat my dragon run!");
 		ShadowActivity.IntentForResult started = shadowOf(game).getNextStartedActivityForResult();
@@ -198,7 +191,7 @@ public class MobileScreensTest {
 
 	@Test
 	public void browserMenusButtonsInterceptedPagesAndTheErrorPage() throws Exception {
-		GameActivity game = startGame();
+		GameActivity game = StartGame.game(GameActivity.class);
 		RMConnectCenter center = RMConnectCenter.getInstance(game);
 		center.setClientInfo("rr-mobile", "rr-secret", "195789");
 		RenrenPageComponent.startForAppPage(game);
@@ -260,7 +253,7 @@ public class MobileScreensTest {
 
 	@Test
 	public void paymentPageLoadsWithItsTokenAndAnExpiredTokenLogsOut() throws Exception {
-		GameActivity game = startGame();
+		GameActivity game = StartGame.game(GameActivity.class);
 		RMConnectCenter center = loggedIn(game);
 		RenrenMobileManager.CreateInstance(null, "rr-mobile", "rr-secret", "195789").startPayment("partner-1", "google", "Dragon egg", 6.0, 2);
 		PaymentActivity payment = Robolectric.buildActivity(PaymentActivity.class, shadowOf(game).getNextStartedActivity()).setup().get();

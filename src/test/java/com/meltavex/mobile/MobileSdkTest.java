@@ -17,7 +17,6 @@ import android.widget.TextView;
 
 import com.fenvimex.platform.HostRunner;
 import com.fenvimex.platform.StartGame;
-import com.fenvimex.platform.data.NBConnect;
 import com.fenvimex.platform.sample_games.GameActivity;
 import com.meltavex.mobile.login.LoginButton;
 import com.meltavex.mobile.login.LoginCenter;
@@ -44,15 +43,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlarmManager;
 
-
 @RunWith(HostRunner.class)
 public class MobileSdkTest {
 	private final List<String> heard = new CopyOnWriteArrayList<String>();
-
-	private static GameActivity startGame() {
-		NBConnect.getInstance().setLoginRetries(1);
-		return Robolectric.buildActivity(GameActivity.class).setup().get();
-	}
 
 	/** The button's label as its next drawing shows it. */
 	private static String label(LoginButton button) {
@@ -80,7 +73,7 @@ public class MobileSdkTest {
 
 	@Test
 	public void loginButtonLogsInThroughTheLogInPageAndOut() throws Exception {
-		GameActivity game = startGame();
+		GameActivity game = StartGame.game(GameActivity.class);
 		LoginButton button = new LoginButton(game);
 		button.init(game, listener(), new PrivilegeUtil.PRIVILEGE_TYPE[] { PrivilegeUtil.PRIVILEGE_TYPE.PUBLISH_FEED }, "rr-mobile", "rr-secret", "195789");
 		assertEquals("Log in", label(button));
@@ -107,7 +100,7 @@ public class MobileSdkTest {
 
 	@Test
 	public void aKeptSignInThatHasExpiredIsNoLogIn() throws Exception {
-		GameActivity game = startGame();
+		GameActivity game = StartGame.game(GameActivity.class);
 		// What an earlier run kept: a token whose life ended a second ago.
 		game.getSharedPreferences("rmsdk_access_token", 0).edit().putString("token", "195789|old")
 				.putLong("expires", System.currentTimeMillis() - 1000).commit();
@@ -116,7 +109,7 @@ public class MobileSdkTest {
 
 	@Test
 	public void messageCountsArriveOnTheAlarmUntilUnregistered() throws Exception {
-		GameActivity game = startGame();
+		GameActivity game = StartGame.game(GameActivity.class);
 		RenrenMsgManager messages = RenrenMsgManager.getInstance(game);
 		List<MessageCount> counts = new CopyOnWriteArrayList<MessageCount>();
 		com.meltavex.mobile.rmsdk.component.message.MsgListener listener = counts::add;
@@ -135,7 +128,7 @@ public class MobileSdkTest {
 
 	@Test
 	public void anErrorAnswerReachesTheCallerAsRRException() throws Exception {
-		GameActivity game = startGame();
+		GameActivity game = StartGame.game(GameActivity.class);
 		LoginButton button = new LoginButton(game);
 		button.init(game, listener(), null, "rr-mobile", "rr-secret", "195789");
 		button.performClick();
@@ -159,7 +152,7 @@ public class MobileSdkTest {
 
 	@Test
 	public void deviceReportsReachSsoStationAndClientInfo() throws Exception {
-		GameActivity game = startGame();
+		GameActivity game = StartGame.game(GameActivity.class);
 		assertFalse(SSO.isEnabled(game));
 		assertNull(SSO.getAccounts(game));
 

@@ -10,14 +10,13 @@ import android.app.NotificationManager;
 
 import com.fenvimex.monsterslayer.R;
 import com.fenvimex.platform.HostRunner;
-import com.fenvimex.platform.data.NBConnect;
+import com.fenvimex.platform.StartGame;
 import com.fenvimex.platform.sample_games.GameActivity;
 
 import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNotificationManager;
@@ -26,8 +25,7 @@ import org.robolectric.shadows.ShadowNotificationManager;
 public class LocalNotificationTest {
 	@Test
 	public void scheduledNotificationsShowWhenTheirAlarmsFireAndClearingCancelsThem() throws Exception {
-		NBConnect.getInstance().setLoginRetries(1);
-		GameActivity game = Robolectric.buildActivity(GameActivity.class).setup().get();
+		GameActivity game = StartGame.game(GameActivity.class);
 		ShadowAlarmManager alarms = shadowOf(game.getSystemService(AlarmManager.class));
 		ShadowNotificationManager posted = shadowOf(game.getSystemService(NotificationManager.class));
 		LocalNotificationManager notifications = LocalNotificationManager.Instance();

@@ -7,7 +7,6 @@ import android.widget.ImageView;
 
 import com.fenvimex.platform.HostRunner;
 import com.fenvimex.platform.StartGame;
-import com.fenvimex.platform.data.NBConnect;
 import com.fenvimex.platform.sample_games.GameActivity;
 import com.rentavik.lib.ui.RentavikView;
 
@@ -106,8 +105,7 @@ public class PrisadexTest {
 
 	@Test
 	public void prisadexBannerShowsInARentavikViewOrHandsOn() throws Exception {
-		NBConnect.getInstance().setLoginRetries(1);
-		GameActivity game = Robolectric.buildActivity(GameActivity.class).setup().get();
+		GameActivity game = StartGame.game(GameActivity.class);
 		RentavikView slot = new RentavikView(game);
 		slot.setRentavikViewId("Prisadex slot");
 		slot.setPublisherId("monsterslayer-pub");

@@ -13,7 +13,6 @@ import android.webkit.WebView;
 
 import com.fenvimex.platform.HostRunner;
 import com.fenvimex.platform.StartGame;
-import com.fenvimex.platform.data.NBConnect;
 import com.fenvimex.platform.sample_games.GameActivity;
 
 import java.io.ByteArrayInputStream;
@@ -35,8 +34,7 @@ public class VdoTest {
 
 	/** Starts the game and the ad client with the key, and waits for its playlist. */
 	private GameActivity start(String key) throws Exception {
-		NBConnect.getInstance().setLoginRetries(1);
-		GameActivity game = Robolectric.buildActivity(GameActivity.class).setup().get();
+		GameActivity game = StartGame.game(GameActivity.class);
 		VDO.isInitialized = false;
 		VDO.boLoaded.set(false);
 		PropertyList.mPlistHashMap = null;

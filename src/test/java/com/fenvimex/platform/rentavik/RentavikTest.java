@@ -14,7 +14,6 @@ import com.elmelia.client.android.VDOBannerView;
 import com.elmelia.client.android.VDOWebActivity;
 import com.fenvimex.platform.HostRunner;
 import com.fenvimex.platform.StartGame;
-import com.fenvimex.platform.data.NBConnect;
 import com.fenvimex.platform.rentavik.interstitial.BeePromoReward;
 import com.fenvimex.platform.rentavik.interstitial.BeePromoRewardDelegate;
 import com.fenvimex.platform.sample_games.GameActivity;
@@ -25,24 +24,18 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLog;
 
 @RunWith(HostRunner.class)
 public class RentavikTest {
-	private static GameActivity startGame() {
-		NBConnect.getInstance().setLoginRetries(1);
-		return Robolectric.buildActivity(GameActivity.class).setup().get();
-	}
 
 	private static boolean logged(String tag, String message) throws Exception {
 		return StartGame.runUntil(() -> ShadowLog.getLogsForTag(tag).stream().anyMatch(l -> l.msg.equals(message)), 12000);
 	}
 
-
 	@Test
 	public void bannerAndInterstitialShowThroughTheNetworksInTurn() throws Exception {
-		GameActivity game = startGame();
+		GameActivity game = StartGame.game(GameActivity.class);
 		RentavikManager manager = RentavikManager.GetInstance();
 		manager.setContext(game);
 		manager.addRentavikBanner("MonsterSlayer Banner", "monsterslayer-pub", "banner", 0);
@@ -80,7 +73,7 @@ public class RentavikTest {
 
 	@Test
 	public void promoListIsCachedAndTheRewardComesOnceThePromotedGameIsInstalled() throws Exception {
-		GameActivity game = startGame();
+		GameActivity game = StartGame.game(GameActivity.class);
 		List<String> lists = new CopyOnWriteArrayList<String>();
 		List<Integer> rewards = new CopyOnWriteArrayList<Integer>();
 		RentavikManager manager = RentavikManager.GetInstance();

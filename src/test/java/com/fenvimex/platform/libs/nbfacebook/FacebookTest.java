@@ -9,29 +9,21 @@ import android.webkit.CookieManager;
 import com.fenvimex.monsterslayer.MonsterSlayerConnectDelegate;
 import com.fenvimex.platform.HostRunner;
 import com.fenvimex.platform.StartGame;
-import com.fenvimex.platform.data.NBConnect;
 import com.fenvimex.platform.sample_games.GameActivity;
 import com.unity3d.player.UnityPlayer;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-
 
 import stubserver.OutsideServer;
 
 @RunWith(HostRunner.class)
 public class FacebookTest {
-	private static GameActivity startGame() {
-		NBConnect.getInstance().setLoginRetries(1);
-		return Robolectric.buildActivity(GameActivity.class).setup().get();
-	}
-
 
 	@Test
 	public void logInFindFriendsInviteAndLogOut() throws Exception {
-		GameActivity game = startGame();
+		GameActivity game = StartGame.game(GameActivity.class);
 		int sent = UnityPlayer.getSentMessages().size();
 		FacebookManager facebook = FacebookManager.CreateInstance(new MonsterSlayerConnectDelegate(), "fb-4711", "secret", "fb4711://authorize");
 		assertFalse(facebook.isLoggedIn());
@@ -77,7 +69,7 @@ public class FacebookTest {
 
 	@Test
 	public void aCancelledOrRefusedSignInIsNoLogIn() throws Exception {
-		GameActivity game = startGame();
+		GameActivity game = StartGame.game(GameActivity.class);
 		int sent = UnityPlayer.getSentMessages().size();
 		FacebookManager facebook = FacebookManager.CreateInstance(new MonsterSlayerConnectDelegate(), "fb-cancel", "secret", "fbc://authorize");
 		facebook.login();

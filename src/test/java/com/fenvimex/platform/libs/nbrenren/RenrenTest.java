@@ -9,13 +9,11 @@ import android.app.Dialog;
 import com.fenvimex.monsterslayer.MonsterSlayerConnectDelegate;
 import com.fenvimex.platform.HostRunner;
 import com.fenvimex.platform.StartGame;
-import com.fenvimex.platform.data.NBConnect;
 import com.fenvimex.platform.sample_games.GameActivity;
 import com.unity3d.player.UnityPlayer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
@@ -41,8 +39,7 @@ public class RenrenTest {
 
 	@Test
 	public void logInReadUsersPublishAndLogOut() throws Throwable {
-		NBConnect.getInstance().setLoginRetries(1);
-		Robolectric.buildActivity(GameActivity.class).setup();
+		StartGame.game(GameActivity.class);
 		int sent = UnityPlayer.getSentMessages().size();
 		RenrenManager renren = RenrenManager.CreateInstance(new MonsterSlayerConnectDelegate(), "rr-key", "rr-secret", "195789");
 		assertFalse(renren.isLoggedIn());
@@ -69,8 +66,7 @@ public class RenrenTest {
 
 	@Test
 	public void aCancelOrARefusedSignInIsNoLogIn() throws Exception {
-		NBConnect.getInstance().setLoginRetries(1);
-		Robolectric.buildActivity(GameActivity.class).setup();
+		StartGame.game(GameActivity.class);
 		int sent = UnityPlayer.getSentMessages().size();
 		RenrenManager renren = RenrenManager.CreateInstance(new MonsterSlayerConnectDelegate(), "rr-refused", "rr-secret", "195790");
 		renren.login();

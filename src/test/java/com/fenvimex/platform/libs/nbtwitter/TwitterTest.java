@@ -15,7 +15,6 @@ import com.fenvimex.monsterslayer.MonsterSlayerConnectDelegate;
 import com.fenvimex.monsterslayer.R;
 import com.fenvimex.platform.HostRunner;
 import com.fenvimex.platform.StartGame;
-import com.fenvimex.platform.data.NBConnect;
 import com.fenvimex.platform.sample_games.GameActivity;
 import com.unity3d.player.UnityPlayer;
 
@@ -73,8 +72,7 @@ public class TwitterTest {
 
 	@Test
 	public void logInGetTheUserPostAndLogOut() throws Exception {
-		NBConnect.getInstance().setLoginRetries(1);
-		GameActivity game = Robolectric.buildActivity(GameActivity.class).setup().get();
+		GameActivity game = StartGame.game(GameActivity.class);
 		int sent = UnityPlayer.getSentMessages().size();
 		TwitterManager twitter = TwitterManager.CreateInstance(new MonsterSlayerConnectDelegate(), "tw-key", "tw-secret", CALLBACK);
 		StartGame.runUntil(() -> true);
@@ -111,8 +109,7 @@ public class TwitterTest {
 
 	@Test
 	public void aCancelledSignInIsNoLogIn() throws Exception {
-		NBConnect.getInstance().setLoginRetries(1);
-		Robolectric.buildActivity(GameActivity.class).setup().get();
+		StartGame.game(GameActivity.class);
 		int sent = UnityPlayer.getSentMessages().size();
 		TwitterManager twitter = TwitterManager.CreateInstance(new MonsterSlayerConnectDelegate(), "tw-key-2", "tw-secret", CALLBACK);
 		StartGame.runUntil(() -> true);

@@ -26,11 +26,6 @@ import stubserver.OutsideServer;
 
 @RunWith(HostRunner.class)
 public class WeiboTest {
-	private static GameActivity startGame() {
-		NBConnect.getInstance().setLoginRetries(1);
-		return Robolectric.buildActivity(GameActivity.class).setup().get();
-	}
-
 
 	/** Opens the share screen that the manager started, and sends. */
 	public static void share(Activity game) throws Exception {
@@ -39,10 +34,9 @@ public class WeiboTest {
 		Robolectric.buildActivity(ShareActivity.class, started).setup().get().send.performClick();
 	}
 
-
 	@Test
 	public void logInPostFindFriendsAndLogOut() throws Exception {
-		GameActivity game = startGame();
+		GameActivity game = StartGame.game(GameActivity.class);
 		int sent = UnityPlayer.getSentMessages().size();
 		WeiboManager weibo = WeiboManager.CreateInstance(new MonsterSlayerConnectDelegate(), "wb-key", "secret", "https://api.weibo.com/oauth2/default.html");
 		assertFalse(weibo.isLoggedIn());
@@ -78,7 +72,7 @@ public class WeiboTest {
 
 	@Test
 	public void theDashboardsActivityResultReachesTheSignIn() throws Exception {
-		GameActivity game = startGame();
+		GameActivity game = StartGame.game(GameActivity.class);
 		WeiboManager weibo = WeiboManager.CreateInstance(new MonsterSlayerConnectDelegate(), "wb-dash", "secret", "https://api.weibo.com/oauth2/default.html");
 		NBConnect.getInstance().openDashboardScreenTourPage();
 		NBPlatformActivity dashboard = Robolectric.buildActivity(NBPlatformActivity.class, shadowOf(game).getNextStartedActivity()).setup().get();

@@ -10,7 +10,6 @@ import com.android.vending.billing.InAppBillingStandIn;
 import com.fenvimex.monsterslayer.MonsterSlayerConnectDelegate;
 import com.fenvimex.platform.HostRunner;
 import com.fenvimex.platform.StartGame;
-import com.fenvimex.platform.data.NBConnect;
 import com.fenvimex.platform.payment.android.v2.BillingService;
 import com.fenvimex.platform.payment.android.v3.GooglePaymentManager;
 import com.fenvimex.platform.sample_games.UnityGameActivity;
@@ -20,19 +19,14 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLog;
 
 @RunWith(HostRunner.class)
 public class PaymentTest {
-	private static UnityGameActivity startGame() {
-		NBConnect.getInstance().setLoginRetries(1);
-		return Robolectric.buildActivity(UnityGameActivity.class).setup().get();
-	}
 
 	@Test
 	public void v3PurchasesArePaidOnlyWhenMarkedAndAreConfirmedByTheirJson() throws Exception {
-		UnityGameActivity game = startGame();
+		UnityGameActivity game = StartGame.game(UnityGameActivity.class);
 		GooglePaymentManager manager = GooglePaymentManager.getInstance();
 		manager.setPaymentListener(new MonsterSlayerConnectDelegate());
 		int sent = UnityPlayer.getSentMessages().size();
@@ -77,7 +71,7 @@ public class PaymentTest {
 
 	@Test
 	public void v2PurchaseIsRefusedAndStateChangesReachTheListenerThroughResponseHandler() throws Exception {
-		UnityGameActivity game = startGame();
+		UnityGameActivity game = StartGame.game(UnityGameActivity.class);
 		com.fenvimex.platform.payment.android.v2.GooglePaymentManager manager = com.fenvimex.platform.payment.android.v2.GooglePaymentManager.getInstance();
 		manager.onCreate(game);
 		manager.setPaymentListener(new MonsterSlayerConnectDelegate());

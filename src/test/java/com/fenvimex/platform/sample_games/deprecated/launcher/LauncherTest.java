@@ -14,7 +14,6 @@ import android.widget.Button;
 
 import com.fenvimex.platform.HostRunner;
 import com.fenvimex.platform.StartGame;
-import com.fenvimex.platform.data.NBConnect;
 import com.fenvimex.platform.sample_games.GameActivity;
 
 import java.io.ByteArrayInputStream;
@@ -27,7 +26,6 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -35,10 +33,6 @@ import stubserver.OutsideServer;
 
 @RunWith(HostRunner.class)
 public class LauncherTest {
-	private static GameActivity startGame() {
-		NBConnect.getInstance().setLoginRetries(1);
-		return Robolectric.buildActivity(GameActivity.class).setup().get();
-	}
 
 	private static String fetch(String url) throws Exception {
 		try (InputStream in = new URL(url).openStream()) {
@@ -53,7 +47,7 @@ public class LauncherTest {
 
 	@Test
 	public void launcherMenuShowsTheGameListAndInstallsAGame() throws Exception {
-		GameActivity game = startGame();
+		GameActivity game = StartGame.game(GameActivity.class);
 		List<String> heard = new ArrayList<String>();
 		GameLauncherManager manager = GameLauncherManager.getInstance(game, "ko_KR", new GameLauncherManager.GameLaunchListener() {
 			public void onShowBrowser() { heard.add("show"); }
@@ -105,7 +99,7 @@ public class LauncherTest {
 
 	@Test
 	public void promoShowsOnlyInsideItsDates() throws Exception {
-		GameActivity game = startGame();
+		GameActivity game = StartGame.game(GameActivity.class);
 		GameLauncherManager.getInstance(game, "en", null);
 		long now = System.currentTimeMillis();
 		OutsideServer.launcher().setPromo("https://promo.example/spring.html", new Date(now - 86400000), new Date(now + 86400000));
@@ -127,7 +121,7 @@ public class LauncherTest {
 
 	@Test
 	public void browserWithButtonBarGoesBackForwardAndCloses() throws Exception {
-		GameActivity game = startGame();
+		GameActivity game = StartGame.game(GameActivity.class);
 		BrowserBuilder.getInstance().setBrowserMaxSize(300, 200);
 		BrowserBuilder.OpenUrl(game, "https://cdn.example/android/GameLauncher.html", BrowserBuilder.NO_TEXT_BUTTON,
 				BrowserBuilder.NO_TEXT_BUTTON, BrowserBuilder.NO_TEXT_BUTTON, null);
