@@ -30,7 +30,7 @@ public class LauncherHandler implements HttpHandler {
 			+ "  document.getElementById('games').appendChild(li);\n}\n"
 			+ "var x = new XMLHttpRequest(); x.open('GET', 'GameList.xml');\n"
 			+ "x.onload = function() { FenvimexJS.loadGameList(x.responseText); }; x.send();\n"
-			+ "</script>\n<button onclick=\"FenvimexJS.close(false)\">Close</button>\n</body></html>\n";
+			+ "</script>\n<button onclick=\"FenvimexJS.terminate()\">Close</button>\n</body></html>\n";
 
 	/** The platform's games: package, then title per language as "lang=title" pairs. */
 	private static final String[][] CATALOGUE = {

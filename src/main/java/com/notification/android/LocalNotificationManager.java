@@ -39,14 +39,14 @@ public class LocalNotificationManager
 	}
 	
 	/**
-	 * Stores time and message in fields that the UI-thread runnable reads later. A second call
-	 * made before that runnable runs overwrites the values, so both alarms would use the last
-	 * values given.
+	 * Stores time and message in fields; the UI-thread runnable uses the values of its own call.
 	 */
 	public void PushNotification(int time,String message)
 	{
 		this.notificationTimeLeft = time;
 		this.notificationMessage = message;
+		final int notificationTimeLeft = time;
+		final String notificationMessage = message;
 		try{
 			GetActivity().runOnUiThread(new Runnable() {		
 		        public void run() {

@@ -36,6 +36,9 @@ import com.meltavex.mobile.tinyclient.payment.PaymentActivity;
 import com.meltavex.mobile.tinyclient.payment.view.RenRenWebView;
 import com.unity3d.player.UnityPlayer;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -86,6 +89,8 @@ public class MobileScreensTest {
 		Intent payment = shadowOf(game).getNextStartedActivity();
 		assertEquals(PaymentActivity.class.getName(), payment.getComponent().getClassName());
 		assertEquals(12.0, payment.getDoubleExtra(PaymentActivity.TOTAL_FEE, 0), 0);
+		Date ordered = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(payment.getStringExtra(PaymentActivity.ORDER_TIME));
+		assertEquals(System.currentTimeMillis(), ordered.getTime(), 5000);
 
 		manager.logout();
 		assertFalse(manager.isLoggedIn());

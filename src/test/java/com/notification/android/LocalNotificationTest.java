@@ -38,8 +38,13 @@ public class LocalNotificationTest {
 		ShadowLooper.idleMainLooper();
 		assertEquals(1, posted.size());
 
-		notifications.PushNotification(30, "The dragon woke up");
-		notifications.PushNotification(90, "A chest is ready");
+		Thread unity = new Thread(() -> {
+			notifications.PushNotification(30, "The dragon woke up");
+			notifications.PushNotification(90, "A chest is ready");
+		});
+		unity.start();
+		unity.join();
+		ShadowLooper.idleMainLooper();
 		assertEquals(2, alarms.getScheduledAlarms().size());
 		alarms.fireAlarm(alarms.peekNextScheduledAlarm());
 		alarms.fireAlarm(alarms.peekNextScheduledAlarm());

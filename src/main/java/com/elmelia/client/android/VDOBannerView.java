@@ -70,5 +70,6 @@ public class VDOBannerView extends RelativeLayout {
 			((VDOWebActivity) VDO.currentActivity).setExitStatus(true);
 			VDO.currentActivity.finish();
 		}
+		expanded = false;
 	}
 }

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.view.MotionEvent;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
@@ -70,7 +71,7 @@ public class VdoTest {
 	}
 
 	@Test
-	public void bannerShowsItsAdAndFiresItsTracker() throws Exception {
+	public void bannerShowsItsAdFiresItsTrackerAndIsExpandedWhileItsClickedPageIsOpen() throws Exception {
 		GameActivity game = start("vdo-demo-key");
 		VDOBannerView banner = new VDOBannerView(game, VDO.STANDARD_BANNER, 0);
 		assertEquals((int) (48 * game.getResources().getDisplayMetrics().density + 0.5f), banner.getLayoutParams().height);
@@ -81,6 +82,16 @@ public class VdoTest {
 		shadowOf(page).getWebViewClient().onPageFinished(page, "about:blank");
 		assertTrue(heard("displayedBanner"));
 		assertTrue(StartGame.runUntil(() -> OutsideServer.ads().getTrackers().stream().anyMatch(t -> t.contains("at=banner&me=apl"))));
+
+		// A tap opens the clicked page and the banner is expanded until that page closes.
+		page.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+		page.loadUrl("https://shop.example/dragon");
+		assertTrue(banner.isBannerExpanded());
+		ActivityController<VDOWebActivity> clicked = adScreen(game);
+		assertTrue(heard.contains("tapStarted"));
+		banner.closeCurrentBanner();
+		assertTrue(clicked.get().isFinishing());
+		assertFalse(banner.isBannerExpanded());
 
 		new VDOBannerView(game, "100x20", 0);
 		assertTrue(heard("noBanner"));

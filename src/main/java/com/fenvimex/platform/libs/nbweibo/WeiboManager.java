@@ -55,7 +55,7 @@ public class WeiboManager {
 	private String					mPostImage;										// Base64 image waiting to be posted after login
 	private boolean					mIsTryingToPost;                                // a post is waiting for the login to finish
 	/**
-	 * Filled by requestFriendIds and cleared by logout. Nothing shown appends to it.
+	 * Reset by requestFriendIds, filled by its listener and cleared by logout.
 	 */
 	StringBuffer					mFriendIds;										// friend ids of the current user
 
@@ -289,8 +289,6 @@ public class WeiboManager {
 			return;
 		}
 
-		// The buffer is reset before the request, so getFriendIds returns "no_id" until it is
-		// filled.
 		mFriendIds = new StringBuffer();// init the buffer
 
 		FriendshipsAPI friendshipsAPI = new FriendshipsAPI(m_cAccessToken);

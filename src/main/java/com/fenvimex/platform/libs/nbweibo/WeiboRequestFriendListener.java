@@ -4,10 +4,14 @@ import com.fenvimex.platform.JLogger;
 import com.weibo.sdk.android.RequestListener;
 import com.weibo.sdk.android.WeiboException;
 
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
 import java.io.IOException;
 
 /**
- * Passes the friend-ids outcome to the manager. The response is not stored in mFriendIds here.
+ * Adds the answer's friend ids to the manager's mFriendIds and passes the outcome on.
  */
 public class WeiboRequestFriendListener implements RequestListener {
 
@@ -19,8 +23,17 @@ public class WeiboRequestFriendListener implements RequestListener {
 
 	@Override
 	public void onComplete(String response) {
-		// The response body is ignored, and success means only that the request completed.
 		if (m_pManager != null) {
+			try {
+				JSONArray ids = new JSONObject(response).getJSONArray("ids");
+				for (int i = 0; i < ids.length(); i++) {
+					if (m_pManager.mFriendIds.length() > 0)
+						m_pManager.mFriendIds.append(",");
+					m_pManager.mFriendIds.append(ids.getLong(i));
+				}
+			} catch (JSONException e) {
+				JLogger.e("WeiboRequestFriendListener", "ids not read: " + e.getMessage());
+			}
 			m_pManager.OnRequestFriendSucceed();
 		}
 	}

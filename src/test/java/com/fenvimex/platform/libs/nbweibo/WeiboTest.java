@@ -60,6 +60,7 @@ public class WeiboTest {
 		});
 		weibo.requestFriendIds(1904178193L, 2, 0);
 		assertTrue(StartGame.runUntil(() -> friends[0]));
+		assertEquals("1642909335,1195230310", weibo.getFriendIds());
 
 		weibo.logout();
 		assertFalse(weibo.isLoggedIn());

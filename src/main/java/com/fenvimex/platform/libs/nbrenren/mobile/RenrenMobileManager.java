@@ -286,7 +286,7 @@ public class RenrenMobileManager {
 			// The total passed is price times quantity, for example 2.5 times 4 gives 10.0. The
 			// current time in milliseconds is also passed as a string.
 			PaymentActivity.start(GetContext(), "3g.payment.create", "1.0", partnerId, "MD5",
-					String.valueOf(System.currentTimeMillis()), goodsTitle, goodsPrice*goodsQuantity, goodsQuantity, appChannel, DateFormat.format("yyyy-MM-dd hh:mm:ss", System.currentTimeMillis()).toString(), goodsPrice, null, null, null, "abcde12345fghijk");
+					String.valueOf(System.currentTimeMillis()), goodsTitle, goodsPrice*goodsQuantity, goodsQuantity, appChannel, DateFormat.format("yyyy-MM-dd HH:mm:ss", System.currentTimeMillis()).toString(), goodsPrice, null, null, null, "abcde12345fghijk");
 		} catch (RRException e) {
 			e.printStackTrace();
 		}

@@ -162,9 +162,7 @@ public final class GameListXmlParser {
                     currentGameInfo.title = getValueByLanguage(body, currentGameInfo.title);
                     break;
                 case ELEMENT_TYPE_IMAGE:
-                    // The Image field takes no account of language, so the last Lang block's image
-                    // wins.
-                    currentGameInfo.imageUrl = body;
+                    currentGameInfo.imageUrl = getValueByLanguage(body, currentGameInfo.imageUrl);
                     break;
                 case ELEMENT_TYPE_DESCRIPTION:
                     currentGameInfo.description = getValueByLanguage(body, currentGameInfo.description);
@@ -173,12 +171,11 @@ public final class GameListXmlParser {
                     currentGameInfo.titleTag = getValueByLanguage(body, currentGameInfo.titleTag);
                     break;
                 case ELEMENT_TYPE_URL:
-                    // A non-Android Device block sets the link to null, so it wipes out a link
-                    // taken from an earlier Android block of the same game.
-                    currentGameInfo.appUrl = getValueByDevice(body);
+                    // A non-Android Device block keeps a link taken from an earlier Android block.
+                    currentGameInfo.appUrl = getValueByDevice(body, currentGameInfo.appUrl);
                     break;
                 case ELEMENT_TYPE_DOWNLOADURL:
-                    currentGameInfo.downloadUrl = getValueByDevice(body);
+                    currentGameInfo.downloadUrl = getValueByDevice(body, currentGameInfo.downloadUrl);
                     break;
             }
         }
@@ -205,7 +202,7 @@ public final class GameListXmlParser {
         return ((languageParseSetting || languageParseDefault && currentValue == null) ? bodyValue : currentValue);
     }
 
-    private String getValueByDevice(final String bodyValue) {
-        return (deviceParseAndroid ? bodyValue : null);
+    private String getValueByDevice(final String bodyValue, final String currentValue) {
+        return (deviceParseAndroid ? bodyValue : currentValue);
     }
 }

@@ -23,6 +23,8 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -95,6 +97,11 @@ public class LauncherTest {
 		GameLauncherManager.RevealMenu();
 		assertTrue(shownDialog().isShowing());
 		assertEquals("show", heard.get(3));
+		// The page's Close button, as its script calls the bridge.
+		Matcher close = Pattern.compile("FenvimexJS\\.(\\w+)\\(\\)\">Close").matcher(fetch("https://cdn.example/android/GameLauncher.html"));
+		assertTrue(close.find());
+		GameLauncherManager.class.getMethod(close.group(1)).invoke(manager);
+		assertFalse(shownDialog().isShowing());
 	}
 
 	@Test
@@ -148,10 +155,11 @@ public class LauncherTest {
 	}
 
 	@Test
-	public void gameListPrefersTheLanguageFallsBackToEnglishAndDropsGamesWithoutLinks() {
+	public void gameListPrefersTheLanguageFallsBackToEnglishKeepsAndroidLinksAndDropsGamesWithoutLinks() {
 		String xml = "<GameList>"
-				+ "<Game><GameDescription><Lang name=\"en\"><Title>Dragon Run</Title></Lang><Lang name=\"ko\"><Title>드래곤 런</Title></Lang></GameDescription>"
-				+ "<GameLinks><Device name=\"Android\"><Url>a.b</Url><DownloadUrl>market://a.b</DownloadUrl></Device></GameLinks></Game>"
+				+ "<Game><GameDescription><Lang name=\"ko\"><Title>드래곤 런</Title><Image>ko.png</Image></Lang><Lang name=\"en\"><Title>Dragon Run</Title><Image>en.png</Image></Lang></GameDescription>"
+				+ "<GameLinks><Device name=\"Android\"><Url>a.b</Url><DownloadUrl>market://a.b</DownloadUrl></Device>"
+				+ "<Device name=\"iOS\"><Url>ab://</Url><DownloadUrl>https://apps.example/ab</DownloadUrl></Device></GameLinks></Game>"
 				+ "<Game><GameDescription><Lang name=\"en\"><Title>Fishing</Title></Lang></GameDescription>"
 				+ "<GameLinks><Device name=\"Android\"><Url>c.d</Url><DownloadUrl>market://c.d</DownloadUrl></Device></GameLinks></Game>"
 				+ "<Game><GameDescription><Lang name=\"ko\"><Title>링크 없음</Title></Lang></GameDescription>"
@@ -162,6 +170,8 @@ public class LauncherTest {
 		List<GameInfo> games = parser.getGameList();
 		assertEquals(2, games.size());
 		assertEquals("드래곤 런", games.get(0).title);
+		assertEquals("ko.png", games.get(0).imageUrl);
+		assertEquals("market://a.b", games.get(0).downloadUrl);
 		assertEquals("Fishing", games.get(1).title);
 		assertEquals("market://c.d", games.get(1).downloadUrl);
 		assertNull(games.get(1).description);
