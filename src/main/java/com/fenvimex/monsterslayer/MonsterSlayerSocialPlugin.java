@@ -3,10 +3,12 @@ package com.fenvimex.monsterslayer;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.util.Log;
+import android.view.View;
 
 import com.notification.android.LocalNotificationManager;
 import com.fenvimex.analytics.Analytics;
 import com.fenvimex.platform.JLogger;
+import com.fenvimex.platform.config.NBConfig;
 import com.fenvimex.platform.rentavik.RentavikManager;
 import com.fenvimex.platform.data.NBConnect;
 import com.fenvimex.platform.data.NBContextManager;
@@ -259,6 +261,11 @@ public class MonsterSlayerSocialPlugin
 	public void CreateRentavikManager()
 	{
 		s_rentavikManager=RentavikManager.GetInstance();
+		// The ads work on the game's main activity, with the publisher ids and zones of its config.
+		NBConfig config = NBContextManager.getInstance().getConfig();
+		s_rentavikManager.setContext(NBContextManager.getInstance().getMainActivity());
+		s_rentavikManager.addRentavikBanner("MonsterSlayer Banner", config.getRentavikBannerPubId(), config.getRentavikBannerZone(), View.NO_ID);
+		s_rentavikManager.addRentavikInterstitial("MonsterSlayer Interstitial", config.getRentavikInterstitialPubId(), config.getRentavikInterstitailZone(), "");
 	}
 	
 	//rentavik method abstraction

@@ -9,7 +9,10 @@ import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.View;
+import android.webkit.WebView;
 import android.widget.TextView;
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.android.vending.billing.InAppBillingStandIn;
 import com.elmelia.client.android.VDOWebActivity;
@@ -19,7 +22,6 @@ import com.fenvimex.platform.StartGame;
 import com.fenvimex.platform.activity.NBPlatformActivity;
 import com.fenvimex.platform.libs.nbtwitter.TwitterTest;
 import com.fenvimex.platform.libs.nbweibo.WeiboTest;
-import com.fenvimex.platform.rentavik.RentavikManager;
 import com.fenvimex.platform.sample_games.UnityGameActivity;
 import com.rentavik.lib.ui.RentavikView;
 import com.unity3d.player.UnityPlayer;
@@ -161,22 +163,17 @@ public class PluginTest {
 	}
 
 	@Test
-	public void adsShowThroughTheGamesRentavikViews() throws Exception {
+	public void adsFromTheGamesConfigShowOnItsScreenAndFollowItsPauseAndResume() throws Exception {
 		start();
-		RentavikManager manager = RentavikManager.GetInstance();
-		manager.setContext(game);
-		// The game's layout holds the banner's view.
-		RentavikView banner = new RentavikView(game);
-		banner.setId(android.view.View.generateViewId());
-		game.addContentView(banner, new android.view.ViewGroup.LayoutParams(-1, -2));
-		manager.addRentavikBanner("MonsterSlayer Banner", "monsterslayer-pub", "banner", banner.getId());
-		manager.addRentavikInterstitial("MonsterSlayer Interstitial", "monsterslayer-pub", "interstitial", "");
 		plugin.CreateRentavikManager();
 		plugin.ShowRentavikBanner(true);
-		assertTrue(StartGame.runUntil(() -> banner.getChildCount() > 0, 12000));
+		assertTrue(StartGame.runUntil(() -> StartGame.find(game.findViewById(android.R.id.content), RentavikView.class) != null));
+		RentavikView banner = (RentavikView) StartGame.find(game.findViewById(android.R.id.content), RentavikView.class);
+		assertTrue(StartGame.runUntil(() -> StartGame.find(banner, WebView.class) != null, 12000));
+		assertTrue(banner.isShown());
 		plugin.ShowRentavikBanner(false);
 		StartGame.runUntil(() -> true);
-		assertEquals(android.view.View.INVISIBLE, banner.getVisibility());
+		assertEquals(View.INVISIBLE, banner.getVisibility());
 		plugin.ShowRentavikInterstitial();
 		assertTrue(StartGame.runUntil(() -> {
 			for (Intent next; (next = shadowOf(game).getNextStartedActivity()) != null;)
@@ -184,6 +181,11 @@ public class PluginTest {
 					return true;
 			return false;
 		}, 12000));
+
+		InstrumentationRegistry.getInstrumentation().callActivityOnPause(game);
+		InstrumentationRegistry.getInstrumentation().callActivityOnResume(game);
+		for (String[] heard : new String[][] { { "MonsterSlayer Banner", "Activity hidden" }, { "MonsterSlayer Interstitial", "Activity shown" } })
+			assertTrue(StartGame.runUntil(() -> ShadowLog.getLogsForTag(heard[0]).stream().anyMatch(l -> l.msg.equals(heard[1]))));
 	}
 
 	@Test

@@ -8,6 +8,7 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.os.AsyncTask;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.rentavik.lib.RentavikSdk;
 import com.rentavik.lib.ui.RentavikView;
@@ -100,14 +101,19 @@ public class RentavikManager {
 					"RentavikManager.addRentavikBanner: context is NULL!");
 			return;
 		}
-		// Reuses a view from the layout when one exists; a banner added under an existing id
-		// replaces the earlier one in the table.
+		// Reuses a view from the layout when one exists, else puts a new one on the screen, full
+		// width; a banner added under an existing id replaces the earlier one in the table.
 		RentavikView viewBanner = 
 			(RentavikView) s_cContext.findViewById(resRentavikBannerAd);
 		if (viewBanner == null) {
-			JLogger.e("RentavikManager", 
-					"RentavikManager.addRentavikBanner: programmatically adding view is not yet supported");
-			viewBanner = new RentavikView(s_cContext);
+			final RentavikView viewAdded = new RentavikView(s_cContext);
+			s_cContext.runOnUiThread(new Runnable() {
+				public void run() {
+					s_cContext.addContentView(viewAdded, new ViewGroup.LayoutParams(
+							ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+				}
+			});
+			viewBanner = viewAdded;
 		}
 		viewBanner.setRentavikViewId(p_szBannerId);
 		viewBanner.setPublisherId(p_szPubId);

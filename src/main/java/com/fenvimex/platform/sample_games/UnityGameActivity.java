@@ -11,6 +11,7 @@ import com.fenvimex.platform.config.NBConfig;
 import com.fenvimex.platform.data.NBConnect;
 import com.fenvimex.platform.data.NBContextManager;
 import com.fenvimex.platform.gcm.GcmManager;
+import com.fenvimex.platform.rentavik.RentavikManager;
 import com.fenvimex.platform.payment.android.v3.GooglePaymentManager;
 import com.fenvimex.platform.sample_games.deprecated.launcher.BrowserBuilder;
 
@@ -38,6 +39,7 @@ public class UnityGameActivity extends NBUnityPlayerActivity {
         super.onPause();
         JLogger.e("Platform", "UnityGameActivity.onPause");
         NBConnect.getInstance().onPause();
+        RentavikManager.GetInstance().onPause();
         BrowserBuilder.getInstance().dismissCurrentBrowserDialog();
     }
     
@@ -47,6 +49,7 @@ public class UnityGameActivity extends NBUnityPlayerActivity {
         super.onResume();
         JLogger.e("Platform", "UnityGameActivity.onResume");
         NBConnect.getInstance().onResume();
+        RentavikManager.GetInstance().onResume();
     }
     
     @Override
@@ -57,6 +60,7 @@ public class UnityGameActivity extends NBUnityPlayerActivity {
         
         // GcmManager is only torn down here, never initialised in this class.
         GcmManager.GetInstance().onDestroy();
+        RentavikManager.GetInstance().onDestroy();
         
         NBContextManager.getInstance().release();
         
@@ -104,21 +108,22 @@ public class UnityGameActivity extends NBUnityPlayerActivity {
     }
     @Override
     public String getRentavikInterstitialPubId() {
-        return null;
+        // A publisher and zones that the mediation server serves.
+        return "monsterslayer-pub";
     }
 
     @Override
     public String getRentavikInterstitailZone() {
-        return null;
+        return "interstitial";
     }
 
     @Override
     public String getRentavikBannerPubId() {
-        return null;
+        return "monsterslayer-pub";
     }
 
     @Override
     public String getRentavikBannerZone() {
-        return null;
+        return "banner";
     }
 }

@@ -10,6 +10,7 @@ import com.fenvimex.platform.config.NBConfig;
 import com.fenvimex.platform.data.NBConnect;
 import com.fenvimex.platform.data.NBContextManager;
 import com.fenvimex.platform.gcm.GcmManager;
+import com.fenvimex.platform.rentavik.RentavikManager;
 import com.fenvimex.platform.sample_games.deprecated.launcher.BrowserBuilder;
 
 import org.json.JSONArray;
@@ -36,6 +37,7 @@ public class UnityNativeGameActivity extends NBUnityPlayerNativeActivity {
         super.onPause();
         JLogger.e("Platform", "UnityNativeGameActivity.onPause");
         NBConnect.getInstance().onPause();
+        RentavikManager.GetInstance().onPause();
         // Dismissing the browser dialog on pause keeps it from lingering over the paused Unity
         // view.
         BrowserBuilder.getInstance().dismissCurrentBrowserDialog();
@@ -47,6 +49,7 @@ public class UnityNativeGameActivity extends NBUnityPlayerNativeActivity {
         super.onResume();
         JLogger.e("Platform", "UnityNativeGameActivity.onResume");
         NBConnect.getInstance().onResume();
+        RentavikManager.GetInstance().onResume();
     }
     
     @Override
@@ -57,6 +60,7 @@ public class UnityNativeGameActivity extends NBUnityPlayerNativeActivity {
         
         // GCM is torn down here even though this class never calls Initialize.
         GcmManager.GetInstance().onDestroy();
+        RentavikManager.GetInstance().onDestroy();
         
         NBContextManager.getInstance().release();
         
@@ -93,21 +97,22 @@ public class UnityNativeGameActivity extends NBUnityPlayerNativeActivity {
     }
     @Override
     public String getRentavikInterstitialPubId() {
-        return null;
+        // A publisher and zones that the mediation server serves.
+        return "monsterslayer-pub";
     }
 
     @Override
     public String getRentavikInterstitailZone() {
-        return null;
+        return "interstitial";
     }
 
     @Override
     public String getRentavikBannerPubId() {
-        return null;
+        return "monsterslayer-pub";
     }
 
     @Override
     public String getRentavikBannerZone() {
-        return null;
+        return "banner";
     }
 }

@@ -69,6 +69,12 @@ public class RentavikTest {
 		assertTrue(logged("MonsterSlayer Banner", "Activity shown"));
 		manager.onDestroy();
 		assertEquals(0, banner.getChildCount());
+
+		// A zone that the mediation server does not know: no ad, and nothing on the screen.
+		manager.addRentavikBanner("Nowhere", "monsterslayer-pub", "nowhere", View.NO_ID);
+		RentavikView nowhere = manager.showRentavikBanner("Nowhere", true);
+		assertTrue(logged("Nowhere", "No network has an ad for monsterslayer-pub/nowhere"));
+		assertEquals(0, nowhere.getChildCount());
 	}
 
 	@Test
