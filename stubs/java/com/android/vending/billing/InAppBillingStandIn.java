@@ -4,7 +4,8 @@
  * the market service of the older version 2 API (MARKET_BIND). The store offers the products
  * that a run lists with offer(); nothing is paid: the buy page answers "cancelled" unless a
  * test's own call, markBought, says the buyer pays for that product. A paid product is owned,
- * signed with the store's key, until it is consumed.
+ * signed with the store's key, until it is consumed. Version 2 refuses an unpaid purchase at
+ * once; a paid one opens the buy page, which broadcasts the signed order to the app.
  */
 package com.android.vending.billing;
 
@@ -24,6 +25,7 @@ import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class InAppBillingStandIn extends IInAppBillingService.Stub implements IMarketBillingService {
@@ -92,13 +94,20 @@ public class InAppBillingStandIn extends IInAppBillingService.Stub implements IM
 		return purchaseToken == null || purchaseToken.isEmpty() ? DEVELOPER_ERROR : 8;
 	}
 
-	/** Version 2's market service: billing is supported, a purchase is refused as unpaid. */
+	/** Version 2's market service: billing is supported; only a marked purchase gets the buy page. */
 	public Bundle sendBillingRequest(Bundle request) {
 		Bundle answer = new Bundle();
 		String method = request.getString("BILLING_REQUEST");
 		answer.putLong("REQUEST_ID", UUID.randomUUID().getMostSignificantBits() & Long.MAX_VALUE);
 		boolean known = "CHECK_BILLING_SUPPORTED".equals(method) || "CONFIRM_NOTIFICATIONS".equals(method);
-		answer.putInt("RESPONSE_CODE", "REQUEST_PURCHASE".equals(method) ? USER_CANCELED : known ? OK : DEVELOPER_ERROR);
+		String sku = request.getString("ITEM_ID");
+		boolean paid = "REQUEST_PURCHASE".equals(method) && willPay.contains(sku);
+		answer.putInt("RESPONSE_CODE", paid || known ? OK : "REQUEST_PURCHASE".equals(method) ? USER_CANCELED : DEVELOPER_ERROR);
+		if (paid) {
+			Intent page = new Intent(context, BuyPage.class).putExtra("sku", sku).putExtra("payload", request.getString("DEVELOPER_PAYLOAD"))
+					.putExtra("packageName", request.getString("PACKAGE_NAME")).putExtra("version", 2);
+			answer.putParcelable("PURCHASE_INTENT", PendingIntent.getActivity(context, sku.hashCode(), page, PendingIntent.FLAG_UPDATE_CURRENT));
+		}
 		return answer;
 	}
 
@@ -125,11 +134,19 @@ public class InAppBillingStandIn extends IInAppBillingService.Stub implements IM
 				setResult(RESULT_CANCELED, result.putExtra("RESPONSE_CODE", USER_CANCELED));
 			} else {
 				try {
-					String data = new JSONObject().put("orderId", "GPA." + UUID.randomUUID())
+					JSONObject order = new JSONObject().put("orderId", "GPA." + UUID.randomUUID())
 							.put("packageName", getIntent().getStringExtra("packageName")).put("productId", sku)
 							.put("purchaseTime", System.currentTimeMillis()).put("purchaseState", 0)
-							.put("developerPayload", getIntent().getStringExtra("payload"))
-							.put("purchaseToken", UUID.randomUUID().toString()).toString();
+							.put("developerPayload", getIntent().getStringExtra("payload"));
+					if (getIntent().getIntExtra("version", 3) == 2) {
+						// Version 2: the market tells the app of the order by a broadcast.
+						String data = new JSONObject().put("orders", new JSONArray().put(order.put("notificationId", UUID.randomUUID().toString()))).toString();
+						sendBroadcast(new Intent("com.android.vending.billing.PURCHASE_STATE_CHANGED").setPackage(getIntent().getStringExtra("packageName"))
+								.putExtra("inapp_signed_data", data).putExtra("inapp_signature", sign(data)));
+						finish();
+						return;
+					}
+					String data = order.put("purchaseToken", UUID.randomUUID().toString()).toString();
 					String signature = sign(data);
 					owned.put(sku, new String[] { data, signature });
 					setResult(RESULT_OK, result.putExtra("RESPONSE_CODE", OK).putExtra("INAPP_PURCHASE_DATA", data)

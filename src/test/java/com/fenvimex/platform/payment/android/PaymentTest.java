@@ -3,6 +3,7 @@ package com.fenvimex.platform.payment.android;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
@@ -10,8 +11,8 @@ import com.android.vending.billing.InAppBillingStandIn;
 import com.fenvimex.monsterslayer.MonsterSlayerConnectDelegate;
 import com.fenvimex.platform.HostRunner;
 import com.fenvimex.platform.StartGame;
-import com.fenvimex.platform.payment.android.v2.BillingService;
 import com.fenvimex.platform.payment.android.v3.GooglePaymentManager;
+import com.fenvimex.platform.sample_games.GameActivity;
 import com.fenvimex.platform.sample_games.UnityGameActivity;
 import com.unity3d.player.UnityPlayer;
 
@@ -19,6 +20,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLog;
 
 @RunWith(HostRunner.class)
@@ -70,8 +72,8 @@ public class PaymentTest {
 	}
 
 	@Test
-	public void v2PurchaseIsRefusedAndStateChangesReachTheListenerThroughResponseHandler() throws Exception {
-		UnityGameActivity game = StartGame.game(UnityGameActivity.class);
+	public void v2PurchaseIsRefusedUnlessPaidAndTheStoresBroadcastsReachTheListener() throws Exception {
+		GameActivity game = StartGame.game(GameActivity.class);
 		com.fenvimex.platform.payment.android.v2.GooglePaymentManager manager = com.fenvimex.platform.payment.android.v2.GooglePaymentManager.getInstance();
 		manager.onCreate(game);
 		manager.setPaymentListener(new MonsterSlayerConnectDelegate());
@@ -81,18 +83,22 @@ public class PaymentTest {
 		assertTrue(manager.requestPurchase("gem_pack"));
 		assertEquals("gem_pack", StartGame.unity(sent, "PurchaseCancelled"));
 
-		// The market tells of an order bought elsewhere and then refunded.
-		String orders = "{\"nonce\":1,\"orders\":[{\"notificationId\":\"n1\",\"orderId\":\"o1\",\"productId\":\"gem_pack\",\"purchaseTime\":1,\"purchaseState\":%d}]}";
-		Intent changed = new Intent("com.android.vending.billing.PURCHASE_STATE_CHANGED").setClass(game, BillingService.class);
-		game.startService(new Intent(changed).putExtra("inapp_signed_data", String.format(orders, 0)).putExtra("inapp_signature", "sig"));
+		// Paid: the buy page opens, and the store broadcasts the signed order to the app.
+		InAppBillingStandIn.markBought("gem_pack");
+		assertTrue(manager.requestPurchase("gem_pack"));
+		assertTrue(StartGame.runUntil(() -> shadowOf(game).peekNextStartedActivity() != null));
+		Robolectric.buildActivity(InAppBillingStandIn.BuyPage.class, shadowOf(game).getNextStartedActivity()).setup();
 		JSONObject bought = new JSONObject(StartGame.unity(sent, "PurchaseStateChanged"));
-		assertEquals(String.format(orders, 0), bought.getJSONArray("data").getString(0));
+		JSONObject order = new JSONObject(bought.getJSONArray("data").getString(0)).getJSONArray("orders").getJSONObject(0);
+		assertEquals("gem_pack", order.getString("productId"));
 		assertTrue(StartGame.runUntil(() -> game.getSharedPreferences("com.fenvimex.japanlife.d14m0nd5", 0).getInt("gem_pack", 0) == 1));
-		game.startService(new Intent(changed).putExtra("inapp_signed_data", String.format(orders, 2)).putExtra("inapp_signature", "sig"));
-		assertEquals("gem_pack", StartGame.unity(sent, "PurchaseFailed"));
-
-		manager.confirmPurchasesByJson("[\"n1\"]");
+		manager.confirmPurchasesByJson("[\"" + order.getString("notificationId") + "\"]");
 		assertTrue(StartGame.runUntil(() -> ShadowLog.getLogsForTag("GOOG_IAP").stream().anyMatch(l -> l.msg.equals("CONFIRM_NOTIFICATIONS received RESULT_OK"))));
+
+		// The store tells of the order's refund the same way.
+		game.sendBroadcast(new Intent("com.android.vending.billing.PURCHASE_STATE_CHANGED").setPackage(game.getPackageName())
+				.putExtra("inapp_signed_data", "{\"orders\":[" + order.put("purchaseState", 2) + "]}").putExtra("inapp_signature", "sig"));
+		assertEquals("gem_pack", StartGame.unity(sent, "PurchaseFailed"));
 		manager.onDestroy();
 	}
 }
