@@ -1,10 +1,8 @@
 /*
  * Stand-in for the social networks' apps' sign-in screens (sign-in services), started for a
- * result with the app's client_id: Facebook's AUTHORIZE and Weibo's SSO_AUTHORIZE actions, and the
- * Renren mobile SDK's log-in page (LOGIN). A sign-in returns every field of the network's token
- * answer as a string extra (access_token, expires_in, ...), and for the log-in page its scopes and
- * expired_in (seconds, a long) as the SDK reads them; a cancel returns RESULT_CANCELED; a refused
- * login shows why and stays open.
+ * result with the app's client_id: Facebook's AUTHORIZE and Weibo's SSO_AUTHORIZE actions. A sign-in
+ * returns every field of the network's token answer as a string extra (access_token, expires_in,
+ * ...); a cancel returns RESULT_CANCELED; a refused login shows why and stays open.
  */
 package signin;
 
@@ -19,15 +17,13 @@ import org.json.JSONObject;
 public class SignInActivity extends Activity {
 	public static final String FACEBOOK = "com.facebook.android.AUTHORIZE";
 	public static final String WEIBO = "com.weibo.sdk.android.SSO_AUTHORIZE";
-	public static final String RENREN = "com.meltavex.mobile.rmsdk.LOGIN";
 	public SignInForm form;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		final String action = getIntent().getAction();
-		String tokenUrl = FACEBOOK.equals(action) ? "https://graph.facebook.com/oauth/access_token"
-				: RENREN.equals(action) ? "https://graph.meltavex.com/oauth/token" : "https://api.weibo.com/oauth2/access_token";
+		String action = getIntent().getAction();
+		String tokenUrl = FACEBOOK.equals(action) ? "https://graph.facebook.com/oauth/access_token" : "https://api.weibo.com/oauth2/access_token";
 		form = new SignInForm(this, tokenUrl, getIntent().getStringExtra("client_id"), new SignInForm.Listener() {
 			public void onSignedIn(JSONObject answer) {
 				Intent result = new Intent();
@@ -35,8 +31,6 @@ public class SignInActivity extends Activity {
 					String key = keys.next();
 					result.putExtra(key, answer.optString(key));
 				}
-				if (RENREN.equals(action))
-					result.putExtra("scopes", answer.optString("scope")).putExtra("expired_in", answer.optLong("expires_in"));
 				setResult(RESULT_OK, result);
 				finish();
 			}

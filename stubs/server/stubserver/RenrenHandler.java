@@ -3,6 +3,10 @@
  * the mobile SDK, with a small account store.
  *   POST graph.meltavex.com/oauth/token   grant_type=password, client_id, username, password ->
  *                                         access_token, expires_in, session_secret, user {id}
+ *   GET  graph.meltavex.com/oauth/authorize  client_id, scope, redirect_uri: the log-in page (a form)
+ *   POST graph.meltavex.com/oauth/authorize  the form: username, password, or cancel -> redirect to
+ *        redirect_uri#access_token=..&expires_in=..&scope=.. (or #error=login_denied); a wrong
+ *        password shows the form again with the reason
  *   POST api.meltavex.com/restserver.do   method, access_token, v, format=JSON, call_id, sig:
  *        users.getInfo  uids (default: the token's user) -> [{uid, name, mainurl, headurl, tinyurl}]
  *        feed.publishFeed  name, description, url (all required), image, caption, action_name,
@@ -22,6 +26,7 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 
 import java.io.IOException;
+import java.net.URLEncoder;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
@@ -48,17 +53,37 @@ public class RenrenHandler implements HttpHandler {
 		String path = exchange.getRequestURI().getPath();
 		Map<String, String> params = OutsideServer.params(exchange);
 		try {
+			String[] signingIn = null;
+			for (String[] user : USERS)
+				if (user[1].equals(params.get("username")) && user[2].equals(params.get("password")) && params.get("client_id") != null)
+					signingIn = user;
+			String scope = params.getOrDefault("scope", "read_user_info publish_feed publish_share");
 			if (path.equals("/oauth/token")) {
-				for (String[] user : USERS)
-					if (user[1].equals(params.get("username")) && user[2].equals(params.get("password")) && params.get("client_id") != null) {
-						String token = "195789|" + UUID.randomUUID().toString().replace("-", "");
-						tokens.put(token, user);
-						OutsideServer.reply(exchange, 200, "application/json", new JSONObject().put("access_token", token).put("expires_in", 2592000)
-								.put("session_secret", UUID.randomUUID().toString().replace("-", "")).put("user", new JSONObject().put("id", Long.parseLong(user[0])))
-								.put("scope", params.getOrDefault("scope", "read_user_info publish_feed publish_share")).toString());
-						return;
-					}
+				if (signingIn != null) {
+					OutsideServer.reply(exchange, 200, "application/json", new JSONObject().put("access_token", token(signingIn)).put("expires_in", 2592000)
+							.put("session_secret", UUID.randomUUID().toString().replace("-", "")).put("user", new JSONObject().put("id", Long.parseLong(signingIn[0])))
+							.put("scope", scope).toString());
+					return;
+				}
 				OutsideServer.reply(exchange, 400, "application/json", "{\"error\":\"invalid_grant\",\"error_description\":\"Wrong login or password\"}");
+				return;
+			}
+			if (path.equals("/oauth/authorize")) {
+				// The log-in page posts its form to itself; its answer goes to the app's redirect address.
+				String redirect = params.get("redirect_uri");
+				if (params.containsKey("cancel")) {
+					redirect += "#error=login_denied";
+				} else if (signingIn == null) {
+					String reason = "POST".equals(exchange.getRequestMethod()) ? "<p>Wrong login or password</p>" : "<p>Log in to use your account with this app.</p>";
+					OutsideServer.reply(exchange, 200, "text/html", reason + "<form method=\"post\"><input name=\"username\"><input type=\"password\" name=\"password\">"
+							+ "<button>Log in</button><button name=\"cancel\" value=\"1\">Cancel</button></form>");
+					return;
+				} else {
+					redirect += "#access_token=" + URLEncoder.encode(token(signingIn), "UTF-8") + "&expires_in=2592000&scope=" + URLEncoder.encode(scope, "UTF-8");
+				}
+				exchange.getResponseHeaders().set("Location", redirect);
+				exchange.sendResponseHeaders(302, -1);
+				exchange.close();
 				return;
 			}
 			for (String required : new String[] { "method", "v", "call_id", "sig" })
@@ -153,6 +178,12 @@ public class RenrenHandler implements HttpHandler {
 		} catch (Exception e) {
 			error(exchange, 100, String.valueOf(e.getMessage()));
 		}
+	}
+
+	private String token(String[] user) {
+		String token = "195789|" + UUID.randomUUID().toString().replace("-", "");
+		tokens.put(token, user);
+		return token;
 	}
 
 	private static int newer(long[] times, String since) {

@@ -16,12 +16,12 @@ import signin.SignInActivity;
 /**
  * The device around the app (robolectric.properties names it): Google Play's billing service
  * stand-in answers the app's binds to it, and the social apps' sign-in screen stand-in answers
- * Facebook's and Weibo's sign-in actions and the Renren log-in page. Binds to the app's own
+ * Facebook's and Weibo's sign-in actions. Binds to the app's own
  * services reach them through Robolectric's real bound services (robolectric.bindRealServices,
  * set in the pom).
  */
 public class HostApplication extends Application {
-	private static void forget(String className, String field, Object value) {
+	public static void forget(String className, String field, Object value) {
 		try {
 			java.lang.reflect.Field state = Class.forName(className).getDeclaredField(field);
 			state.setAccessible(true);
@@ -55,7 +55,6 @@ public class HostApplication extends Application {
 		shadowOf(getPackageManager()).addActivityIfNotPresent(signIn);
 		IntentFilter actions = new IntentFilter(SignInActivity.FACEBOOK);
 		actions.addAction(SignInActivity.WEIBO);
-		actions.addAction(SignInActivity.RENREN);
 		shadowOf(getPackageManager()).addIntentFilterForActivity(signIn, actions);
 	}
 }

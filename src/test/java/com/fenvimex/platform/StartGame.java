@@ -92,8 +92,8 @@ public class StartGame {
 	}
 
 	/**
-	 * The user signs in on the sign-in screen (a social app's, or the Renren log-in page) that the
-	 * caller started for a result, or cancels it when the login is null.
+	 * The user signs in on the social app's sign-in screen that the caller started for a result,
+	 * or cancels it when the login is null.
 	 */
 	public static void signIn(Activity caller, String login, String password) throws Exception {
 		answer(caller, screen -> {

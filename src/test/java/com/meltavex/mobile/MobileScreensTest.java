@@ -59,10 +59,10 @@ public class MobileScreensTest {
 		int sent = UnityPlayer.getSentMessages().size();
 		RenrenMobileManager manager = RenrenMobileManager.CreateInstance(new MonsterSlayerConnectDelegate(), "rr-mobile", "rr-secret", "195789");
 		manager.login();
-		StartGame.signIn(game, null, null);
+		MobileSdkTest.logIn(game, MobileSdkTest.CANCEL);
 		StartGame.unity(sent, "RenrenDidNotLogin");
 		manager.login();
-		StartGame.signIn(game, "li@example.com", "lilei");
+		MobileSdkTest.logIn(game, MobileSdkTest.LI_LEI);
 		StartGame.unity(sent, "RenrenDidLogin");
 		assertTrue(manager.isLoggedIn());
 
@@ -140,7 +140,7 @@ public class MobileScreensTest {
 
 		RenrenMobileManager manager = RenrenMobileManager.CreateInstance(null, "rr-mobile", "rr-secret", "195789");
 		manager.login();
-		StartGame.signIn(game, "li@example.com", "lilei");
+		MobileSdkTest.logIn(game, MobileSdkTest.LI_LEI);
 		assertTrue(StartGame.runUntil(manager::isLoggedIn));
 		assertTrue(StartGame.runUntil(() -> RMConnectCenter.getInstance(game).getUserInfo().getTicket() != null));
 		RenrenPageComponent.startForAppNewsPage(game);
@@ -155,7 +155,7 @@ public class MobileScreensTest {
 	private static RMConnectCenter loggedIn(GameActivity game) throws Exception {
 		RenrenMobileManager manager = RenrenMobileManager.CreateInstance(null, "rr-mobile", "rr-secret", "195789");
 		manager.login();
-		StartGame.signIn(game, "li@example.com", "lilei");
+		MobileSdkTest.logIn(game, MobileSdkTest.LI_LEI);
 		RMConnectCenter center = RMConnectCenter.getInstance(game);
 		assertTrue(StartGame.runUntil(() -> center.getUserInfo() != null && center.getUserInfo().getTicket() != null));
 		return center;
@@ -209,7 +209,7 @@ public class MobileScreensTest {
 		// On the home page the logo offers to log in.
 		root.getBannerView().getLogoIB().performClick();
 		browser.onContextItemSelected(new RoboMenuItem(0));
-		StartGame.signIn(browser, "li@example.com", "lilei");
+		MobileSdkTest.logIn(browser, MobileSdkTest.LI_LEI);
 		assertTrue(StartGame.runUntil(() -> shadowOf(web).getLastLoadedUrl().contains("&sid=")));
 		String home = loaded(browser);
 		assertTrue(home.startsWith("http://3gapp.meltavex.com/apppage?client_open=0&os=2&appid=195789&client=1&sid="));

@@ -13,8 +13,10 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.telephony.TelephonyManager;
 import android.telephony.gsm.GsmCellLocation;
+import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.fenvimex.platform.HostApplication;
 import com.fenvimex.platform.HostRunner;
 import com.fenvimex.platform.StartGame;
 import com.fenvimex.platform.sample_games.GameActivity;
@@ -24,6 +26,9 @@ import com.meltavex.mobile.login.RenrenLogin;
 import com.meltavex.mobile.rmsdk.async.ResponseListener;
 import com.meltavex.mobile.rmsdk.component.message.MessageCount;
 import com.meltavex.mobile.rmsdk.component.message.RenrenMsgManager;
+import com.meltavex.mobile.rmsdk.component.RenrenActivity;
+import com.meltavex.mobile.rmsdk.component.page.RenrenPageComponent;
+import com.meltavex.mobile.rmsdk.core.AccessTokenManager;
 import com.meltavex.mobile.rmsdk.core.PrivilegeUtil;
 import com.meltavex.mobile.rmsdk.core.RMConnectCenter;
 import com.meltavex.mobile.rmsdk.core.exception.RRException;
@@ -34,6 +39,10 @@ import com.meltavex.mobile.rmsdk.oauthimpl.auth.internal.SSO;
 import com.meltavex.mobile.rmsdk.uapp.AcceptInvitationRequest;
 import com.meltavex.mobile.rmsdk.uapp.AcceptInvitationResponse;
 
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -53,14 +62,44 @@ public class MobileSdkTest {
 		return ((TextView) button.getChildAt(0)).getText().toString();
 	}
 
-	/** Opens the log-in screen that the button started; the user signs in on its page, or cancels. */
-	static RMConnectCenter signIn(Activity game, String login, String password) throws Exception {
+	static final String LI_LEI = "username=li@example.com&password=lilei", CANCEL = "cancel=1";
+
+	/**
+	 * The user on the SDK's log-in page that the caller started: the page's form is sent with each
+	 * of the forms in turn, as its user fills it in, and the page goes where the server sends it
+	 * last. Gives the server's answers: a page shown again, or where it sends the page.
+	 */
+	static List<String> logIn(Activity caller, String... forms) throws Exception {
+		List<String> answers = new ArrayList<String>();
+		StartGame.answer(caller, page -> {
+			WebView web = (WebView) StartGame.find(page.getWindow().getDecorView(), WebView.class);
+			try {
+				for (String form : forms) {
+					HttpURLConnection c = (HttpURLConnection) new URL(shadowOf(web).getLastLoadedUrl()).openConnection();
+					c.setInstanceFollowRedirects(false);
+					c.setDoOutput(true);
+					try (OutputStream out = c.getOutputStream()) {
+						out.write(form.getBytes("UTF-8"));
+					}
+					String next = c.getHeaderField("Location");
+					answers.add(next != null ? next : new String(c.getInputStream().readAllBytes(), "UTF-8"));
+				}
+			} catch (Exception e) {
+				throw new AssertionError(e);
+			}
+			shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, answers.get(answers.size() - 1));
+		});
+		return answers;
+	}
+
+	/** Opens the log-in screen that the button started; the user sends the log-in page's forms. */
+	static List<String> signIn(Activity game, String... forms) throws Exception {
 		Intent started = shadowOf(game).getNextStartedActivity();
 		assertEquals(RenrenLogin.class.getName(), started.getComponent().getClassName());
 		RenrenLogin screen = Robolectric.buildActivity(RenrenLogin.class, started).setup().get();
-		StartGame.signIn(screen, login, password);
+		List<String> answers = logIn(screen, forms);
 		assertTrue(screen.isFinishing());
-		return RMConnectCenter.getInstance(game);
+		return answers;
 	}
 
 	private LoginCenter.SessionListener listener() {
@@ -71,6 +110,16 @@ public class MobileSdkTest {
 		};
 	}
 
+	/** Li Lei logs in with the button. */
+	private RMConnectCenter loggedIn(GameActivity game) throws Exception {
+		LoginButton button = new LoginButton(game);
+		button.init(game, listener(), null, "rr-mobile", "rr-secret", "195789");
+		button.performClick();
+		signIn(game, LI_LEI);
+		assertTrue(StartGame.runUntil(() -> heard.contains("success")));
+		return RMConnectCenter.getInstance(game);
+	}
+
 	@Test
 	public void loginButtonLogsInThroughTheLogInPageAndOut() throws Exception {
 		GameActivity game = StartGame.game(GameActivity.class);
@@ -79,12 +128,14 @@ public class MobileSdkTest {
 		assertEquals("Log in", label(button));
 
 		button.performClick();
-		RMConnectCenter center = signIn(game, null, null);
+		signIn(game, CANCEL);
 		assertTrue(StartGame.runUntil(() -> heard.contains("canceled")));
+		RMConnectCenter center = RMConnectCenter.getInstance(game);
 		assertFalse(center.hasLogin());
 
+		// A wrong password shows the page again with the reason; then the user logs in.
 		button.performClick();
-		signIn(game, "li@example.com", "lilei");
+		assertTrue(signIn(game, "username=li@example.com&password=wrong", LI_LEI).get(0).contains("Wrong login or password"));
 		assertTrue(StartGame.runUntil(() -> heard.contains("success")));
 		assertTrue(center.hasLogin());
 		assertEquals(200001, center.getUserInfo().getUserId());
@@ -96,6 +147,25 @@ public class MobileSdkTest {
 		assertEquals(List.of("canceled", "success", "logout"), heard);
 		assertFalse(center.hasLogin());
 		assertEquals("Log in", label(button));
+	}
+
+	@Test
+	public void aKeptSignInComesBackWithItsUserAfterANewStart() throws Exception {
+		GameActivity game = StartGame.game(GameActivity.class);
+		String ticket = loggedIn(game).getUserInfo().getTicket();
+
+		// A new process: the SDK starts again from what it kept.
+		HostApplication.forget(RMConnectCenter.class.getName(), "instance", null);
+		HostApplication.forget(AccessTokenManager.class.getName(), "instance", null);
+		RMConnectCenter center = RMConnectCenter.getInstance(game);
+		assertTrue(center.hasLogin());
+		assertEquals(200001, center.getUserInfo().getUserId());
+		assertEquals("Li Lei", center.getUsername());
+		assertEquals(ticket, center.getUserInfo().getTicket());
+		RenrenPageComponent.startForAppNewsPage(game);
+		RenrenActivity news = Robolectric.buildActivity(RenrenActivity.class, shadowOf(game).getNextStartedActivity()).setup().get();
+		String url = shadowOf((WebView) StartGame.find(news.getWindow().getDecorView(), WebView.class)).getLastLoadedUrl();
+		assertTrue(url, url.contains("&client=1&sid=" + ticket));
 	}
 
 	@Test
@@ -129,11 +199,7 @@ public class MobileSdkTest {
 	@Test
 	public void anErrorAnswerReachesTheCallerAsRRException() throws Exception {
 		GameActivity game = StartGame.game(GameActivity.class);
-		LoginButton button = new LoginButton(game);
-		button.init(game, listener(), null, "rr-mobile", "rr-secret", "195789");
-		button.performClick();
-		RMConnectCenter center = signIn(game, "li@example.com", "lilei");
-		assertTrue(StartGame.runUntil(() -> heard.contains("success")));
+		RMConnectCenter center = loggedIn(game);
 
 		assertTrue(center.request(new AcceptInvitationRequest.Builder(7002, 500).create()).isWinner());
 		try {

@@ -195,6 +195,7 @@ public class RMConnectCenter {
                 user.setUserName(me.optString("name", null));
                 user.setHeadUrl(me.optString("headurl", null));
                 user.setTicket(me.optString("ticket", null));
+                AccessTokenManager.getInstance(context).save(user);
             }
             if (authVerifyListener != null) {
                 authVerifyListener.onAuthVerifySuccess();

@@ -4,11 +4,10 @@ import android.app.Activity;
 import android.content.Intent;
 
 /**
- * The sign-in without an account app: the network's log-in page, started for a result that SSO
- * reads (access_token, scopes, expired_in).
+ * The sign-in without an account app: the SDK's log-in page (LoginActivity), started for a result
+ * that SSO reads (access_token, scopes, expired_in).
  */
 public class LoginLogic {
-    public static final String ACTION_LOGIN = "com.meltavex.mobile.rmsdk.LOGIN";
     private final Activity activity;
 
     public LoginLogic(Activity activity) {
@@ -16,7 +15,7 @@ public class LoginLogic {
     }
 
     public void startLoginPage(int requestCode, String apiKey, String scopes, boolean switchAccount) {
-        activity.startActivityForResult(new Intent(ACTION_LOGIN).putExtra("client_id", apiKey).putExtra(SSO.INTENT_REQUEST_KEY_SCOPES, scopes)
+        activity.startActivityForResult(new Intent(activity, LoginActivity.class).putExtra("client_id", apiKey).putExtra(SSO.INTENT_REQUEST_KEY_SCOPES, scopes)
                 .putExtra(SSO.INTENT_REQUEST_KEY_SWITH_USER, switchAccount), requestCode);
     }
 }
