@@ -11,8 +11,8 @@ import com.fenvimex.platform.config.NBConfig;
 import com.fenvimex.platform.data.NBConnect;
 import com.fenvimex.platform.data.NBContextManager;
 import com.fenvimex.platform.gcm.GcmManager;
-import com.fenvimex.platform.rentavik.RentavikManager;
 import com.fenvimex.platform.payment.android.v3.GooglePaymentManager;
+import com.fenvimex.platform.rentavik.RentavikManager;
 import com.fenvimex.platform.sample_games.deprecated.launcher.BrowserBuilder;
 
 import org.json.JSONArray;
