@@ -53,12 +53,9 @@ public class RenrenHandler implements HttpHandler {
 		String path = exchange.getRequestURI().getPath();
 		Map<String, String> params = OutsideServer.params(exchange);
 		try {
-			String[] signingIn = null;
-			for (String[] user : USERS)
-				if (user[1].equals(params.get("username")) && user[2].equals(params.get("password")) && params.get("client_id") != null)
-					signingIn = user;
 			String scope = params.getOrDefault("scope", "read_user_info publish_feed publish_share");
 			if (path.equals("/oauth/token")) {
+				String[] signingIn = account(params);
 				if (signingIn != null) {
 					OutsideServer.reply(exchange, 200, "application/json", new JSONObject().put("access_token", token(signingIn)).put("expires_in", 2592000)
 							.put("session_secret", UUID.randomUUID().toString().replace("-", "")).put("user", new JSONObject().put("id", Long.parseLong(signingIn[0])))
@@ -71,6 +68,7 @@ public class RenrenHandler implements HttpHandler {
 			if (path.equals("/oauth/authorize")) {
 				// The log-in page posts its form to itself; its answer goes to the app's redirect address.
 				String redirect = params.get("redirect_uri");
+				String[] signingIn = account(params);
 				if (params.containsKey("cancel")) {
 					redirect += "#error=login_denied";
 				} else if (signingIn == null) {
@@ -178,6 +176,14 @@ public class RenrenHandler implements HttpHandler {
 		} catch (Exception e) {
 			error(exchange, 100, String.valueOf(e.getMessage()));
 		}
+	}
+
+	/** The account that the login and password name, for a calling app. */
+	private static String[] account(Map<String, String> params) {
+		for (String[] user : USERS)
+			if (user[1].equals(params.get("username")) && user[2].equals(params.get("password")) && params.get("client_id") != null)
+				return user;
+		return null;
 	}
 
 	private String token(String[] user) {

@@ -20,8 +20,6 @@ import java.util.List;
 public class LocalNotificationManager 
 {
 	
-	private int notificationTimeLeft;
-    private String notificationMessage;
     private int uniqueCode = 0;
     private List<PendingIntent> pendingList = new ArrayList<PendingIntent>();
 	
@@ -39,30 +37,26 @@ public class LocalNotificationManager
 	}
 	
 	/**
-	 * Stores time and message in fields; the UI-thread runnable uses the values of its own call.
+	 * Schedules the alarm on the UI thread, with this call's own time and message.
 	 */
-	public void PushNotification(int time,String message)
+	public void PushNotification(final int time, final String message)
 	{
-		this.notificationTimeLeft = time;
-		this.notificationMessage = message;
-		final int notificationTimeLeft = time;
-		final String notificationMessage = message;
 		try{
 			GetActivity().runOnUiThread(new Runnable() {		
 		        public void run() {
-		        	JLogger.v("Platform", "ready to push message: "+notificationMessage+" after "+notificationTimeLeft+" seconds");
+		        	JLogger.v("Platform", "ready to push message: "+message+" after "+time+" seconds");
 		        	Context c = GetContext();
 		            Intent alarmIntent = new Intent(c, AlarmReceiver.class);
-		            alarmIntent.putExtra("notification", notificationMessage);			            
+		            alarmIntent.putExtra("notification", message);			            
 		            // A distinct request code per alarm keeps each PendingIntent separate instead
 		            // of updating a single shared one.
 		            PendingIntent sender = PendingIntent.getBroadcast(c, uniqueCode, alarmIntent, 0);
 		                  
-		            // the alarm goes off notificationTimeLeft seconds from now
+		            // the alarm goes off time seconds from now
 		            AlarmManager am = (AlarmManager)c.getSystemService(Context.ALARM_SERVICE);
 		            // time is in seconds, so a time of 60 fires 60000 ms from now. The 1000 * time
 		            // product overflows int once time goes above about 2147483 seconds.
-		            am.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis()+(1000 * notificationTimeLeft), sender);
+		            am.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis()+(1000 * time), sender);
 		            uniqueCode++;
 		            pendingList.add(sender);
 		        }

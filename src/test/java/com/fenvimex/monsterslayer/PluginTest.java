@@ -175,12 +175,7 @@ public class PluginTest {
 		StartGame.runUntil(() -> true);
 		assertEquals(View.INVISIBLE, banner.getVisibility());
 		plugin.ShowRentavikInterstitial();
-		assertTrue(StartGame.runUntil(() -> {
-			for (Intent next; (next = shadowOf(game).getNextStartedActivity()) != null;)
-				if (next.getComponent() != null && next.getComponent().getClassName().equals(VDOWebActivity.class.getName()))
-					return true;
-			return false;
-		}, 12000));
+		assertTrue(StartGame.opens(game, VDOWebActivity.class));
 
 		InstrumentationRegistry.getInstrumentation().callActivityOnPause(game);
 		InstrumentationRegistry.getInstrumentation().callActivityOnResume(game);

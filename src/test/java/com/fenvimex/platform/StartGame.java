@@ -16,6 +16,9 @@ import com.fenvimex.platform.data.NBConnect;
 import com.fenvimex.platform.gcm.GcmManager;
 import com.unity3d.player.UnityPlayer;
 
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
@@ -102,6 +105,31 @@ public class StartGame {
 			form.password.setText(password);
 			(login == null ? form.cancel : form.logIn).performClick();
 		});
+	}
+
+	/**
+	 * Sends a page's form as its user fills it in: gives where the server sends the page, or the
+	 * page that it shows instead.
+	 */
+	public static String submit(String page, String form) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL(page).openConnection();
+		c.setInstanceFollowRedirects(false);
+		c.setDoOutput(true);
+		try (OutputStream out = c.getOutputStream()) {
+			out.write(form.getBytes("UTF-8"));
+		}
+		String next = c.getHeaderField("Location");
+		return next != null ? next : new String(c.getInputStream().readAllBytes(), "UTF-8");
+	}
+
+	/** Waits until the caller starts the screen, passing over the other screens that it starts. */
+	public static boolean opens(Activity caller, Class<? extends Activity> screen) throws Exception {
+		return runUntil(() -> {
+			for (Intent next; (next = shadowOf(caller).getNextStartedActivity()) != null;)
+				if (next.getComponent() != null && next.getComponent().getClassName().equals(screen.getName()))
+					return true;
+			return false;
+		}, 12000);
 	}
 
 	/** The first view of the type in the tree. */

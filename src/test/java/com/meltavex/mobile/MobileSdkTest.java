@@ -24,9 +24,9 @@ import com.meltavex.mobile.login.LoginButton;
 import com.meltavex.mobile.login.LoginCenter;
 import com.meltavex.mobile.login.RenrenLogin;
 import com.meltavex.mobile.rmsdk.async.ResponseListener;
+import com.meltavex.mobile.rmsdk.component.RenrenActivity;
 import com.meltavex.mobile.rmsdk.component.message.MessageCount;
 import com.meltavex.mobile.rmsdk.component.message.RenrenMsgManager;
-import com.meltavex.mobile.rmsdk.component.RenrenActivity;
 import com.meltavex.mobile.rmsdk.component.page.RenrenPageComponent;
 import com.meltavex.mobile.rmsdk.core.AccessTokenManager;
 import com.meltavex.mobile.rmsdk.core.PrivilegeUtil;
@@ -39,9 +39,6 @@ import com.meltavex.mobile.rmsdk.oauthimpl.auth.internal.SSO;
 import com.meltavex.mobile.rmsdk.uapp.AcceptInvitationRequest;
 import com.meltavex.mobile.rmsdk.uapp.AcceptInvitationResponse;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -74,16 +71,8 @@ public class MobileSdkTest {
 		StartGame.answer(caller, page -> {
 			WebView web = (WebView) StartGame.find(page.getWindow().getDecorView(), WebView.class);
 			try {
-				for (String form : forms) {
-					HttpURLConnection c = (HttpURLConnection) new URL(shadowOf(web).getLastLoadedUrl()).openConnection();
-					c.setInstanceFollowRedirects(false);
-					c.setDoOutput(true);
-					try (OutputStream out = c.getOutputStream()) {
-						out.write(form.getBytes("UTF-8"));
-					}
-					String next = c.getHeaderField("Location");
-					answers.add(next != null ? next : new String(c.getInputStream().readAllBytes(), "UTF-8"));
-				}
+				for (String form : forms)
+					answers.add(StartGame.submit(shadowOf(web).getLastLoadedUrl(), form));
 			} catch (Exception e) {
 				throw new AssertionError(e);
 			}

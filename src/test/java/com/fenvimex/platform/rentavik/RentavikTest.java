@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.view.View;
 import android.webkit.WebView;
@@ -56,12 +55,7 @@ public class RentavikTest {
 		assertEquals(View.INVISIBLE, banner.getVisibility());
 
 		manager.showRentavikInterstitial();
-		assertTrue(StartGame.runUntil(() -> {
-			for (Intent next; (next = shadowOf(game).getNextStartedActivity()) != null;)
-				if (next.getComponent() != null && next.getComponent().getClassName().equals(VDOWebActivity.class.getName()))
-					return true;
-			return false;
-		}, 12000));
+		assertTrue(StartGame.opens(game, VDOWebActivity.class));
 
 		manager.onPause();
 		manager.onResume();

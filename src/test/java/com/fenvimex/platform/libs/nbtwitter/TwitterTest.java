@@ -19,9 +19,6 @@ import com.fenvimex.platform.sample_games.GameActivity;
 import com.unity3d.player.UnityPlayer;
 
 import java.io.ByteArrayOutputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,13 +36,7 @@ public class TwitterTest {
 		assertTrue(StartGame.runUntil(() -> ShadowDialog.getLatestDialog() instanceof TwitterDialog && ShadowDialog.getLatestDialog().isShowing()));
 		TwitterDialog dialog = (TwitterDialog) ShadowDialog.getLatestDialog();
 		String page = shadowOf(dialog.mWebView).getLastLoadedUrl();
-		HttpURLConnection c = (HttpURLConnection) new URL(page).openConnection();
-		c.setInstanceFollowRedirects(false);
-		c.setDoOutput(true);
-		try (OutputStream out = c.getOutputStream()) {
-			out.write((page.substring(page.indexOf('?') + 1) + "&" + form).getBytes("UTF-8"));
-		}
-		String next = c.getHeaderField("Location");
+		String next = StartGame.submit(page, form);
 		assertTrue(next, next.startsWith(CALLBACK));
 		shadowOf(dialog.mWebView).getWebViewClient().shouldOverrideUrlLoading(dialog.mWebView, next);
 		assertFalse(dialog.isShowing());
