@@ -54,9 +54,8 @@ public class LocalNotificationManager
 		                  
 		            // the alarm goes off time seconds from now
 		            AlarmManager am = (AlarmManager)c.getSystemService(Context.ALARM_SERVICE);
-		            // time is in seconds, so a time of 60 fires 60000 ms from now. The 1000 * time
-		            // product overflows int once time goes above about 2147483 seconds.
-		            am.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis()+(1000 * time), sender);
+		            // time is in seconds, so a time of 60 fires 60000 ms from now.
+		            am.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis()+(1000L * time), sender);
 		            uniqueCode++;
 		            pendingList.add(sender);
 		        }

@@ -16,6 +16,7 @@ import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Locale;
 
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
@@ -67,9 +68,9 @@ public class ThriftSource implements AdSource
         String queryString = null;
         try
         {
-            // The lat and lon values use %f, which formats with the default locale and six
+            // The lat and lon values use %f, which formats with a decimal point and six
             // decimals, for example 37.500000.
-            queryString = String.format("?appID=%s&appv=%s&p=2&build=%s&"
+            queryString = String.format(Locale.US, "?appID=%s&appv=%s&p=2&build=%s&"
                     + "AR=%s&SR=%s&udid=%s&lat=%f&lon=%f&d=%s&v=%s",
                     applicationId,
                     URLEncoder.encode(applicationVersion, "UTF-8"), "2.2.9",
@@ -165,13 +166,14 @@ public class ThriftSource implements AdSource
             HttpClient client = new DefaultHttpClient();
             HttpGet get = new HttpGet(requestUrl);
             BinaryResponseHandler handler = new BinaryResponseHandler();
-            // partial wake lock keeps the device awake while the request runs
-            source.wakeLock = ((PowerManager) source.context
+            // partial wake lock keeps the device awake while the request runs; each request
+            // releases its own lock, even when another request replaces the field meanwhile
+            PowerManager.WakeLock wakeLock = source.wakeLock = ((PowerManager) source.context
                     .getSystemService("power")).newWakeLock(1,
                     "PrisadexUniversalSDK");
             try
             {
-                source.wakeLock.acquire();
+                wakeLock.acquire();
             }
             catch (SecurityException ex)
             {
@@ -209,9 +211,9 @@ public class ThriftSource implements AdSource
                 manager.sendMessage(3, null);
             }
             // isHeld guards the release, because acquire may have failed with a SecurityException.
-            if (source.wakeLock != null && source.wakeLock.isHeld())
+            if (wakeLock != null && wakeLock.isHeld())
             {
-                source.wakeLock.release();
+                wakeLock.release();
             }
         }
     }

@@ -65,6 +65,7 @@ public class ChatTest {
 
 		for (WebSocket socket : OutsideServer.chat().getConnections())
 			socket.close();
-		assertEquals("chat disconnect", HostActivity.await("chat disconnect"));
+		// The history came with the loaded room only, not again as new messages.
+		assertEquals("chat disconnect", HostActivity.await("chat"));
 	}
 }

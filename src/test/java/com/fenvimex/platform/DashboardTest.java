@@ -12,10 +12,12 @@ import android.widget.EditText;
 
 import com.fenvimex.platform.activity.NBPlatformActivity;
 import com.fenvimex.platform.data.NBConnect;
+import com.fenvimex.platform.data.NBJSONUtil;
 import com.fenvimex.platform.plugins.NBInputPageActivity;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Hashtable;
 import java.util.List;
 import java.util.Map;
 
@@ -135,6 +137,13 @@ public class DashboardTest {
 		Intent result = shadowOf(inputPage).getNextStartedActivity();
 		dashboard.newIntent(result);
 		assertTrue(page().contains("sendJavascript: cordova.callbackSuccess('openSoftkeyActivity1'," + new PluginResult(PluginResult.Status.OK, "Slayer").getJSONString() + ");"));
+	}
+
+	@Test
+	public void jsonKeepsEachNumbersPrecision() throws Exception {
+		Hashtable<String, Object> values = new Hashtable<String, Object>();
+		values.put("time", 1765432109876.5);
+		assertEquals(1765432109876.5, NBJSONUtil.convertToJson(values).getDouble("time"), 0);
 	}
 
 	@Test

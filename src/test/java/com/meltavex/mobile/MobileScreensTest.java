@@ -21,6 +21,7 @@ import com.fenvimex.platform.sample_games.GameActivity;
 import com.meltavex.mobile.rmsdk.async.ResponseListener;
 import com.meltavex.mobile.rmsdk.component.JsAdapter;
 import com.meltavex.mobile.rmsdk.component.RenrenActivity;
+import com.meltavex.mobile.rmsdk.component.browser.RenrenWebView;
 import com.meltavex.mobile.rmsdk.component.browser.RootView;
 import com.meltavex.mobile.rmsdk.component.message.MessageCount;
 import com.meltavex.mobile.rmsdk.component.page.RenrenPageButton;
@@ -230,6 +231,8 @@ public class MobileScreensTest {
 		StartGame.runUntil(() -> true);
 		assertFalse(center.hasLogin());
 		assertTrue(shadowOf(web).getLastLoadedUrl().startsWith("http://3gapp.meltavex.com/apppage/noAuth?"));
+		shadowOf(web).getWebViewClient().onPageFinished(web, "http://mt.meltavex.com/logout?from=page");
+		assertFalse(((RenrenWebView) web).isLoading());
 
 		// Offline, a page gives the error page; its retry loads the page again.
 		shadowOf(game.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
@@ -243,7 +246,18 @@ public class MobileScreensTest {
 		Object retry = shadowOf(web).getJavascriptInterface("androidutil");
 		java.lang.reflect.Method call = retry.getClass().getDeclaredMethod("retry");
 		call.setAccessible(true);
-		call.invoke(retry);
+		// The page's script calls it on a background thread; the page loads on the UI thread.
+		Thread bridge = new Thread(() -> {
+			try {
+				call.invoke(retry);
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+		});
+		bridge.start();
+		bridge.join();
+		assertFalse(news.equals(shadowOf(web).getLastLoadedUrl()));
+		StartGame.runUntil(() -> true);
 		assertEquals(news, shadowOf(web).getLastLoadedUrl());
 
 		root.getBannerView().getCloseIB().performClick();
@@ -252,6 +266,7 @@ public class MobileScreensTest {
 		// A page that needs a user first asks for the log-in; Back leaves it.
 		RenrenPKComponent.startForInvitation(game, 43, 10, null);
 		RenrenActivity waiting = Robolectric.buildActivity(RenrenActivity.class, shadowOf(game).getNextStartedActivityForResult().intent).setup().get();
+		assertFalse(waiting.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
 		waiting.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertTrue(waiting.isFinishing());
 	}

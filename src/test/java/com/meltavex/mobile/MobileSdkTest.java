@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.telephony.TelephonyManager;
+import android.telephony.cdma.CdmaCellLocation;
 import android.telephony.gsm.GsmCellLocation;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -227,6 +228,12 @@ public class MobileSdkTest {
 		assertEquals("460001234567890", station.imsi);
 		assertEquals("中国移动", station.carrier);
 		assertNull(StationManager.getInstance(game).getNeiborStationInfo());
+		// A CDMA network's carrier comes from its SIM's network code.
+		CdmaCellLocation cdma = new CdmaCellLocation();
+		cdma.setCellLocationData(4127, 0, 0, 13824, 3);
+		shadowOf(phone).setCellLocation(cdma);
+		shadowOf(phone).setSimOperator("46003");
+		assertEquals("中国电信", StationManager.getInstance(game).getStationInfo().carrier);
 
 		JSONObject client = new JSONObject(EnvironmentUtil.getInstance(game).getClientInfo());
 		assertEquals(EnvironmentUtil.getSysResolution(game), client.getString("screen"));

@@ -1,6 +1,7 @@
 /*
  * Stand-in for the Weibo SDK's share screen: it shows the text to post (extra
- * com.weibo.sdk.android.content) and the picture that WeiboManager saved; Send posts both with
+ * com.weibo.sdk.android.content) and the picture whose path it is handed (extra
+ * com.weibo.sdk.android.pic.uri, null for none); Send posts both with
  * the token (extra com.weibo.sdk.android.accesstoken) to the Weibo API host and reports the
  * outcome to WeiboManager.
  */
@@ -9,7 +10,6 @@ package com.weibo.sdk.android;
 import android.app.Activity;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
-import android.os.Environment;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -36,14 +36,14 @@ public class ShareActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		NBContextManager.getInstance().registerPostActivity(this);
-		picture = new File(new File(Environment.getExternalStorageDirectory(),
-				NBContextManager.getInstance().getMainActivity().getLocalClassName()), "weiboUpload.png");
+		String path = getIntent().getStringExtra("com.weibo.sdk.android.pic.uri");
+		picture = path == null ? null : new File(path);
 		LinearLayout page = new LinearLayout(this);
 		page.setOrientation(LinearLayout.VERTICAL);
 		TextView text = new TextView(this);
 		text.setText(getIntent().getStringExtra("com.weibo.sdk.android.content"));
 		ImageView image = new ImageView(this);
-		image.setImageBitmap(BitmapFactory.decodeFile(picture.getPath()));
+		image.setImageBitmap(picture == null ? null : BitmapFactory.decodeFile(picture.getPath()));
 		send = new Button(this);
 		send.setText("Send");
 		send.setOnClickListener(v -> new Thread(this::post).start());
@@ -59,7 +59,8 @@ public class ShareActivity extends Activity {
 			MultipartEntity entity = new MultipartEntity();
 			entity.addPart("access_token", new StringBody(getIntent().getStringExtra("com.weibo.sdk.android.accesstoken")));
 			entity.addPart("status", new StringBody(getIntent().getStringExtra("com.weibo.sdk.android.content"), java.nio.charset.StandardCharsets.UTF_8));
-			entity.addPart("pic", new FileBody(picture));
+			if (picture != null)
+				entity.addPart("pic", new FileBody(picture));
 			HttpURLConnection c = (HttpURLConnection) new URL("https://api.weibo.com/2/statuses/upload.json").openConnection();
 			c.setDoOutput(true);
 			c.setRequestProperty("Content-Type", entity.getContentType().getValue());

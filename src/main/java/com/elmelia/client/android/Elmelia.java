@@ -66,7 +66,7 @@ final class Elmelia {
     static final long MAX_LOADING_MSEC = 2000;
 
     /** Playlist fetch URL. */
-    static final String PLAYLIST_URL = "http://serve.adnetwork.example/adserver/iphone.php?ver=[vdo_ver]&di=[vdo_di]&ak=[vdo_ak]&nt=[vdo_nt]&dt=[vdo_dt]&al=0.0&lo=0.0&lt=0.0&st=[vdo_st]&du=[vdo_du]&rf=1&os=[vdo_os]&t=[vdo_sign]";
+    static final String PLAYLIST_URL = "https://serve.adnetwork.example/adserver/iphone.php?ver=[vdo_ver]&di=[vdo_di]&ak=[vdo_ak]&nt=[vdo_nt]&dt=[vdo_dt]&al=0.0&lo=0.0&lt=0.0&st=[vdo_st]&du=[vdo_du]&rf=1&os=[vdo_os]&t=[vdo_sign]";
 
     /** Label to be used in the playlist and ad fetch URLs for version. */
     static final String REPLACE_STR_KEY_VER = "\\[vdo_ver\\]";
@@ -331,8 +331,8 @@ final class Elmelia {
             ConnectivityManager conMan = (ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE);
             NetworkInfo wifi = conMan.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
             NetworkInfo mobile = conMan.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-            // Wi-Fi is checked first, so it wins when both Wi-Fi and mobile are available.
-            if (wifi.isAvailable()) {
+            // Wi-Fi is checked first, so it wins when it is connected and mobile is available.
+            if (wifi.isConnected()) {
                 network = "wifi";
             } else if (mobile.isAvailable()) {
                 network = "carrier";

@@ -121,7 +121,12 @@ public class PropertyList {
 							done = false;
 						}
 					} else if (inputStr.equalsIgnoreCase("integer")) {
-						dict.put(key, new Integer(parser.nextText()));
+						if (isParsingArray
+								&& (parser.getDepth() == (arrayDepth + 1))) {
+							array.add(new Integer(parser.nextText()));
+						} else {
+							dict.put(key, new Integer(parser.nextText()));
+						}
 					} else if (inputStr.equalsIgnoreCase("string")) {
 						if (isParsingArray
 								&& (parser.getDepth() == (arrayDepth + 1))) {
@@ -199,7 +204,7 @@ public class PropertyList {
 		String[] tokens = keyName.split("\\."); // created array by token
 		// A dotted key such as "a.b" walks nested maps and returns the first value that is not a
 		// map. If every token resolves to a map, the whole key is then looked up literally.
-		if (tokens.length > 1) { // if path specified
+		if (tokens.length > 1 && mPlistHashMap != null) { // if path specified
 			HashMap<String, Object> dict = mPlistHashMap;
 			for (int i = 0; i < tokens.length; i++) { // get object by level of
 														// maps

@@ -222,8 +222,7 @@ public final class VDO {
 		if (VDOCommons.checkIfAdIsPlaying(true)) {
 			// an expanded banner is closed first, otherwise the playing ad
 			// object.
-			if (currentBannerView != null) {
-				if (currentBannerView.isBannerExpanded())
+			if (currentBannerView != null && currentBannerView.isBannerExpanded()) {
 				currentBannerView.closeCurrentBanner();
 			} else {
 				if (currentAdObject != null && currentAdObject.isAdPlaying())

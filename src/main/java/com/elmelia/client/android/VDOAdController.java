@@ -272,8 +272,10 @@ public class VDOAdController implements
 	public void startLoadingInterstitial(VDOAdObject object, double timeout,
 			Bitmap splashImage) {
 
-		// Cleared so that isAdReady reports false until the new response arrives.
+		// Cleared so that isAdReady reports false until the new response arrives, and the splash
+		// flag of an earlier load does not carry over.
 		this.isReadyToDisplay = false;
+		this.boShowSplash = false;
 		adObject = object;
 		// With a splash image, the splash activity is started at once (code 2) and
 		// interstitialWillShow fires before the fetch begins.

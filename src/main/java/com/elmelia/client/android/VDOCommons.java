@@ -97,8 +97,8 @@ final class VDOCommons {
 	
 	public static void getURL()
 	{
-		VDOADS_API_URI = new String("http://serve.adserver.example/adserver/appResolver.php?ver=[vdo_ver]&di=[vdo_di]&ak=[vdo_ak]&nt=[vdo_nt]&dt=[vdo_dt]&al=0.0&lo=0.0&lt=0.0&st=[vdo_st]&du=[vdo_du]&rf=1&os=[vdo_os]&t=[vdo_sign]");
-	    AD_FETCH_URI = new String("http://serve.adserver.example/adserver/html5/adFetch/?output=xhtml");
+		VDOADS_API_URI = new String("https://serve.adserver.example/adserver/appResolver.php?ver=[vdo_ver]&di=[vdo_di]&ak=[vdo_ak]&nt=[vdo_nt]&dt=[vdo_dt]&al=0.0&lo=0.0&lt=0.0&st=[vdo_st]&du=[vdo_du]&rf=1&os=[vdo_os]&t=[vdo_sign]");
+	    AD_FETCH_URI = new String("https://serve.adserver.example/adserver/html5/adFetch/?output=xhtml");
 	}
 	
 	static String getPlaylistUrl(String apiKey,Context ctx)
@@ -137,7 +137,7 @@ final class VDOCommons {
 	        NetworkInfo  wifi = connec.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 	        NetworkInfo  mobile = connec.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 	        
-	        if (wifi.isAvailable()) {
+	        if (wifi.isConnected()) {
 	        	ntype = "wifi";
 	        } else if (mobile.isAvailable()) {
 	        	ntype = "carrier";
@@ -236,7 +236,8 @@ final class VDOCommons {
 		if(chSettings != null)
 		{
 			ArrayList<Object> cache_include_host_substring = (ArrayList<Object>)chSettings.get("cache_include_host_substring");
-			cacheIncList = convertObjectToString(cache_include_host_substring.toArray());
+			if (cache_include_host_substring != null)
+				cacheIncList = convertObjectToString(cache_include_host_substring.toArray());
 		}
 		return cacheIncList;
 	}
@@ -252,7 +253,8 @@ final class VDOCommons {
 		if(chSettings != null)
 		{
 			ArrayList<Object> cache_exclude_host_substring = (ArrayList<Object>)chSettings.get("cache_exclude_host_substring");
-			cacheExcList = convertObjectToString(cache_exclude_host_substring.toArray());
+			if (cache_exclude_host_substring != null)
+				cacheExcList = convertObjectToString(cache_exclude_host_substring.toArray());
 		}
 		return cacheExcList;
 	}
@@ -268,7 +270,8 @@ final class VDOCommons {
 		if(chSettings != null)
 		{
 			ArrayList<Object> cache_include_nonhost_substring = (ArrayList<Object>)chSettings.get("cache_include_nonhost_substring");
-			cacheIncList = convertObjectToString(cache_include_nonhost_substring.toArray());
+			if (cache_include_nonhost_substring != null)
+				cacheIncList = convertObjectToString(cache_include_nonhost_substring.toArray());
 		}
 		return cacheIncList;
 	}
@@ -284,7 +287,8 @@ final class VDOCommons {
 		if(chSettings != null)
 		{
 			ArrayList<Object> cache_exclude_nonhost_substring = (ArrayList<Object>)chSettings.get("cache_exclude_nonhost_substring");
-			cacheExcList = convertObjectToString(cache_exclude_nonhost_substring.toArray());
+			if (cache_exclude_nonhost_substring != null)
+				cacheExcList = convertObjectToString(cache_exclude_nonhost_substring.toArray());
 		}
 		return cacheExcList;
 	}

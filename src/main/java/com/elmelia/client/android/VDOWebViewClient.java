@@ -695,6 +695,7 @@ void updateWebViewArea(boolean isFullPage,boolean withAnimation)
 	} else
 		{
 			webViewLayoutParams.height=webViewLayoutParams.height-topBarheight;
+			webViewLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, 0);
 			webViewLayoutParams.addRule(RelativeLayout.BELOW,topBar.getId());
 			webViewLayoutParams.topMargin = 0;
 			webView.setLayoutParams(webViewLayoutParams);
@@ -744,7 +745,8 @@ public void loadAdData(String adData, boolean isClick)
 	if (isClick)
 		webView.loadUrl(adData);
 	else
-		webView.loadData(adData,"text/html", "UTF-8");
+		// Loaded with a base URL so that '#' and '%' in the markup are not read as URL syntax.
+		webView.loadDataWithBaseURL(null, adData, "text/html", "UTF-8", null);
 }
 
 public boolean canGoBack() {

@@ -117,12 +117,12 @@ public abstract class NBGameActivity extends Activity implements NBPlatformInter
 		// Development and staging share one notification host.
 		switch(getServerType()) {
 			case ESERVER_DEVELOPMENT:
-				return "http://st-notifications.gameplatform.example";
+				return "https://st-notifications.gameplatform.example";
 			case ESERVER_STAGING:
-				return "http://st-notifications.gameplatform.example";
+				return "https://st-notifications.gameplatform.example";
 			
 			default :
-				return "http://notifications.gameplatform.example";
+				return "https://notifications.gameplatform.example";
 		}
 	}
 

@@ -118,12 +118,12 @@ public abstract class NBNativeGameActivity extends NativeActivity implements NBP
 		// Development and staging use the same notification host. All other types use production.
 		switch(getServerType()) {
 			case ESERVER_DEVELOPMENT:
-				return "http://st-notifications.gameplatform.example";
+				return "https://st-notifications.gameplatform.example";
 			case ESERVER_STAGING:
-				return "http://st-notifications.gameplatform.example";
+				return "https://st-notifications.gameplatform.example";
 			
 			default :
-				return "http://notifications.gameplatform.example";
+				return "https://notifications.gameplatform.example";
 		}
 	}
 	

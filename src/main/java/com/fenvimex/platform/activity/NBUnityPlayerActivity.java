@@ -101,18 +101,18 @@ public abstract class NBUnityPlayerActivity extends UnityPlayerActivity implemen
 
 	// implement
 	public String getGcmServerUrlBase() {
-		String szUrl = "http://notifications.platform.example";
+		String szUrl = "https://notifications.platform.example";
 		// Staging and development share one notifications host; only live differs, and all three
-		// use plain http.
+		// use https.
 		switch (getServerType()) {
 		case ESERVER_LIVE:
-			szUrl = "http://notifications.platform.example";
+			szUrl = "https://notifications.platform.example";
 			break;
 		case ESERVER_STAGING:
-			szUrl = "http://staging-notifications.platform.example";
+			szUrl = "https://staging-notifications.platform.example";
 			break;
 		case ESERVER_DEVELOPMENT:
-			szUrl = "http://staging-notifications.platform.example";
+			szUrl = "https://staging-notifications.platform.example";
 			break;
 		}
 		return szUrl;

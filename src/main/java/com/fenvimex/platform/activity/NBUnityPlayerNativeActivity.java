@@ -93,17 +93,17 @@ public abstract class NBUnityPlayerNativeActivity extends UnityPlayerNativeActiv
 
 	// implement
 	public String getGcmServerUrlBase() {
-		String szUrl = "http://notifications.platform.example";
-		// Development uses the staging notifications host; every variant is plain http.
+		String szUrl = "https://notifications.platform.example";
+		// Development uses the staging notifications host; every variant is https.
 		switch (getServerType()) {
 		case ESERVER_LIVE:
-			szUrl = "http://notifications.platform.example";
+			szUrl = "https://notifications.platform.example";
 			break;
 		case ESERVER_STAGING:
-			szUrl = "http://staging-notifications.platform.example";
+			szUrl = "https://staging-notifications.platform.example";
 			break;
 		case ESERVER_DEVELOPMENT:
-			szUrl = "http://staging-notifications.platform.example";
+			szUrl = "https://staging-notifications.platform.example";
 			break;
 		}
 		return szUrl;

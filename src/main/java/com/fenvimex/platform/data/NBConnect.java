@@ -128,9 +128,9 @@ public final class NBConnect {
 	 */
 	public void onResume() {
 		JLogger.e("Platform", "NBConnect.onResume");
-		// This flag follows the main activity's resume and pause, so isDashboardOpen reports true
-		// while that activity is in the foreground.
-		m_bIsDashboardOpen = true;
+		// The main activity pauses while the dashboard is shown and resumes when it closes, so
+		// isDashboardOpen reports false while that activity is in the foreground.
+		m_bIsDashboardOpen = false;
 		// cookies
 		m_cCookieSyncManager.startSync();
 	}
@@ -140,7 +140,7 @@ public final class NBConnect {
 	 */
 	public void onPause() {
 		JLogger.e("Platform", "NBConnect.onPause");
-		m_bIsDashboardOpen = false;
+		m_bIsDashboardOpen = true;
 
 		// cookie
 		m_cCookieSyncManager.stopSync();
@@ -305,9 +305,8 @@ public final class NBConnect {
 			iRetries++;
 		} while ((szFenvimexId == null || TextUtils.isEmpty(szFenvimexId)));
 		
-		// An empty but non-null fenvimex id left after the retry limit still counts as logged in,
-		// because only null is tested here.
-		if (szFenvimexId != null)
+		// Only a non-empty fenvimex id counts as logged in.
+		if (!TextUtils.isEmpty(szFenvimexId))
 			m_bLoggedIn = true;
 		else
 			m_bLoggedIn = false;

@@ -41,9 +41,8 @@ public class NBJSONUtil
 				}
 				else if ( m_cEntry.getValue() instanceof Double || m_cEntry.getValue() instanceof Float )
 				{
-					// Doubles are narrowed to float, so precision beyond about seven significant
-					// digits is lost.
-					m_cStringBuilder.append( ( ( Number )m_cEntry.getValue() ).floatValue() );
+					// Each keeps its own precision.
+					m_cStringBuilder.append( m_cEntry.getValue() );
 				}
 				else if ( m_cEntry.getValue() instanceof Number )
 				{

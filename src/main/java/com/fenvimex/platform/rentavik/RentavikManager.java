@@ -147,10 +147,10 @@ public class RentavikManager {
 		}
 		
 		RentavikView view = null;
-		// A null or empty id takes an arbitrary stored banner; if the table is empty, nextElement
-		// throws NoSuchElementException instead of returning null.
+		// A null or empty id takes an arbitrary stored banner, or none if the table is empty.
 		if (p_szBannerId == null || p_szBannerId.length() == 0) {
-			view = (RentavikView) mViewBanner.elements().nextElement();
+			if (!mViewBanner.isEmpty())
+				view = (RentavikView) mViewBanner.elements().nextElement();
 		} else {
 			view = mViewBanner.get(p_szBannerId);
 		}
@@ -188,9 +188,10 @@ public class RentavikManager {
 		}
 		
 		RentavikView view = null;
-		// A null or empty id picks an arbitrary interstitial and throws when none has been added.
+		// A null or empty id picks an arbitrary interstitial, or none when none has been added.
 		if (p_szInterstitialId == null || p_szInterstitialId.length() == 0) {
-			view = (RentavikView) mViewInterstitial.elements().nextElement();
+			if (!mViewInterstitial.isEmpty())
+				view = (RentavikView) mViewInterstitial.elements().nextElement();
 		} else {
 			view = mViewInterstitial.get(p_szInterstitialId);
 		}
@@ -384,8 +385,12 @@ public class RentavikManager {
 					
 					ByteArrayOutputStream body = new ByteArrayOutputStream();
 					byte[] buffer = new byte[1024];
-					for (int n; (n = bis.read(buffer)) > 0;)
-						body.write(buffer, 0, n);
+					try {
+						for (int n; (n = bis.read(buffer)) > 0;)
+							body.write(buffer, 0, n);
+					} finally {
+						bis.close();
+					}
 					byte[] bytes = body.toByteArray();
 					
 					szFileContent = new String(bytes);

@@ -2,6 +2,7 @@ package com.elmelia.client.android;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.graphics.Bitmap;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.RelativeLayout;
 
 import com.fenvimex.platform.HostRunner;
 import com.fenvimex.platform.StartGame;
@@ -77,7 +79,7 @@ public class VdoTest {
 		assertEquals((int) (48 * game.getResources().getDisplayMetrics().density + 0.5f), banner.getLayoutParams().height);
 		assertTrue(StartGame.runUntil(() -> banner.getChildCount() > 0));
 		WebView page = (WebView) ((ViewGroup) banner.getChildAt(0)).getChildAt(0);
-		assertTrue(shadowOf(page).getLastLoadData().data.contains("320x48"));
+		assertTrue(shadowOf(page).getLastLoadDataWithBaseURL().data.contains("320x48"));
 		// The page loads, as a WebView would tell its client.
 		shadowOf(page).getWebViewClient().onPageFinished(page, "about:blank");
 		assertTrue(heard("displayedBanner"));
@@ -105,6 +107,13 @@ public class VdoTest {
 		assertTrue(heard.contains("willShow"));
 		VDOWebViewClient ad = (VDOWebViewClient) ((ViewGroup) screen.get().findViewById(android.R.id.content)).getChildAt(0);
 		assertEquals(1, ad.skipAfter);
+		// Its links switch to the overlay and back; the page then sits below the top bar again.
+		WebView page = (WebView) StartGame.find(ad, WebView.class);
+		shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "https://shop.example/?vdotransparentview=true");
+		shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "https://shop.example/dragon");
+		assertEquals(0, ((RelativeLayout.LayoutParams) page.getLayoutParams()).getRules()[RelativeLayout.ALIGN_PARENT_TOP]);
+		// A registered banner that is not expanded leaves the close to the playing ad.
+		VDO.currentBannerView = new VDOBannerView(game, VDO.STANDARD_BANNER, 0);
 		VDO.closeAd();
 		assertTrue(screen.get().isFinishing());
 		screen.destroy();
@@ -124,13 +133,17 @@ public class VdoTest {
 	public void preAppShowsWithinItsTimeOutAndNoAdAfterIt() throws Exception {
 		GameActivity game = start("vdo-demo-key");
 		Bitmap splash = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
-		VDO.requestPreApp(game).loadAndDisplayAd(splash, 5);
+		VDOAdObject preApp = VDO.requestPreApp(game);
+		preApp.loadAndDisplayAd(splash, 5);
 		ActivityController<VDOWebActivity> screen = adScreen(game);
 		assertTrue(StartGame.runUntil(() -> ((ViewGroup) screen.get().findViewById(android.R.id.content)).getChildAt(0) instanceof VDOWebViewClient));
 		screen.get().setExitStatus(true);
 		screen.get().finish();
 		screen.destroy();
 		assertTrue(heard("playedPreApp"));
+		// The same ad object without a splash image shows its next ad at once.
+		preApp.loadAndDisplayAd(null, 5);
+		adScreen(game).destroy();
 
 		heard.clear();
 		game = start("vdo-slow-key");
@@ -144,6 +157,8 @@ public class VdoTest {
 
 	@Test
 	public void playlistSettingsAndTrackersAreReadBack() throws Exception {
+		PropertyList.mPlistHashMap = null;
+		assertNull(PropertyList.getConfigurationObject("chsettings.title"));
 		start("vdo-demo-key");
 		assertEquals(5, VDOCommons.returnPreAppTimeOut());
 		assertEquals(3.0, VDOCommons.returnMinAdFetchTO(), 0);
@@ -156,5 +171,10 @@ public class VdoTest {
 		PropertyList.initialize(new ByteArrayInputStream("<plist><dict><key>extra</key><string>1</string></dict></plist>".getBytes()));
 		assertEquals("1", PropertyList.getConfiguration("extra"));
 		assertEquals(5, VDOCommons.returnPreAppTimeOut());
+		// Numbers in a list stay in the list; settings without the cache lists have none.
+		PropertyList.initialize(new ByteArrayInputStream("<plist><dict><key>chsettings</key><dict><key>ids</key><array><integer>7</integer><integer>9</integer></array></dict></dict></plist>".getBytes()));
+		assertEquals(List.of(7, 9), PropertyList.getConfigurationObject("chsettings.ids"));
+		assertNull(VDOCommons.returnCacheIncludeHost());
+		assertNull(VDOCommons.returnCacheExcludeNonHost());
 	}
 }

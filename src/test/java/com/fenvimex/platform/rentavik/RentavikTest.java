@@ -5,7 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.view.View;
 import android.webkit.WebView;
 
@@ -89,8 +93,20 @@ public class RentavikTest {
 		assertEquals(list, manager.getFenvimexPromoGameList());
 
 		BeePromoReward promo = BeePromoReward.getInstance();
-		assertTrue(promo.recordPendingReward("nbprrwd=50&nbprsch=com.fenvimex.dragonrun&nbprlnk=http://cdn.platform.example/promo/com.fenvimex.dragonrun&nbprpid=spring", true));
-		assertEquals("http://cdn.platform.example/promo/com.fenvimex.dragonrun", shadowOf(game).getNextStartedActivity().getDataString());
+		String reward = "nbprrwd=50&nbprsch=com.fenvimex.dragonrun&nbprlnk=http://cdn.platform.example/promo/com.fenvimex.dragonrun&nbprpid=spring";
+		// With nothing on the device to open the link, the reward is still recorded.
+		shadowOf(game.getApplication()).checkActivities(true);
+		assertTrue(promo.recordPendingReward(reward, true));
+		Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("http://cdn.platform.example/promo/com.fenvimex.dragonrun"));
+		ResolveInfo browser = new ResolveInfo();
+		browser.activityInfo = new ActivityInfo();
+		browser.activityInfo.packageName = "com.example.browser";
+		browser.activityInfo.name = "Browser";
+		shadowOf(game.getPackageManager()).addResolveInfoForIntent(link, browser);
+		assertTrue(promo.recordPendingReward(reward, true));
+		assertEquals(link.getDataString(), shadowOf(game).getNextStartedActivity().getDataString());
+		// Back in the game before the promoted game is installed, the reward waits.
+		assertFalse(promo.checkPendingReward());
 		PackageInfo installed = new PackageInfo();
 		installed.packageName = "com.fenvimex.dragonrun";
 		shadowOf(game.getPackageManager()).installPackage(installed);

@@ -88,6 +88,7 @@ public class GameTest {
 	public void launcherOpensTheDashboardInBothHosts() throws Exception {
 		for (Class<? extends Activity> host : List.of(GameActivity.class, NativeGameActivity.class)) {
 			Activity game = start(host, "ConnectionSuccess");
+			assertFalse(NBConnect.getInstance().isDashboardOpen());
 			touch(LauncherWebView.getInstance(game));
 			Intent dashboard = shadowOf(game).getNextStartedActivity();
 			assertEquals(NBPlatformActivity.class.getName(), dashboard.getComponent().getClassName());

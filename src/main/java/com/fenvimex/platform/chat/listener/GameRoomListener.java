@@ -124,7 +124,6 @@ public class GameRoomListener implements IChatServerListener{
         NBChatDelegate delegate = NBConnect.getInstance().getChatDelegate();
         if (delegate != null && gameChatRoomLoading)
         {
-            gameChatRoomLoading = false;
             try{
                 // the message list is the second element of the response array
 	            JSONArray msgsArray = json.getJSONArray(1);
@@ -133,9 +132,12 @@ public class GameRoomListener implements IChatServerListener{
             	JLogger.e(ChatManager.LOG_TAG,"GameRoomListener onAckGetHistory EXCEPTION!", ex);
             }
         }
+        // While the room loads, the history came in the list above and is not delivered again.
         for (int i = msgList.length-1; i > -1; --i) {
             onReceiveChatMessage(msgList[i]);
         }
+        if (delegate != null)
+            gameChatRoomLoading = false;
 	}
 
 }

@@ -115,8 +115,7 @@ public class FacebookManager {
 						@Override
 						public void onComplete(String response, Object state) {
 							if (null != m_pListener) {
-								// If the response is not JSON, me and userInfo stay null and the
-								// next block throws a NullPointerException inside the listener.
+								// A response that is not JSON is a failed request.
 								JSONObject me = null;
 								JSONObject userInfo = null;
 								try {
@@ -124,6 +123,8 @@ public class FacebookManager {
 									userInfo = new JSONObject();
 								} catch (JSONException e) {
 									e.printStackTrace();
+									m_pListener.onFacebookGetUserIdDidNotComplete();
+									return;
 								}
 
 								try {
@@ -338,10 +339,11 @@ public class FacebookManager {
 				NBConnect.getInstance().stashCookie(
 						NBContextManager.getInstance().getConfig().getServerUrlBase());
 				m_pSession.GetFacebook().logout(GetContext());
-				NBConnect.getInstance().unstashCookie(
-						NBContextManager.getInstance().getConfig().getServerUrlBase());
 			} catch (IOException e) {
 				JLogger.e(LOG_TAG, FB_MGR_TAG + ".logout error!");
+			} finally {
+				NBConnect.getInstance().unstashCookie(
+						NBContextManager.getInstance().getConfig().getServerUrlBase());
 			}
 		}
 	}

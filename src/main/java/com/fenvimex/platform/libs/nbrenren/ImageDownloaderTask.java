@@ -25,19 +25,22 @@ public class ImageDownloaderTask {
 	
 	/**
 	 * The listener gets exactly one callback. onComplete may receive null when the stream is not a
-	 * decodable image. The stream and connection are not closed here.
+	 * decodable image. The stream is closed and the connection released either way.
 	 */
 	public void StartDownload(String picurl, ImageDownloaderListener listener) {
 		URL cDownloadUrl;
 		try {
 			cDownloadUrl = new URL(picurl);
 			HttpURLConnection conn = (HttpURLConnection) cDownloadUrl.openConnection();
-			{
+			try {
 				conn.setDoInput(true);
 				conn.connect();
 				InputStream is = conn.getInputStream();
 				Bitmap bmImg = BitmapFactory.decodeStream(is);
+				is.close();
 				listener.onComplete(bmImg);
+			} finally {
+				conn.disconnect();
 			}
 		} catch (MalformedURLException e) {
 			JLogger.e("Fenvimex", e.toString());

@@ -156,9 +156,8 @@ public class PostActivity extends Activity implements OnClickListener
 		}
 		else if(vid == NBUnityConnectPlugin.getInstance().getResourceId("btnSend", "id")) 
 		{					
-			// Publishes mContent, the text passed in the intent, not the current text of mEdit, so
-			// edits typed here do not change what is sent.
-			TwitterManager.getInstance().publishPost(mContent);			
+			// Publishes the current text of mEdit, with the user's edits.
+			TwitterManager.getInstance().publishPost(mEdit.getText().toString());			
 		}
 		else if(vid == NBUnityConnectPlugin.getInstance().getResourceId("ll_text_limit_unit", "id"))
 		{								

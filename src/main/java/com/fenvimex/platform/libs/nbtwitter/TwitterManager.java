@@ -28,6 +28,7 @@ import org.scribe.oauth.OAuthService;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.charset.Charset;
 import java.util.Hashtable;
 import java.util.StringTokenizer;
 
@@ -173,6 +174,7 @@ public class TwitterManager
 									else
 										m_pListener.onTwitterLoginError();
 								}
+								mIsTryingToPost = false;
 								
 							}
 							else
@@ -184,6 +186,7 @@ public class TwitterManager
 									else
 										m_pListener.onTwitterLoginError();
 								}
+								mIsTryingToPost = false;
 							}
 						}
 						else
@@ -444,6 +447,7 @@ public class TwitterManager
 										JLogger.e(LOG_TAG, "TwitterManager.showLoginDialog ERROR: " + value);
 										if (m_pListener != null)
 											m_pListener.onTwitterLoginError();
+										mIsTryingToPost = false;
 									}
 
 								}).show();
@@ -577,7 +581,7 @@ public class TwitterManager
 						OAuthRequest request = new OAuthRequest(Verb.POST, "https://api.twitter.com/1.1/statuses/update_with_media.json");
 						MultipartEntity entity = new MultipartEntity();
 						File imageFileFolder = new File(Environment.getExternalStorageDirectory(), GetActivity().getLocalClassName());
-						entity.addPart("status", new StringBody(szMessage));// set text
+						entity.addPart("status", new StringBody(szMessage, Charset.forName("UTF-8")));// set text
 						entity.addPart("media", new FileBody(new File(imageFileFolder, "twitterUpload.png")));// set image
 						// then set the entity
 						ByteArrayOutputStream out = new ByteArrayOutputStream();
@@ -653,20 +657,32 @@ public class TwitterManager
 					{
 						OAuthRequest request = new OAuthRequest(Verb.GET, "https://api.twitter.com/1.1/account/verify_credentials.json");
 						m_cService.signRequest(m_cAccessToken, request);
-						Response response = request.send();
+						Response response;
+						try
+						{
+							response = request.send();
+						}
+						catch (RuntimeException e)
+						{
+							JLogger.d(LOG_TAG, "Twitter Connection Cann't be created!");
+							m_pListener.onTwitterGetUserIdDidNotComplete();
+							return;
+						}
 
 						JLogger.d(LOG_TAG, "TwitterManager.getUserId: from https://api.twitter.com/1.1/account/verify_credentials.json");
 						JLogger.d(LOG_TAG, "Response Code:" + response.getCode());
 
-						// The cache is set whatever the response code, so a failed reply is cached
-						// and later reported as "id" missing.
-						m_UserInfo = NBJSONUtil.convertToJson(response.getBody());
+						// Only a successful reply is cached; after a failed one the next call asks
+						// again.
+						JSONObject userInfo = NBJSONUtil.convertToJson(response.getBody());
+						if (response.getCode() == 200)
+							m_UserInfo = userInfo;
 
 						try
 						{
-							m_pListener.onTwitterGetUserIdDidComplete(m_UserInfo.getString("id"));
+							m_pListener.onTwitterGetUserIdDidComplete(userInfo.getString("id"));
 						}
-						catch (JSONException e)
+						catch (Exception e)
 						{
 							m_pListener.onTwitterGetUserIdDidNotComplete();
 							e.printStackTrace();

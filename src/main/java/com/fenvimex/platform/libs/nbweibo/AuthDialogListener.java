@@ -21,8 +21,7 @@ class AuthDialogListener implements WeiboAuthListener {
         String token = values.getString("access_token");
         String expires_in = values.getString("expires_in");
         Oauth2AccessToken accessToken = new Oauth2AccessToken(token, expires_in);
-        // An invalid session is dropped silently. The manager hears neither success nor failure,
-        // so a pending post stays pending.
+        // An invalid session is a failed login.
         if (accessToken.isSessionValid()) {
             // Store the token first, because OnLoginSucceed reloads it from AccessTokenKeeper.
             AccessTokenKeeper.keepAccessToken(NBContextManager.getInstance().getCurrentContext(), accessToken);
@@ -30,6 +29,8 @@ class AuthDialogListener implements WeiboAuthListener {
             WeiboManager.getInstance().OnLoginSucceed();
             Toast.makeText(NBContextManager.getInstance().getCurrentContext(), 
                     "认证成功", Toast.LENGTH_SHORT).show();
+        } else {
+            WeiboManager.getInstance().OnLoginFailed();
         }
     }
     @Override

@@ -32,8 +32,13 @@ public class WeiboLoginListener implements WeiboAuthListener {
 		Oauth2AccessToken accessToken = new Oauth2AccessToken(token, expires_in);
 		// Sets the expiry again after the constructor, using the same "expires_in" string.
 		accessToken.setExpiresIn(expires_in);
-		// The token is stored even if it is not valid, so OnLoginSucceed reads back whatever was
-		// saved.
+		// A token that is not valid is a failed login; a valid one is stored first, so
+		// OnLoginSucceed reads it back.
+		if (!accessToken.isSessionValid()) {
+			if (mWeiboManager != null)
+				mWeiboManager.OnLoginFailed();
+			return;
+		}
 		AccessTokenKeeper.keepAccessToken(NBContextManager.getInstance()
 				.getCurrentContext(), accessToken);
 		

@@ -227,6 +227,7 @@ public class WeiboManager {
         
         // Decodes the Base64 image and writes it as weiboUpload.png in a folder named after the
         // main activity. Any failure is only printed, and the share screen opens anyway.
+        String filePath = null;
         try {
                 File descriptor = new File(
                     Environment.getExternalStorageDirectory(),
@@ -243,7 +244,7 @@ public class WeiboManager {
                 bitmap.compress(Bitmap.CompressFormat.PNG, 90, fileOutputStream);
                 fileOutputStream.flush();
                 fileOutputStream.close();
-                String filePath = fout.getPath();
+                filePath = fout.getPath();
                 JLogger.d("Weibo Post", filePath);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -252,9 +253,10 @@ public class WeiboManager {
                 
             Activity weiboActivity = NBContextManager.getInstance().getCurrentActivity();
             Intent intent = new Intent(weiboActivity, ShareActivity.class);
-            // The share screen gets the token and the text, but not the image path.
+            // The share screen gets the token, the text and the image path.
             intent.putExtra("com.weibo.sdk.android.accesstoken", m_cAccessToken.getToken()); // OAuth2.0
             intent.putExtra("com.weibo.sdk.android.content", szMessage);
+            intent.putExtra("com.weibo.sdk.android.pic.uri", filePath);
             JLogger.d("Post Weibo", "---->Ready to post2");
             weiboActivity.startActivity(intent);
     }
@@ -392,11 +394,12 @@ public class WeiboManager {
 
 	public void OnGetUserIDSucceed(String info) {
 		JLogger.i(WeiboConstants.LOGCAT_TAG, "== Weibo Succeed in Getting User ID!" + info);
+		if (m_pListener == null)
+			return;
 		JSONObject json = null;
 		try {
 			json = new JSONObject(info);
 		} catch (JSONException e1) {
-			// Unlike other handlers, this one does not check for a null listener.
 			m_pListener.onWeiboLoginError();
 			e1.printStackTrace();
 			return;
@@ -412,11 +415,9 @@ public class WeiboManager {
 		}
 	}
 
-	/**
-	 * Also called with no null check on the listener.
-	 */
 	public void OnGetUserIDFailed() {
-		m_pListener.onWeiboLoginError();
+		if (m_pListener != null)
+			m_pListener.onWeiboLoginError();
 		JLogger.i(WeiboConstants.LOGCAT_TAG, "== Weibo Failed in Getting User ID!");
 	}
 	

@@ -183,7 +183,9 @@ public class BeePromoReward
 					}
 				}
 			}
-			editor.putString(PREF_KEY_BPR_KEYCHAIN, "");
+			// Kept until the promoted package is installed and a delegate can take the reward.
+			if (!bOK || (m_pDelegate != null && getInstalledPackage(m_szScheme) != null))
+				editor.putString(PREF_KEY_BPR_KEYCHAIN, "");
 			editor.commit();
 		}
 		
@@ -220,8 +222,10 @@ public class BeePromoReward
 						promoIntent.setFlags(Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
 						ActivityInfo res = promoIntent.resolveActivityInfo(m_pContext.getPackageManager(), 0);
 						if (res != null)
+						{
 							Log.e("Reward", "name = " + res.name + " package = " + res.packageName);
-						m_pContext.startActivity(promoIntent);	
+							m_pContext.startActivity(promoIntent);	
+						}
 					}
 				}
 				else bRecorded = false;

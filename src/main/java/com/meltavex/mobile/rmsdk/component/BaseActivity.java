@@ -504,9 +504,8 @@ public abstract class BaseActivity extends Activity implements View.OnClickListe
 				this.finish();
 			}
 		}
-		 // Every key is reported as consumed, not just Back, so no other key reaches the default
-		 // handling.
-		 return true;
+		 // Back is consumed here; every other key goes on to the default handling.
+		 return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	 }
 	
 

@@ -196,7 +196,7 @@ public class StationManager {
 		} else if ("01".equals(mnc)) {
 			return "中国联通";
 		} else if ("03".equals(mnc)) {
-			return "中国联通";
+			return "中国电信";
 		} else if ("04".equals(mnc)) {
 			return "全球卫星网络";
 		} else {

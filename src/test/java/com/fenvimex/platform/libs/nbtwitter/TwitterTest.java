@@ -94,8 +94,12 @@ public class TwitterTest {
 		sent = UnityPlayer.getSentMessages().size();
 		twitter.postMessageWithImage("Back again", picture());
 		signIn("username=slayer_fan&password=dragons");
-		post(game, R.id.btnSend);
+		// The user's own words are sent.
+		PostActivity edited = post(game, R.id.etEdit);
+		((EditText) edited.findViewById(R.id.etEdit)).setText("Back again, 용사");
+		edited.findViewById(R.id.btnSend).performClick();
 		StartGame.unity(sent, "TwitterPostDone");
+		assertTrue(OutsideServer.twitter().getTweets().stream().anyMatch(t -> t.contains("\"text\":\"Back again, 용사\"")));
 	}
 
 	@Test
@@ -108,5 +112,13 @@ public class TwitterTest {
 		signIn("cancel=1");
 		StartGame.unity(sent, "TwitterDidNotLogin");
 		assertFalse(twitter.isLoggedIn());
+
+		// A post whose sign-in is cancelled is dropped; the next log-in is only a log-in.
+		twitter.postMessageWithImage("Later", picture());
+		signIn("cancel=1");
+		StartGame.unity(sent, "TwitterPostCancelled");
+		twitter.login();
+		signIn("username=slayer_fan&password=dragons");
+		StartGame.unity(sent, "TwitterDidLogin");
 	}
 }

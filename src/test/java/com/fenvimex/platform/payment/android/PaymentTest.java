@@ -5,7 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.provider.Settings;
 
 import com.android.vending.billing.InAppBillingStandIn;
 import com.fenvimex.monsterslayer.MonsterSlayerConnectDelegate;
@@ -16,15 +18,32 @@ import com.fenvimex.platform.sample_games.GameActivity;
 import com.fenvimex.platform.sample_games.UnityGameActivity;
 import com.unity3d.player.UnityPlayer;
 
+import java.lang.reflect.Method;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
 @RunWith(HostRunner.class)
 public class PaymentTest {
+
+	@Test
+	public void v2DeviceIdIsTheDevicesOwnAndHashed() throws Exception {
+		Context context = RuntimeEnvironment.getApplication();
+		Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, "9774d56d682e549c");
+		Class<?> util = Class.forName("com.fenvimex.platform.payment.android.v2.PhoneUtil");
+		Method id = util.getMethod("GenerateUniqueID", Context.class);
+		Method hashed = util.getMethod("GetHashedUniqueID", Context.class);
+		id.setAccessible(true);
+		hashed.setAccessible(true);
+		assertEquals("9774d56d682e549c", id.invoke(null, context));
+		// Its SHA-1 in hex.
+		assertEquals("41e29575c7361b2924f701502ca6d932b45b9e51", hashed.invoke(null, context));
+	}
 
 	@Test
 	public void v3PurchasesArePaidOnlyWhenMarkedAndAreConfirmedByTheirJson() throws Exception {

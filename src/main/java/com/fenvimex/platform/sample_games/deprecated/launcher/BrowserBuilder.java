@@ -3,9 +3,11 @@ package com.fenvimex.platform.sample_games.deprecated.launcher;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.Display;
 import android.view.KeyEvent;
@@ -550,8 +552,8 @@ public final class BrowserBuilder {
         public void onDismiss(DialogInterface dialog) {
             if (this.browserConfig.browserListener != null) {
                 this.browserConfig.browserListener.onDismissBrowser();
-                BrowserBuilder.getInstance().removeIfCurrentBrowserDialog(this);
             }
+            BrowserBuilder.getInstance().removeIfCurrentBrowserDialog(this);
         }
 
     }
@@ -566,7 +568,14 @@ public final class BrowserBuilder {
 
         @Override
         public boolean shouldOverrideUrlLoading(final WebView view, final String url) {
-            view.loadUrl(url);
+            // Only the opened page's own site loads here, with the bridge; other sites open
+            // outside.
+            String host = Uri.parse(this.browserDialog.browserConfig.url).getHost();
+            if (host != null && host.equalsIgnoreCase(Uri.parse(url).getHost())) {
+                view.loadUrl(url);
+            } else {
+                this.browserDialog.browserConfig.activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+            }
             return true;
         }
 

@@ -269,7 +269,7 @@ public class GameLauncherManager implements BrowserListener {
         if (value == null) {
             return "null";
         }
-        return value.replace("\\", "\\\\").replace("'", "\\'");
+        return value.replace("\\", "\\\\").replace("'", "\\'").replace("\n", "\\n").replace("\r", "\\r");
     }
     
     private static void populateGameList() {
@@ -283,23 +283,30 @@ public class GameLauncherManager implements BrowserListener {
         final WebView webView = instance.webView;
         final ArrayList<GameInfo> gameList = instance.gameList;
 
-        webView.loadUrl("javascript:removeGameData('all')");
-        
-        final StringBuilder buf = new StringBuilder();
-        for (int i = 0; i < gameList.size(); i++) {
-            GameInfo gameInfo = gameList.get(i);
-            buf.setLength(0);
-            buf.append("javascript:addGameData(")
-               .append("'").append(escapeJs(gameInfo.appUrl)).append("',")
-               .append("'").append(escapeJs(gameInfo.downloadUrl)).append("',")
-               .append("'").append(escapeJs(gameInfo.title)).append("',")
-               .append("'").append(escapeJs(gameInfo.imageUrl)).append("',")
-               .append("'").append(escapeJs(gameInfo.description)).append("',")
-               .append("'").append(escapeJs(gameInfo.titleTag)).append("',")
-               .append(gameInfo.installed)
-               .append(")");
-            webView.loadUrl(buf.toString());
-        }
+        // The web view is only used on the UI thread.
+        instance.activity.runOnUiThread(new Runnable() {
+
+            @Override
+            public void run() {
+                webView.loadUrl("javascript:removeGameData('all')");
+
+                final StringBuilder buf = new StringBuilder();
+                for (int i = 0; i < gameList.size(); i++) {
+                    GameInfo gameInfo = gameList.get(i);
+                    buf.setLength(0);
+                    buf.append("javascript:addGameData(")
+                       .append("'").append(escapeJs(gameInfo.appUrl)).append("',")
+                       .append("'").append(escapeJs(gameInfo.downloadUrl)).append("',")
+                       .append("'").append(escapeJs(gameInfo.title)).append("',")
+                       .append("'").append(escapeJs(gameInfo.imageUrl)).append("',")
+                       .append("'").append(escapeJs(gameInfo.description)).append("',")
+                       .append("'").append(escapeJs(gameInfo.titleTag)).append("',")
+                       .append(gameInfo.installed)
+                       .append(")");
+                    webView.loadUrl(buf.toString());
+                }
+            }
+        });
     }
 
     private static void filterInstalledApplications() {

@@ -7,12 +7,14 @@ import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.os.Build;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.util.Log;
 import android.view.View;
 import android.webkit.WebBackForwardList;
 import android.webkit.WebChromeClient;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebHistoryItem;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -141,29 +143,41 @@ public class RenrenWebView extends WebView{
 
 		setDomStorageEnabled(settings, true);
 
-		this.addJavascriptInterface(new Object() {
+		// Older platforms let page script reach any Java object through a bridge, so the bridges
+		// are only added where just the annotated methods are exposed.
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
+			this.addJavascriptInterface(new Object() {
 			
-			public void textareaFocus() {
-				if (mActionListener != null) {
-					mActionListener.onTextAreaGetFocus();
+				@JavascriptInterface
+				public void textareaFocus() {
+					if (mActionListener != null) {
+						mActionListener.onTextAreaGetFocus();
+					}
 				}
-			}
 			
-			public void textareaBlur() {
-				if (mActionListener != null) {
-					mActionListener.onTextAreaLostFocus();
+				@JavascriptInterface
+				public void textareaBlur() {
+					if (mActionListener != null) {
+						mActionListener.onTextAreaLostFocus();
+					}
 				}
-			}
 
 			
-		}, "clientUtil");
+			}, "clientUtil");
 		
-		this.addJavascriptInterface(new JsAdapter(), "androidutil");
+			this.addJavascriptInterface(new JsAdapter(), "androidutil");
+		}
 	}
 	
 	private final class JsAdapter {
+		// Bridge calls come on a background thread; the page loads on the UI thread.
+		@JavascriptInterface
 		public void retry() {
-			mWebViewClient.retry();
+			post(new Runnable() {
+				public void run() {
+					mWebViewClient.retry();
+				}
+			});
 		}
 	}
 	
@@ -254,7 +268,7 @@ public class RenrenWebView extends WebView{
 		LOGD("checkURL==>" + resultIndex);
 		if (resultIndex >= 0 && resultIndex < backForwardList.getSize() - 1) {
 			needProgressDialog = false;
-			goBackOrForward (resultIndex - backForwardList.getSize() + 1);
+			goBackOrForward (resultIndex - backForwardList.getCurrentIndex());
 		}
 	}
 
@@ -401,13 +415,13 @@ public class RenrenWebView extends WebView{
 			LOGD("[[onPageFinished]] " + url);
 			if (!TextUtils.isEmpty(url)) {
 				mCurrentUrl = url;
+				mLoading = false;
 				if (mActionListener != null) {
 					if (UrlUtil.isLoginUrl(url) || UrlUtil.isRegisterUrl(url) || UrlUtil.isLogoutUrl(url)) {
 						mActionListener.onLoadPageStop(false);
 					} else {
 						super.onPageFinished(view, url);
 						
-						mLoading = false;
 						mActionListener.onLoadPageStop(true);
 					}
 				}

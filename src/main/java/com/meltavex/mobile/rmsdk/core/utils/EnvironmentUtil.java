@@ -51,11 +51,10 @@ public class EnvironmentUtil {
     private static EnvironmentUtil gEnvironment;
 
     /**
-     * Lazily creates one shared instance without locking, so two threads calling it at the same
-     * time can each build one. The context passed first is kept for the life of the process, and
-     * later contexts are ignored.
+     * Lazily creates one shared instance. The context passed first is kept for the life of the
+     * process, and later contexts are ignored.
      */
-    public static final EnvironmentUtil getInstance(Context context) {
+    public static final synchronized EnvironmentUtil getInstance(Context context) {
         if (gEnvironment == null) {
             gEnvironment = new EnvironmentUtil(context);
         }

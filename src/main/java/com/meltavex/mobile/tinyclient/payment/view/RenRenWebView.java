@@ -8,9 +8,11 @@ import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.os.Build;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.util.Log;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebBackForwardList;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
@@ -365,25 +367,37 @@ public class RenRenWebView extends WebView {
 		setWebViewClient(mWebViewClient);
 		setWebChromeClient(new RenRenWebChromeClient());
 		setScrollBarStyle(WebView.SCROLLBARS_INSIDE_OVERLAY);
-		addJavascriptInterface(new Object() {
-			public void retry() {
-				mWebViewClient.retry();
-			}
-		}, "androidutil");
-		addJavascriptInterface(new Object() {
-
-			public void textareaFocus() {
-				if (mActionListener != null) {
-					mActionListener.textareaFocus();
+		// Older platforms let page script reach any Java object through a bridge, so the bridges
+		// are only added where just the annotated methods are exposed.
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
+			addJavascriptInterface(new Object() {
+				// Bridge calls come on a background thread; the page loads on the UI thread.
+				@JavascriptInterface
+				public void retry() {
+					post(new Runnable() {
+						public void run() {
+							mWebViewClient.retry();
+						}
+					});
 				}
-			}
+			}, "androidutil");
+			addJavascriptInterface(new Object() {
 
-			public void textareaBlur() {
-				if (mActionListener != null) {
-					mActionListener.textareaBlur();
+				@JavascriptInterface
+				public void textareaFocus() {
+					if (mActionListener != null) {
+						mActionListener.textareaFocus();
+					}
 				}
-			}
-		}, "clientUtil");
+
+				@JavascriptInterface
+				public void textareaBlur() {
+					if (mActionListener != null) {
+						mActionListener.textareaBlur();
+					}
+				}
+			}, "clientUtil");
+		}
 		WebSettings webSettings = getSettings();
 		webSettings.setJavaScriptEnabled(true);
 		setDomStorageEnabled(webSettings, true);

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.Button;
 
@@ -76,7 +77,7 @@ public class LauncherTest {
 		// The page hands the list that it fetched to the app.
 		List<String> page = new ArrayList<String>();
 		manager.onShowBrowser(new WebView(game) {
-			public void loadUrl(String url) { page.add(url); }
+			public void loadUrl(String url) { page.add(Looper.myLooper() == Looper.getMainLooper() ? url : "off the UI thread"); }
 		});
 		manager.loadGameList(fetch("https://cdn.example/android/GameLauncher.html".replace("GameLauncher.html", "GameList.xml")));
 		assertTrue(StartGame.runUntil(() -> page.size() == 3));
@@ -138,6 +139,12 @@ public class LauncherTest {
 		int margin = (int) (20 * game.getResources().getDisplayMetrics().density + 0.5f);
 		assertEquals(300 - margin, browser.content.getLayoutParams().width);
 		assertEquals(200 - margin, browser.content.getLayoutParams().height);
+		// A link on the page's own site loads in place; another site opens outside.
+		shadowOf(browser.webView).getWebViewClient().shouldOverrideUrlLoading(browser.webView, "https://cdn.example/android/help.html");
+		assertEquals("https://cdn.example/android/help.html", shadowOf(browser.webView).getLastLoadedUrl());
+		shadowOf(browser.webView).getWebViewClient().shouldOverrideUrlLoading(browser.webView, "https://elsewhere.example/");
+		assertEquals("https://cdn.example/android/help.html", shadowOf(browser.webView).getLastLoadedUrl());
+		assertEquals("https://elsewhere.example/", shadowOf(game).getNextStartedActivity().getDataString());
 
 		shadowOf(browser.webView).setCanGoBack(true);
 		((Button) browser.findViewById(3)).performClick();
