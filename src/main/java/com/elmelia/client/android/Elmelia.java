@@ -331,7 +331,7 @@ final class Elmelia {
             ConnectivityManager conMan = (ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE);
             NetworkInfo wifi = conMan.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
             NetworkInfo mobile = conMan.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-            // Wi-Fi is checked first, so it wins when it is connected and mobile is available.
+            // A connected Wi-Fi is checked first, so it wins even when mobile is available too.
             if (wifi.isConnected()) {
                 network = "wifi";
             } else if (mobile.isAvailable()) {

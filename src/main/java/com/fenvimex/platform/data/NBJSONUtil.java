@@ -41,7 +41,7 @@ public class NBJSONUtil
 				}
 				else if ( m_cEntry.getValue() instanceof Double || m_cEntry.getValue() instanceof Float )
 				{
-					// Each keeps its own precision.
+					// Written as they are, each at its own precision.
 					m_cStringBuilder.append( m_cEntry.getValue() );
 				}
 				else if ( m_cEntry.getValue() instanceof Number )
