@@ -26,8 +26,6 @@ import org.apache.thrift.TDeserializer;
 import org.apache.thrift.TException;
 import org.apache.thrift.protocol.TBinaryProtocol;
 
-import shims.FileShim;
-
 /**
  * Ad source that requests ads from the ad server (or reads them from a
  * local file) and decodes the Thrift encoded response.
@@ -228,7 +226,7 @@ public class ThriftSource implements AdSource
             try
             {
                 FileInputStream stream = new FileInputStream(file);
-                byte[] response = new byte[(int) FileShim.getLength(file)];
+                byte[] response = new byte[(int) file.length()];
                 stream.read(response);
                 stream.close();
                 source.processResponse(response);

@@ -1,7 +1,5 @@
 package com.fenvimex.platform.data;
 
-import helpers.FileUtils;
-
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -637,11 +635,7 @@ public final class NBConnect {
 		
 		boolean app_installed = false;
 		try {
-			// keeps the checked catch clause below legal
-			if (false) {
-				throw (PackageManager.NameNotFoundException) null;
-			}
-			FileUtils.getPackageInfo(pm, szPackageName,
+			pm.getPackageInfo(szPackageName,
 					PackageManager.GET_ACTIVITIES);
 			
 			app_installed = true;

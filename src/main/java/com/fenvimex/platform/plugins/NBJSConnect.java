@@ -1,8 +1,5 @@
 package com.fenvimex.platform.plugins;
 
-import helpers.FileUtils;
-import helpers.MethodInvoker;
-
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -46,7 +43,7 @@ public class NBJSConnect extends Plugin {
 		try
 		{
 			Method method		= this.getClass().getMethod(action, JSONArray.class,String.class);
-			result				= (PluginResult) MethodInvoker.invoke(method,this, new Object[]{params, callbackId});
+			result				= (PluginResult) method.invoke(this, new Object[]{params, callbackId});
 		}
 		catch(NoSuchMethodException nsme)
 		{
@@ -168,7 +165,7 @@ public class NBJSConnect extends Plugin {
 			// 설치여부 check
 			
 			try {
-				PackageInfo pInfo = FileUtils.getPackageInfo(pm, szPackage, 1);
+				PackageInfo pInfo = pm.getPackageInfo(szPackage, 1);
 				if(pInfo != null) {
 					bInstalled = true;
 				}

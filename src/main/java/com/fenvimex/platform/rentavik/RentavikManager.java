@@ -1,7 +1,5 @@
 package com.fenvimex.platform.rentavik;
 
-import helpers.FileUtils;
-
 import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -52,11 +50,7 @@ public class RentavikManager {
 		// package name, not a URL.
 		PackageManager pm = p_cContext.getPackageManager();
 		try {
-			// the wrapper does not declare the checked exception it can throw
-			if (false) {
-				throw (PackageManager.NameNotFoundException) null;
-			}
-			FileUtils.getPackageInfo(pm, p_szUrl, PackageManager.GET_ACTIVITIES);
+			pm.getPackageInfo(p_szUrl, PackageManager.GET_ACTIVITIES);
 		} catch (PackageManager.NameNotFoundException e) {
 			return false;
 		}

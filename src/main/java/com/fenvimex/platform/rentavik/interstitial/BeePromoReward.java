@@ -1,7 +1,5 @@
 package com.fenvimex.platform.rentavik.interstitial;
 
-import helpers.FileUtils;
-
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -244,7 +242,7 @@ public class BeePromoReward
 			PackageManager pm = m_pContext.getPackageManager();
 			try
 			{
-				result = FileUtils.getPackageInfo(pm, szPackageName, PackageManager.GET_ACTIVITIES);
+				result = pm.getPackageInfo(szPackageName, PackageManager.GET_ACTIVITIES);
 			}
 			catch (android.content.pm.PackageManager.NameNotFoundException ex)
 			{

@@ -1,7 +1,5 @@
 package com.meltavex.mobile.rmsdk.core;
 
-import helpers.MethodInvoker;
-
 import android.content.Context;
 
 import com.meltavex.mobile.rmsdk.core.interfaces.AuthInterface;
@@ -28,7 +26,7 @@ public class DefaultImplLoader {
 
             Method method = null;
             method = cls.getDeclaredMethod("getInstance", Context.class);
-            Object object = MethodInvoker.invoke(method,
+            Object object = method.invoke(
                     null, new Object[] {
                             context
                     });
@@ -43,7 +41,7 @@ public class DefaultImplLoader {
                     .forName("com.meltavex.mobile.rmsdk.coreimpl.auth.AuthImpl");
             Method method = null;
             method = cls.getDeclaredMethod("getInstance", Context.class);
-            Object object = MethodInvoker.invoke(method,
+            Object object = method.invoke(
                     null, new Object[] {
                             context
                     });
@@ -57,7 +55,7 @@ public class DefaultImplLoader {
                     .forName("com.meltavex.mobile.rmsdk.coreimpl.beanrequest.BeanRequestImpl");
             Method method = null;
             method = cls.getDeclaredMethod("getInstance", Context.class);
-            Object object = MethodInvoker.invoke(method,
+            Object object = method.invoke(
                     null, new Object[] {
                             context
                     });

@@ -1,7 +1,5 @@
 package com.meltavex.mobile.rmsdk.core;
 
-import helpers.MethodInvoker;
-
 import android.content.Context;
 
 import com.meltavex.mobile.rmsdk.core.interfaces.AuthInterface;
@@ -33,7 +31,7 @@ public class OAuthImplLoader {
                         .forName("com.meltavex.mobile.rmsdk.oauthimpl.auth.AuthImpl");
                 Method method = null;
                 method = cls.getDeclaredMethod("getInstance", Context.class);
-                Object object = MethodInvoker.invoke(method,
+                Object object = method.invoke(
                         null, new Object[] {
                                 context
                         });
@@ -52,7 +50,7 @@ public class OAuthImplLoader {
                         .forName("com.meltavex.mobile.rmsdk.oauthimpl.beanrequest.BeanRequestImpl");
                 Method method = null;
                 method = cls.getDeclaredMethod("getInstance", Context.class);
-                Object object = MethodInvoker.invoke(method,
+                Object object = method.invoke(
                         null, new Object[] {
                                 context
                         });

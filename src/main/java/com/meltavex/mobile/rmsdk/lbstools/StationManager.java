@@ -1,7 +1,5 @@
 package com.meltavex.mobile.rmsdk.lbstools;
 
-import helpers.MethodInvoker;
-
 import android.content.Context;
 import android.telephony.CellLocation;
 import android.telephony.NeighboringCellInfo;
@@ -107,9 +105,9 @@ public class StationManager {
 							.getDeclaredMethod("getBaseStationLatitude");
 					Method getBaseStationLongtitude = c
 							.getDeclaredMethod("getBaseStationLongitude");
-					Object baseStationId = MethodInvoker.invoke(getBaseStationId,
+					Object baseStationId = getBaseStationId.invoke(
 							cellLoc, new Object[0]);
-					Object networkId = MethodInvoker.invoke(getNetworkId, cellLoc, new Object[0]);
+					Object networkId = getNetworkId.invoke(cellLoc, new Object[0]);
 					RenRenCDMAInfo result = new RenRenCDMAInfo();
 					result.bid = baseStationId.toString();
 					result.nid = networkId.toString();
@@ -120,10 +118,10 @@ public class StationManager {
 						result.homeMobileCountryCode = opr.substring(0, 3);
 						result.sid = opr.substring(3, 5);
 						result.homeMobileNetworkCode = result.sid;
-						result.baseStationLatitude = MethodInvoker.invoke(
-								getBaseStationLatitude, cellLoc, new Object[0]).toString();
-						result.baseStationLongitude = MethodInvoker.invoke(
-								getBaseStationLongtitude, cellLoc, new Object[0]).toString();
+						result.baseStationLatitude = getBaseStationLatitude.invoke(
+								cellLoc, new Object[0]).toString();
+						result.baseStationLongitude = getBaseStationLongtitude.invoke(
+								cellLoc, new Object[0]).toString();
 						result.carrier = getCarrier(result.homeMobileNetworkCode);
 						result.imei = imei;
 						result.imsi = imsi;

@@ -1,7 +1,5 @@
 package com.meltavex.mobile.rmsdk.component.browser;
 
-import helpers.MethodInvoker;
-
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
@@ -231,7 +229,7 @@ public class RenrenWebView extends WebView{
 		try {
 			Method domStorageMethod = supportClass.getDeclaredMethod("setDomStorageEnabled", boolean.class);
 			domStorageMethod.setAccessible(true);
-			MethodInvoker.invoke(domStorageMethod, settings, new Object[] { able });
+			domStorageMethod.invoke(settings, new Object[] { able });
 		} catch (SecurityException e) {
 			e.printStackTrace();
 		} catch (NoSuchMethodException e) {

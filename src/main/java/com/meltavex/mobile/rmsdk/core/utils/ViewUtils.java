@@ -1,7 +1,5 @@
 package com.meltavex.mobile.rmsdk.core.utils;
 
-import helpers.MethodInvoker;
-
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -280,7 +278,7 @@ public class ViewUtils {
             if (webViewInstance == null) {
                 Method getInstanceMethod = webViewClass.getDeclaredMethod("getInstance",
                         Context.class);
-                MethodInvoker.invoke(getInstanceMethod, null,
+                getInstanceMethod.invoke(null,
                         new Object[] {
                             context
                         });

@@ -1,7 +1,5 @@
 package com.meltavex.mobile.tinyclient.payment.view;
 
-import helpers.MethodInvoker;
-
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -519,7 +517,7 @@ public class RenRenWebView extends WebView {
 			Method m = webSettings.getClass().getDeclaredMethod(
 					"setDomStorageEnabled", new Class[] { boolean.class });
 			m.setAccessible(true);
-			MethodInvoker.invoke(m, webSettings, new Object[] { enabled });
+			m.invoke(webSettings, new Object[] { enabled });
 		} catch (SecurityException e) {
 			e.printStackTrace();
 		} catch (NoSuchMethodException e) {

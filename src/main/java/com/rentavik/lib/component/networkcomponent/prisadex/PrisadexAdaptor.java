@@ -1,7 +1,5 @@
 package com.rentavik.lib.component.networkcomponent.prisadex;
 
-import helpers.MethodInvoker;
-
 import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Context;
@@ -166,7 +164,7 @@ final class PrisadexAdaptor extends AbstractAdaptor {
         AdManagerService service = mConfigurator.getConnection().getService();
         if (service != null) {
             try {
-                MethodInvoker.invoke(method, service, param);
+                method.invoke(service, param);
             } catch (IllegalArgumentException e) {
                 LOG.logError(mTag, e.getMessage());
             } catch (IllegalAccessException e) {

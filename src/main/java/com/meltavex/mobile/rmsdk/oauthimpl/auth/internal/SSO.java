@@ -1,7 +1,5 @@
 package com.meltavex.mobile.rmsdk.oauthimpl.auth.internal;
 
-import helpers.MethodInvoker;
-
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -160,16 +158,13 @@ public class SSO {
                                     LOGD("[SSO] : isFromHD" + isFromHD);
                                 }
                                 accessToken =
-                                    (String) MethodInvoker.invoke(
-                                        getAccessTokenMethod,
+                                    (String) getAccessTokenMethod.invoke(
                                         mRenrenAccountManagerInstance, new Object[0]);
                                 scope =
-                                    (String) MethodInvoker.invoke(
-                                        getScopeMethod,
+                                    (String) getScopeMethod.invoke(
                                         mRenrenAccountManagerInstance, new Object[0]);
                                 expiresIn =
-                                    (Long) MethodInvoker.invoke(
-                                        getExpiredMethod,
+                                    (Long) getExpiredMethod.invoke(
                                         mRenrenAccountManagerInstance, new Object[0]);
                                 LOGD("[account manager]: accessToken:"
                                     + accessToken + ", scopes:" + scope);
@@ -206,7 +201,7 @@ public class SSO {
                         new Class[] { loginCallbackCls },
                         invocationHandler);
                 Object invokeResult =
-                    MethodInvoker.invoke(method4Login,
+                    method4Login.invoke(
                         mRenrenAccountManagerInstance, new Object[] { param });
                 // The result stays false if the login call returns anything other than Boolean
                 // true, or if any reflection step throws.
@@ -247,7 +242,7 @@ public class SSO {
                 Method method4Logout =
                     mRenrenAccountManagerInstance.getClass().getMethod(
                         "logout");
-                MethodInvoker.invoke(method4Logout,
+                method4Logout.invoke(
                     mRenrenAccountManagerInstance, new Object[0]);
             }
             LogoutBroadCastDispactcher.logout(mContext);
@@ -406,7 +401,7 @@ public class SSO {
             Method hasAccountManager =
                 accountManagerCls.getMethod("hasAccountManager");
             Object sdkResult =
-                MethodInvoker.invoke(hasAccountManager,
+                hasAccountManager.invoke(
                     accountManager, new Object[0]);
             if (sdkResult instanceof Boolean) {
                 result = (Boolean) sdkResult;
@@ -439,7 +434,7 @@ public class SSO {
             Method getSSOAccounts =
                 accountManagerCls.getMethod("getSSOAccounts");
             Object invokeResult =
-                MethodInvoker.invoke(getSSOAccounts,
+                getSSOAccounts.invoke(
                     accountManager, new Object[0]);
 
             if (null != invokeResult && invokeResult instanceof String[]) return (String[]) invokeResult;
