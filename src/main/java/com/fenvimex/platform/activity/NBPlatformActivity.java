@@ -122,7 +122,7 @@ public class NBPlatformActivity extends DroidGap implements NBPlatformInterface
                 Bundle pExtras = getIntent().getExtras();
                 if (pExtras != null)
                 {
-                	Bundle pJavascript = pExtras.getBundle("com.fenvimex.platform.data.NBConnect.INTENT_EXTRA_KEY_JAVASCRIPT");
+                	Bundle pJavascript = pExtras.getBundle(NBConnect.INTENT_EXTRA_KEY_JAVASCRIPT);
                 	if (pJavascript != null)
                 	{
                 		// Lines are stored under the keys "0", "1", ... up to size-1 and run in

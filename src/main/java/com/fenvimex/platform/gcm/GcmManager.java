@@ -62,7 +62,7 @@ public final class GcmManager
     	JLogger.d( "Platform", "Android SDK Level: " + Build.VERSION.SDK_INT );
     	
         // GCM needs API level 8 or higher; on older devices this does nothing but log.
-        if ( Build.VERSION.SDK_INT < 8 )
+        if ( Build.VERSION.SDK_INT < Build.VERSION_CODES.FROYO )
         {        
         	JLogger.d( "Platform", "GCM is not supported for SDK Level: " + Build.VERSION.SDK_INT );
         }
@@ -174,7 +174,7 @@ public final class GcmManager
      */
     public void onDestroy()
     {	
-    	if ( Build.VERSION.SDK_INT < 8 )
+    	if ( Build.VERSION.SDK_INT < Build.VERSION_CODES.FROYO )
 		{
     		JLogger.d( "Platform", "GCM is not supported for SDK Level: " + Build.VERSION.SDK_INT );
 		}

@@ -165,7 +165,7 @@ public class NBJSConnect extends Plugin {
 			// 설치여부 check
 			
 			try {
-				PackageInfo pInfo = pm.getPackageInfo(szPackage, 1);
+				PackageInfo pInfo = pm.getPackageInfo(szPackage, PackageManager.GET_ACTIVITIES);
 				if(pInfo != null) {
 					bInstalled = true;
 				}

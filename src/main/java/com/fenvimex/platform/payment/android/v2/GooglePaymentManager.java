@@ -128,9 +128,9 @@ public class GooglePaymentManager
 		for (int i = 0; i < notifications.length; i ++) {
 			JLogger.e("Platform", "GooglePaymentManager > start confirmPurchases: " + notifications[i]);	
 		}
-		Intent pIntent = new Intent("com.android.vending.billing.CONFIRM_NOTIFICATION");
+		Intent pIntent = new Intent(Consts.ACTION_CONFIRM_NOTIFICATION);
 		pIntent.setClass(s_cContext, BillingService.class);
-		pIntent.putExtra("notification_id", notifications);
+		pIntent.putExtra(Consts.NOTIFICATION_ID, notifications);
 		s_cContext.startService(pIntent);
 	}
 	

@@ -202,19 +202,19 @@ public class GooglePaymentManager {
                     return;
                 }
 
-                // Every response other than success, -1005, -1009 and -1010 falls through to
-                // onRequestPurchaseOtherError.
+                // Every response other than success, user cancelled, item unavailable and already
+                // owned falls through to onRequestPurchaseOtherError.
                 if (result.isSuccess()) {
                     // The raw JSON and signature are handed on unchanged so the receiver can check
                     // the signature against the exact bytes.
                     m_pListener.onPurchaseStateChanged(info.getOriginalJson(), info.getSignature());
-                } else if (result.getResponse() == -1005) {
+                } else if (result.getResponse() == IabHelper.IABHELPER_USER_CANCELLED) {
                     m_pListener.onRequestPurchaseUserCancelled(szProductId);
 
-                } else if (result.getResponse() == -1009) {
+                } else if (result.getResponse() == IabHelper.IABHELPER_ITEM_UNAVAILABLE) {
                     // Item not available.
                     m_pListener.onRequestPurchaseItemUnavailable(szProductId);
-                } else if (result.getResponse() == -1010) {
+                } else if (result.getResponse() == IabHelper.IABHELPER_ITEM_ALREADY_OWNED) {
                     // Item already owned.
                     m_pListener.onRequestPurchaseItemOwned(szProductId);
                 } else {

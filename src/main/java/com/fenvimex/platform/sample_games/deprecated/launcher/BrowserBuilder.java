@@ -370,7 +370,7 @@ public final class BrowserBuilder {
             super.requestWindowFeature(Window.FEATURE_NO_TITLE);
             super.setTitle("");
             if (this.transparentBackground) {
-                super.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                super.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             }
             super.setCancelable(true);
 
@@ -404,7 +404,7 @@ public final class BrowserBuilder {
             this.webView.clearFormData();
             this.webView.clearHistory();
             // transparentBackground
-            this.webView.setBackgroundColor(this.transparentBackground ? 0 : Color.WHITE);
+            this.webView.setBackgroundColor(this.transparentBackground ? Color.TRANSPARENT : Color.WHITE);
             // scroll bar
             this.webView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
             this.webView.setVerticalScrollBarEnabled(false);

@@ -1,6 +1,7 @@
 package com.fenvimex.platform.sample_games.deprecated.launcher;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
@@ -124,7 +125,7 @@ public class GamePromo implements Runnable {
     private static String getBlockedUrl(Activity activity) {
 		String blockedUrl = null;
 		try {
-	        SharedPreferences prefs = activity.getSharedPreferences(PREFS_NAME, 0);
+	        SharedPreferences prefs = activity.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 	        blockedUrl = prefs.getString(PREFS_KEY_BLOCKED_URL, null);
 		}
 		catch (Throwable t) {
@@ -135,7 +136,7 @@ public class GamePromo implements Runnable {
 
     private static void setBlockedUrl(Activity activity, String url) {
 		try {
-		    SharedPreferences prefs = activity.getSharedPreferences(PREFS_NAME, 0);
+		    SharedPreferences prefs = activity.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		    prefs.edit().putString(PREFS_KEY_BLOCKED_URL, url).commit();
 		}
 		catch (Throwable t) {
