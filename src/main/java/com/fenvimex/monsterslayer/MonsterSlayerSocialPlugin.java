@@ -357,8 +357,7 @@ public class MonsterSlayerSocialPlugin
 			// agrees to review.
 			alert.setNegativeButton(cancelButton, null);
 
-			final AlertDialog LDialog = alert.create();
-			LDialog.show();
+			alert.create().show();
 	         
 		 } // run()
 		 }); // Activity.runOnUI

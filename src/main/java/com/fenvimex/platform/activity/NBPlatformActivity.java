@@ -130,7 +130,7 @@ public class NBPlatformActivity extends DroidGap implements NBPlatformInterface
                 		int iSize = pJavascript.size();
     					for (int i = 0; i < iSize; i++)
     					{
-    						String szLine = pJavascript.getString(new Integer(i).toString());
+    						String szLine = pJavascript.getString(String.valueOf(i));
     						JLogger.w(LOG_TAG, "NBJS: LINE: " + szLine);
     						if (szLine == null) continue;
 							executeJavascript(szLine);
@@ -166,7 +166,7 @@ public class NBPlatformActivity extends DroidGap implements NBPlatformInterface
      */
     public void executeJavascript(String javascript)
     {
-        JLogger.d(LOG_TAG, "NBPlatformActivity.executeJavascript: " + new StringBuilder().append("javascript:" + javascript));
+        JLogger.d(LOG_TAG, "NBPlatformActivity.executeJavascript: " + "javascript:" + javascript);
         sendJavascript(javascript);
     }
     

@@ -31,7 +31,7 @@ public class ChatParamBuilder {
 			HashMap<String, Object> pMap;
 			pMap = new HashMap<String, Object>();
 			
-			pMap.put("cid", new Long(System.currentTimeMillis()));
+			pMap.put("cid", System.currentTimeMillis());
 			pMap.put("roomId", roomId);
 			pMap.put("fenvimexId", Integer.parseInt(NBConnect.getInstance().getFenvimexId()));
 			pMap.put("message", message);
@@ -53,8 +53,8 @@ public class ChatParamBuilder {
 		try {
 			HashMap<String, Object> pMap;
 			pMap = new HashMap<String, Object>();
-			pMap.put("count", new Integer(count));
-			pMap.put("offset", new Integer(offset));
+			pMap.put("count", count);
+			pMap.put("offset", offset);
 			
 			if (roomId != null)
 			{

@@ -178,11 +178,11 @@ public class NBJSConnect extends Plugin {
 			
 			if (bInstalled)
 			{
-				pGameInfo.put("installed", new Integer(1));
+				pGameInfo.put("installed", 1);
 			}
 			else
 			{
-				pGameInfo.put("installed", new Integer(0));
+				pGameInfo.put("installed", 0);
 			}
 
 			String szGameInfo =  NBJSONUtil.convertToJson(pGameInfo).toString();
@@ -331,7 +331,7 @@ public class NBJSConnect extends Plugin {
 	public PluginResult openSelector(JSONArray params, String callbackId) {
 		JLogger.d("Platform", "NBJsonnect.openSelector");
 		debugParams(params);
-		Context context = (Context)NBContextManager.getInstance().getPlatformActivity();
+		Context context = NBContextManager.getInstance().getPlatformActivity();
 		ArrayAdapter<String> arrayAdapter = new ArrayAdapter<String>(context, android.R.layout.simple_spinner_dropdown_item);
 		int currentIndex;
 		try {
@@ -382,7 +382,7 @@ public class NBJSConnect extends Plugin {
 	
 	public PluginResult openSoftkeyActivity(JSONArray params, String callbackId) {
 		NBPlatformActivity activity = (NBPlatformActivity)NBContextManager.getInstance().getPlatformActivity();
-		Context context = (Context)activity.getContext();
+		Context context = activity.getContext();
 		debugParams(params);
 		int maxLength = 8;
 		boolean isSingleLine = true;

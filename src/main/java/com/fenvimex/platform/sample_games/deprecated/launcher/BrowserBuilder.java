@@ -483,10 +483,9 @@ public final class BrowserBuilder {
             final float dimensionsDiff = DIMENSIONS_DIFF * super.getContext().getResources().getDisplayMetrics().density + 0.5f;
             frameWidth -= (int) dimensionsDiff;
             frameHeight -= (int) dimensionsDiff;
-            final LinearLayout.LayoutParams contentLayoutParams = new LinearLayout.LayoutParams(
+            return new LinearLayout.LayoutParams(
                     frameWidth,
                     frameHeight);
-            return contentLayoutParams;
         }
 
         public void preloadUrl(String url) {
