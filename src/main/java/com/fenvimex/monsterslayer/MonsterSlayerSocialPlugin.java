@@ -40,7 +40,7 @@ public class MonsterSlayerSocialPlugin
 	 * This one delegate object is registered as the listener for Facebook, Twitter, Weibo and
 	 * chat, so all their callbacks reach Unity through the same class.
 	 */
-	static MonsterSlayerConnectDelegate s_monstarFishingConnectDelegate = null;
+	static MonsterSlayerConnectDelegate s_monsterSlayerConnectDelegate = null;
 	
 	/**
 	 * Creates the delegate together with the first instance, so Instance() has to be called before
@@ -51,7 +51,7 @@ public class MonsterSlayerSocialPlugin
 	    if(s_instance == null)
 	    {
 	        s_instance=new MonsterSlayerSocialPlugin();
-	        s_monstarFishingConnectDelegate = new MonsterSlayerConnectDelegate();
+	        s_monsterSlayerConnectDelegate = new MonsterSlayerConnectDelegate();
 	    }
 	    
 	    return s_instance;
@@ -111,7 +111,7 @@ public class MonsterSlayerSocialPlugin
 	{
 		// The chat delegate is set before the room loads so that the load result callbacks already
 		// have a listener.
-		s_nbConnect.setChatDelegate(s_monstarFishingConnectDelegate);
+		s_nbConnect.setChatDelegate(s_monsterSlayerConnectDelegate);
 		s_nbConnect.loadGameChat(szRoomId);
 	}
 	
@@ -124,7 +124,7 @@ public class MonsterSlayerSocialPlugin
 	public void CreateFacebookInstance(String szAppKey, String szSecret, String szUrlScheme)
 	{
 		JLogger.d("Fenvimex Platform", "MonsterSlayerSocialPlugin.CreateFacebookInstance. App ID: " + szAppKey);
-		s_facebookManager = FacebookManager.CreateInstance(s_monstarFishingConnectDelegate, szAppKey, szSecret, szUrlScheme);
+		s_facebookManager = FacebookManager.CreateInstance(s_monsterSlayerConnectDelegate, szAppKey, szSecret, szUrlScheme);
 	}
 
 	public void LoginFacebook()
@@ -175,7 +175,7 @@ public class MonsterSlayerSocialPlugin
 	//twitter manager instance creation
 	public void CreateTwitterInstance(String szAppKey, String szSecret, String szUrlScheme)
 	{
-		s_twitterManager = TwitterManager.CreateInstance(s_monstarFishingConnectDelegate, 
+		s_twitterManager = TwitterManager.CreateInstance(s_monsterSlayerConnectDelegate, 
 				szAppKey, szSecret, szUrlScheme);
 	}
 
@@ -211,7 +211,7 @@ public class MonsterSlayerSocialPlugin
 	//weibo manager instance creation
 	public void CreateWeiboInstance(String szAppKey, String szSecret, String szUrlScheme)
 	{
-		s_weiboManager = WeiboManager.CreateInstance(s_monstarFishingConnectDelegate, 
+		s_weiboManager = WeiboManager.CreateInstance(s_monsterSlayerConnectDelegate, 
 				szAppKey, szSecret, szUrlScheme);
 	}
 	
@@ -303,7 +303,7 @@ public class MonsterSlayerSocialPlugin
 	{
 		s_googlePaymentManager=GooglePaymentManager.getInstance();
 		// Results go to Unity through the delegate; the manager works on the game's main activity.
-		s_googlePaymentManager.setPaymentListener(s_monstarFishingConnectDelegate);
+		s_googlePaymentManager.setPaymentListener(s_monsterSlayerConnectDelegate);
 		s_googlePaymentManager.onCreate(NBContextManager.getInstance().getMainActivity());
 	}
 	

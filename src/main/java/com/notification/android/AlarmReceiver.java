@@ -38,14 +38,14 @@ public class AlarmReceiver extends BroadcastReceiver {
 		notification.flags |= Notification.FLAG_AUTO_CANCEL;
 		JLogger.v("Platform", "notification info icon: " + icon
 				+ " title: " + title + " message: " + message + " when:" + when);
-		Class<?> AlaramReceiverActivity = null;
+		Class<?> activityClass = null;
 		try {
 			JLogger.d("Platform",
 					"FenvimexGCMIntentService.generateNotification (" + m_iStartId
 							+ ") : " + config.getGcmActivityClassName());
 			// The activity class name comes from the config; if it cannot be loaded, no
 			// notification is posted.
-			AlaramReceiverActivity = Class.forName(config
+			activityClass = Class.forName(config
 					.getGcmActivityClassName());
 		} catch (Exception e) {
 			JLogger.e("Platform",
@@ -53,7 +53,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 			return;
 		}
 		// reuse the existing activity instead of starting a new one
-		Intent intentAlarm = new Intent(context, AlaramReceiverActivity);
+		Intent intentAlarm = new Intent(context, activityClass);
 		intentAlarm.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
 				| Intent.FLAG_ACTIVITY_SINGLE_TOP);
 		// Request code 0 with flags 0 means all these notifications share one PendingIntent, so

@@ -182,8 +182,8 @@ public class NBPlatformActivity extends DroidGap implements NBPlatformInterface
 	{
 	    super.onActivityResult(requestCode, resultCode, data);
 	    // Let the social plugin handle the result.
-	    NBSocialPlugin NBSocialplugin = new NBSocialPlugin();
-	    NBSocialplugin.onActivityResult(requestCode, resultCode, data);
+	    NBSocialPlugin socialPlugin = new NBSocialPlugin();
+	    socialPlugin.onActivityResult(requestCode, resultCode, data);
 	    
 		JLogger.d(LOG_TAG, "NBPlatformActivity onActivityresutl");
 	}

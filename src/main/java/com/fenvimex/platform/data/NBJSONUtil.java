@@ -20,68 +20,68 @@ public class NBJSONUtil
 	 */
 	public static JSONObject convertToJson( Hashtable<String, Object> p_cParams )
 	{
-		JSONObject m_cResult = null;
+		JSONObject cResult = null;
 		try
 		{
-			StringBuilder m_cStringBuilder = new StringBuilder( "{" );
-			Set<Map.Entry<String, Object>> m_cEntries = p_cParams.entrySet();
-			int m_iSize = m_cEntries.size();
-			for ( Map.Entry<String, Object> m_cEntry : m_cEntries )
+			StringBuilder cStringBuilder = new StringBuilder( "{" );
+			Set<Map.Entry<String, Object>> cEntries = p_cParams.entrySet();
+			int iSize = cEntries.size();
+			for ( Map.Entry<String, Object> cEntry : cEntries )
 			{
 				// Keys are quoted but not escaped, so a key containing a quote or backslash makes
 				// the text unparseable.
-				m_cStringBuilder.append( "\"" + m_cEntry.getKey() + "\"" );
-				m_cStringBuilder.append( ":" );
+				cStringBuilder.append( "\"" + cEntry.getKey() + "\"" );
+				cStringBuilder.append( ":" );
 
-				if ( m_cEntry.getValue() instanceof String )
+				if ( cEntry.getValue() instanceof String )
 				{
 					// String values are appended without quotes, so they must already be valid
 					// JSON text (a quoted string, number, object or array) or parsing fails.
-					m_cStringBuilder.append( m_cEntry.getValue() );
+					cStringBuilder.append( cEntry.getValue() );
 				}
-				else if ( m_cEntry.getValue() instanceof Double || m_cEntry.getValue() instanceof Float )
+				else if ( cEntry.getValue() instanceof Double || cEntry.getValue() instanceof Float )
 				{
 					// Written as they are, each at its own precision.
-					m_cStringBuilder.append( m_cEntry.getValue() );
+					cStringBuilder.append( cEntry.getValue() );
 				}
-				else if ( m_cEntry.getValue() instanceof Number )
+				else if ( cEntry.getValue() instanceof Number )
 				{
 					// Other numbers go through longValue, so any fractional part of a BigDecimal
 					// or similar is dropped.
-					m_cStringBuilder.append( ( ( Number )m_cEntry.getValue() ).longValue() );
+					cStringBuilder.append( ( ( Number )cEntry.getValue() ).longValue() );
 				}
-				else if ( m_cEntry.getValue() instanceof Boolean )
+				else if ( cEntry.getValue() instanceof Boolean )
 				{
-					m_cStringBuilder.append( ( ( Boolean )m_cEntry.getValue() ).toString() );
+					cStringBuilder.append( ( ( Boolean )cEntry.getValue() ).toString() );
 				}
 				else
 				{
 					// Null and any unhandled type become an empty string.
-					m_cStringBuilder.append( "\"\"" );
+					cStringBuilder.append( "\"\"" );
 				}
 
 				// Adds a separator after every entry but the last; for three entries the count
 				// runs 2, 1, 0.
-				if ( --m_iSize > 0 )
+				if ( --iSize > 0 )
 				{
-					m_cStringBuilder.append( ", " );
+					cStringBuilder.append( ", " );
 				}
 			}
-			m_cStringBuilder.append( "}" );
+			cStringBuilder.append( "}" );
 			
-			m_cResult = convertToJson( m_cStringBuilder.toString() );
+			cResult = convertToJson( cStringBuilder.toString() );
 			
 			
 			// Throws NullPointerException when parsing failed; the catch below logs it and null is
 			// returned.
-			JLogger.v( "Platform", "JSON: " + m_cResult.toString() );
+			JLogger.v( "Platform", "JSON: " + cResult.toString() );
 		}
 		catch ( Exception e )
 		{
 			JLogger.e( "Platform", "" + e.getMessage() );
     	}
 		
-		return m_cResult;
+		return cResult;
 	}
 
 
@@ -91,18 +91,18 @@ public class NBJSONUtil
 	public static JSONObject convertToJson( String p_szJsonString )
 	{
 		JLogger.v( "Platform", "JSON converting: " + p_szJsonString );
-		JSONObject m_cResult = null;
+		JSONObject cResult = null;
 
 		try 
 		{
-		    m_cResult = new JSONObject( p_szJsonString );
+		    cResult = new JSONObject( p_szJsonString );
 		} 
 		catch ( JSONException e ) 
 		{
 			JLogger.e( "Platform", "NBJSONUtil.convertToJson : " + e.getMessage(), e );
 		}
 
-		return m_cResult;
+		return cResult;
 	}
 
 

@@ -130,22 +130,22 @@ public class FenvimexGCMIntentService extends GCMBaseIntentService
    	{
    		JLogger.e( "Platform", "FenvimexGCMIntentService.generateNotification: " + p_szMessage );
 
-		NBConfig m_cConfig = NBContextManager.getInstance().getConfig();
+		NBConfig config = NBContextManager.getInstance().getConfig();
 
-		int icon = m_cConfig.getGcmIcon();
+		int icon = config.getGcmIcon();
 		long when = System.currentTimeMillis();
 
 		NotificationManager	notificationManager = ( NotificationManager )p_cContext.getSystemService( Context.NOTIFICATION_SERVICE );
 		Notification.Builder notification = new Notification.Builder( p_cContext ).setSmallIcon( icon ).setTicker( p_szMessage ).setWhen( when );
 		String title = p_cContext.getString( getResources().getIdentifier( "app_name", "string", getPackageName() ) );
 		
-		Class<?> m_cClass = null;
+		Class<?> activityClass = null;
 		try
 		{
-			JLogger.d( "Platform", "FenvimexGCMIntentService.generateNotification (" + m_iStartId + ") : " + m_cConfig.getGcmActivityClassName() );
+			JLogger.d( "Platform", "FenvimexGCMIntentService.generateNotification (" + m_iStartId + ") : " + config.getGcmActivityClassName() );
 			// The activity class name comes from configuration; if it cannot be loaded, no
 			// notification is posted.
-			m_cClass = Class.forName( m_cConfig.getGcmActivityClassName() );
+			activityClass = Class.forName( config.getGcmActivityClassName() );
 		}
 		catch ( Exception p_cException )
 		{
@@ -153,7 +153,7 @@ public class FenvimexGCMIntentService extends GCMBaseIntentService
 			return;
 		}
 		
-		Intent notificationIntent = new Intent( p_cContext, m_cClass );
+		Intent notificationIntent = new Intent( p_cContext, activityClass );
 		// Reuses a running instance of the activity instead of stacking a new one on top.
 		notificationIntent.setFlags( Intent.FLAG_ACTIVITY_CLEAR_TOP | 
 								     Intent.FLAG_ACTIVITY_SINGLE_TOP );
