@@ -66,7 +66,7 @@ public class LoginButton extends LinearLayout {
 		}
 	};
 	
-	private LocalizationUtil locationUtil;
+	private LocalizationUtil localizationUtil;
 	
 	/**
 	 * Constructor for creating the button in code.
@@ -136,7 +136,7 @@ public class LoginButton extends LinearLayout {
 		setBackgroundDrawable(loginBtn);
 		
 		
-		locationUtil = LocalizationUtil.getInstance(context);
+		localizationUtil = LocalizationUtil.getInstance(context);
 		
 	}
 
@@ -149,7 +149,7 @@ public class LoginButton extends LinearLayout {
 	}
 
 	private void setText() {
-		String text = center.hasLogin() ? locationUtil.getString("logout_button_text") : locationUtil.getString("login_button_text");
+		String text = center.hasLogin() ? localizationUtil.getString("logout_button_text") : localizationUtil.getString("login_button_text");
 		mButtonText.setText(text);
 		
 	}

@@ -68,10 +68,10 @@ public class LoginCenter {
 		 * 反射调用登陆方法
 		 */
 		if(!center.hasLogin()) {
-			Class<?> ConnectCenterClass;
+			Class<?> connectCenterClass;
 			try {
-				ConnectCenterClass = Class.forName("com.meltavex.mobile.rmsdk.core.RMConnectCenter");
-				Method loginMethod = ConnectCenterClass.getDeclaredMethod("login", Activity.class, boolean.class);
+				connectCenterClass = Class.forName("com.meltavex.mobile.rmsdk.core.RMConnectCenter");
+				Method loginMethod = connectCenterClass.getDeclaredMethod("login", Activity.class, boolean.class);
 				// getDeclaredMethod plus setAccessible reaches the method whatever its access
 				// modifier.
 				loginMethod.setAccessible(true);
@@ -101,10 +101,10 @@ public class LoginCenter {
 		 * 反射调用登出方法
 		 */
 		if(center.hasLogin()) {
-			Class<?> ConnectCenterClass;
+			Class<?> connectCenterClass;
 			try {
-				ConnectCenterClass = Class.forName("com.meltavex.mobile.rmsdk.core.RMConnectCenter");
-				Method logoutMethod = ConnectCenterClass.getDeclaredMethod("logout");
+				connectCenterClass = Class.forName("com.meltavex.mobile.rmsdk.core.RMConnectCenter");
+				Method logoutMethod = connectCenterClass.getDeclaredMethod("logout");
 				logoutMethod.setAccessible(true);
 				logoutMethod.invoke(center);
 			} catch (ClassNotFoundException e) {

@@ -377,8 +377,8 @@ public abstract class BaseActivity extends Activity implements View.OnClickListe
 	 }
 	 
 	 @Override
-	 public void onContextMenuClosed(Menu arg0) {
-		 super.onContextMenuClosed(arg0);
+	 public void onContextMenuClosed(Menu menu) {
+		 super.onContextMenuClosed(menu);
 		 // Also cleared in onWindowFocusChanged, so the guard in showLoginContextMenu cannot stay
 		 // stuck on true.
 		 mIsContextMenuShowing = false;
@@ -516,7 +516,7 @@ public abstract class BaseActivity extends Activity implements View.OnClickListe
 		 }
 	 }
 
-	 public void onLoadPageInProgress(int Progress) {
+	 public void onLoadPageInProgress(int progress) {
 
 	 }
 
