@@ -178,9 +178,9 @@ class InterstitialHelper extends ActivityHelper implements VDOWebViewClient.anim
 
 		public void onExitAnimationEnd(boolean status){
 			this.status = status;
-			// Ad code 44291 resets the expand state of the current banner view; every other code
+			// A banner ad code resets the expand state of the current banner view; every other code
 			// resets the ad object's playing state.
-			if(adCode==44291){
+			if(adCode==VDO.AD_TYPE_BANNER){
 				VDO.currentBannerView.setExpandState(false);
 				}
 			else{

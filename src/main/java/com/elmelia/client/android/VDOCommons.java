@@ -520,11 +520,11 @@ final class VDOCommons {
 	{
 		if(adtypestring.equalsIgnoreCase("preappvideo") || adtypestring.equalsIgnoreCase("vdobanner"))
 		{
-			return 44289;
+			return VDO.AD_TYPE_PRE_APP_VIDEO;
 		}
 		else if(adtypestring.equalsIgnoreCase("inappvideo"))
 		{
-			return 44290;
+			return VDO.AD_TYPE_IN_APP_VIDEO;
 		}
 		return -1;
 		
@@ -597,7 +597,7 @@ final class VDOCommons {
 			adObject = VDO.currentAdObject;
 		}
 		
-		if(adType == 44290)
+		if(adType == VDO.AD_TYPE_IN_APP_VIDEO)
 	 	{
 			if(ui)
 			{
@@ -613,7 +613,7 @@ final class VDOCommons {
 				VDO.playedInApp(adObject);
 			}
 	 	}
-	 	else if(adType == 44289)
+	 	else if(adType == VDO.AD_TYPE_PRE_APP_VIDEO)
 	 	{
 	 		if(ui)
 	 		{
@@ -630,7 +630,7 @@ final class VDOCommons {
 				
 			}
 	 	}
-		else if(adType == 44291)
+		else if(adType == VDO.AD_TYPE_BANNER)
 		{
 			if(ui)
 			{

@@ -47,7 +47,7 @@ public class BeePromoReward
 	{
 		m_pContext   	= pContext;	
 		if (m_pSharedPref == null && pContext != null)
-			m_pSharedPref = pContext.getSharedPreferences(PREF_KEY_BPR_KEYCHAIN, 0);
+			m_pSharedPref = pContext.getSharedPreferences(PREF_KEY_BPR_KEYCHAIN, Context.MODE_PRIVATE);
 	}
 	
 	public Context					getContext()

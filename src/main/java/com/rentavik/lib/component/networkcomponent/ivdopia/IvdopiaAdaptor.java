@@ -346,9 +346,9 @@ final class IvdopiaAdaptor extends AbstractAdaptor implements Runnable, IActivit
     @Override
     public IRentavikAdaptor.RentavikAdType getAdType() {
         Integer adType = mConfigurator.getAdType();
-        // Only an ad type equal to 44291 is a banner; every other value is treated as
+        // Only the banner ad type is a banner; every other value is treated as
         // interstitial. A null ad type throws.
-        return adType.equals(Integer.valueOf(44291)) ? IRentavikAdaptor.RentavikAdType.BANNER_AD_TYPE : IRentavikAdaptor.RentavikAdType
+        return adType.equals(VDO.AD_TYPE_BANNER) ? IRentavikAdaptor.RentavikAdType.BANNER_AD_TYPE : IRentavikAdaptor.RentavikAdType
                         .INTERSTITIAL_AD_TYPE;
     }
 

@@ -94,9 +94,9 @@ class IvdopiaConfigurator extends AbstractNetworkConfigurator<Object>{
         Integer result = null;
         if (adType != null){
             if (adType.equalsIgnoreCase(AD_TYPE_BANNER)){
-                result = 0xAD03;
+                result = AD_TYPE_BANNER_VALUE;
             }else if (adType.equalsIgnoreCase(AD_TYPE_IN_APP)){
-                result = 0xAD02;
+                result = AD_TYPE_IN_APP_VALUE;
             }
         }
         return  result;
