@@ -370,13 +370,13 @@ final class Elmelia {
         String skipStr = "na";
         // A negative value means no played time and is sent as "na". Zero is sent as "0".
         if (skipSecs >= 0) {
-            skipStr = (new Integer(skipSecs)).toString();
+            skipStr = String.valueOf(skipSecs);
         }
         Map<String, String> replaceVals = new HashMap<String, String>();
         // The duration label is reused here to carry the played seconds of the tracker.
         replaceVals.put(Elmelia.REPLACE_STR_KEY_DUR, skipStr);
         // The timestamp is in whole epoch seconds, matching the session values.
-        String timeStr = (new Long(System.currentTimeMillis() / 1000)).toString();
+        String timeStr = String.valueOf(System.currentTimeMillis() / 1000);
         replaceVals.put(Elmelia.REPLACE_STR_KEY_TS, timeStr);
 
         return replaceVals;

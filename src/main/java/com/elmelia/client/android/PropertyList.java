@@ -78,7 +78,7 @@ public class PropertyList {
 			String key = null;
 			String inputStr = null;
 			Stack<HashMap<String, Object>> stack = new Stack<HashMap<String, Object>>();
-			HashMap<String, Object> mtempPlistHashMap = new HashMap<String, Object>();
+			HashMap<String, Object> tempPlistHashMap = new HashMap<String, Object>();
 			parser.setInput(inputStream, null);
 			eventType = parser.getEventType();
 
@@ -110,8 +110,8 @@ public class PropertyList {
 							}
 
 						} else {
-							mtempPlistHashMap.clear();
-							dict = mtempPlistHashMap;
+							tempPlistHashMap.clear();
+							dict = tempPlistHashMap;
 						}
 					} else if (inputStr.equalsIgnoreCase("key")) {
 						// A key stays current until the next key element, so values and arrays are
@@ -123,9 +123,9 @@ public class PropertyList {
 					} else if (inputStr.equalsIgnoreCase("integer")) {
 						if (isParsingArray
 								&& (parser.getDepth() == (arrayDepth + 1))) {
-							array.add(new Integer(parser.nextText()));
+							array.add(Integer.valueOf(parser.nextText()));
 						} else {
-							dict.put(key, new Integer(parser.nextText()));
+							dict.put(key, Integer.valueOf(parser.nextText()));
 						}
 					} else if (inputStr.equalsIgnoreCase("string")) {
 						if (isParsingArray
@@ -171,10 +171,10 @@ public class PropertyList {
 			// Without a closing plist tag, parsed data is dropped, the stored map is cleared and
 			// the loaded flag is reset.
 			if (done) {
-				createPropertyList(mtempPlistHashMap);
+				createPropertyList(tempPlistHashMap);
 				VDO.boLoaded.getAndSet(true);
 			} else {
-				mtempPlistHashMap.clear();
+				tempPlistHashMap.clear();
 				PropertyList.mPlistHashMap = null;
 				VDO.boLoaded.getAndSet(false);
 			}

@@ -254,7 +254,6 @@ public class VDOAdController implements
 		// Requires a stored API key: new String(null) throws NullPointerException, so a controller
 		// can only be built after VDO.initialize.
 		APIkey = new String(VDO.getApiKey(context));
-		return;
 	}
 
 	/**

@@ -111,8 +111,8 @@ public void setEventListener(VDOAdController controller)
 public VDOWebViewClient(Activity activity, Bundle fetchedData, ActivityHelper _helper) {
 	super(activity);
 	this.activity=activity;
-	adFormat=new String("interstitial");
-	helper=(ActivityHelper)_helper;
+	adFormat="interstitial";
+	helper=_helper;
 	interstitialData=new Bundle(fetchedData);
 	baseLayoutParams=new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT,  RelativeLayout.LayoutParams.FILL_PARENT);
 	loadPreferenceData(fetchedData);
@@ -125,7 +125,7 @@ public VDOWebViewClient(Context ctx, RelativeLayout.LayoutParams adParams, final
 	// Banner form: a single transparent WebView with no top bar or close button; clicks are
 	// forwarded to the banner view.
 	viewState=viewstateBanner;
-	adFormat=new String("banner");
+	adFormat="banner";
 	this.ctx=ctx;
 	if (adParams!=null)
 		webViewLayoutParams=adParams;
@@ -211,17 +211,17 @@ private void setupWebView()
 		}
 		
 		/* Handles the ad urls which point to video */
-		private boolean handleMimeType(final String URL, String MIMETYPE)
+		private boolean handleMimeType(final String url, String mimeType)
 		{
 			boolean bStatus = false;
 
-			if(MIMETYPE != null)
+			if(mimeType != null)
 			{
-				if(MIMETYPE.startsWith("video/"))
+				if(mimeType.startsWith("video/"))
 				{
 					Elmelia.VLog.d(this,"Launching VIEW for video URL...");
 					Intent videoIntent = new Intent(Intent.ACTION_VIEW);
-					videoIntent.setDataAndType(Uri.parse(URL),MIMETYPE);
+					videoIntent.setDataAndType(Uri.parse(url),mimeType);
 
 					// With no activity (banner case) the intent is started from the plain context,
 					// which requires FLAG_ACTIVITY_NEW_TASK.

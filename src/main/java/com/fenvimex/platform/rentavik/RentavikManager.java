@@ -84,8 +84,8 @@ public class RentavikManager {
 		return BeePromoReward.getInstance().getDelegate();
 	}
 	
-	public void setRewardDelegate(BeePromoRewardDelegate p_dlegateReward) {
-		BeePromoReward.getInstance().setDelegate(p_dlegateReward);
+	public void setRewardDelegate(BeePromoRewardDelegate p_pRewardDelegate) {
+		BeePromoReward.getInstance().setDelegate(p_pRewardDelegate);
 	}
 	
 	public void addRentavikBanner(String p_szBannerId, 
@@ -234,7 +234,7 @@ public class RentavikManager {
 			Iterator<String> keys = jdata.keys();
 			StringBuilder sbResult = new StringBuilder();
 			while (keys.hasNext()) {
-				String szPackageName = (String)keys.next();
+				String szPackageName = keys.next();
 				sbResult.append(szPackageName);
 				sbResult.append("=");
 				boolean canOpenUrl = RentavikManager.canOpenUrl(s_cContext, szPackageName);
@@ -401,7 +401,7 @@ public class RentavikManager {
 				StringBuilder sbResult = new StringBuilder();
 				
 				while (keys.hasNext()) {
-					String szPackageName = (String)keys.next();
+					String szPackageName = keys.next();
 					sbResult.append(szPackageName);
 					sbResult.append("=");
 					boolean canOpenUrl = RentavikManager.canOpenUrl(params[0], szPackageName);
