@@ -123,7 +123,7 @@ public class Session {
 		cEditor.commit();
 		
 		m_ldUID = 0;
-		m_szFirstName = null;;
-		m_szLastName = null;;
+		m_szFirstName = null;
+		m_szLastName = null;
 	}
 }

@@ -193,7 +193,7 @@ public class RenrenManager {
 	 */
 	public String getUserPictureUrl() throws RenrenException, Throwable {
 		UsersGetInfoResponseBean pInfos = mRenren.getUsersInfo(new UsersGetInfoRequestParam(null));
-		UserInfo userInfo = (UserInfo)pInfos.getUsersInfo().get(0);
+		UserInfo userInfo = pInfos.getUsersInfo().get(0);
 		return userInfo.getMainurl();
 	}
 	
@@ -201,7 +201,7 @@ public class RenrenManager {
 	 * Asynchronous. The result goes to the listener, which must be set before calling, because
 	 * these callbacks do not check it for null.
 	 */
-	public void getOtherUserPictureUrl(String Uid) throws RenrenException, Throwable {
+	public void getOtherUserPictureUrl(String uid) throws RenrenException, Throwable {
 		AbstractRequestListener<UsersGetInfoResponseBean> listener = new AbstractRequestListener<UsersGetInfoResponseBean>() {
 			@Override
 			public void onRenrenError(RenrenError renrenError) {
@@ -216,11 +216,11 @@ public class RenrenManager {
 			@Override
 			public void onComplete(UsersGetInfoResponseBean bean) {
 				// Reports only the first user in the response.
-				m_pListener.onRenrenGetOtherUserInfoSuccess((UserInfo)bean.getUsersInfo().get(0));
+				m_pListener.onRenrenGetOtherUserInfoSuccess(bean.getUsersInfo().get(0));
 			}
 		};
 		
-		mRenren.getUsersInfo(new UsersGetInfoRequestParam(new String[]{Uid}), listener);
+		mRenren.getUsersInfo(new UsersGetInfoRequestParam(new String[]{uid}), listener);
 	}
 	
 	public void publishFeed(String title, String desc, String appUrl, String imageUrl, String feedCaption, String actionName, String actionLink, String message) {

@@ -84,8 +84,8 @@ public class PostActivity extends Activity implements OnClickListener
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count)
 			{
-				String mText = mEdit.getText().toString();
-				int len = mText.length();
+				String text = mEdit.getText().toString();
+				int len = text.length();
 
 
 				// At or under 140 chars the counter shows characters left in gray; over it shows
@@ -123,13 +123,12 @@ public class PostActivity extends Activity implements OnClickListener
 		//set Bitmap
 		File imageFileFolder = new File(Environment.getExternalStorageDirectory(),NBContextManager.getInstance().getMainActivity().getLocalClassName());
 		File mediaFile = new File(imageFileFolder, "twitterUpload.png");
-		String ab = mediaFile.getPath();
 	
 
 	
         // Returns null if the file is missing or cannot be decoded, which hides the picture frame
         // below.
-        mPic =  BitmapFactory.decodeFile(ab);
+        mPic =  BitmapFactory.decodeFile(mediaFile.getPath());
 
 	JLogger.d("Post Twitter", mPic==null?"cannot decode file":"decode file successfully!");
 		//no picture found

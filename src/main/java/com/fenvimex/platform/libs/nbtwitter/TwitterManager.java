@@ -519,7 +519,7 @@ public class TwitterManager
 
 			Activity activity = NBContextManager.getInstance().getCurrentActivity();
 			Intent i = new Intent(activity, PostActivity.class);
-			i.putExtra("com.twitter.android.content", szMessage);
+			i.putExtra(PostActivity.EXTRA_CONTENT, szMessage);
 			activity.startActivity(i);
 		}
 	}
@@ -718,11 +718,10 @@ public class TwitterManager
 				public void run()
 				{					
 					int currentCursor = startCursor;
-					String _userId = userId;
 					for (;;)
 					{
 						OAuthRequest request = new OAuthRequest(Verb.GET,
-								"https://api.twitter.com/1.1/friends/ids.json?cursor="+currentCursor+"&user_id="+_userId);
+								"https://api.twitter.com/1.1/friends/ids.json?cursor="+currentCursor+"&user_id="+userId);
 						m_cService.signRequest(m_cAccessToken, request);
 						Response response = request.send();
 
@@ -742,7 +741,7 @@ public class TwitterManager
 							StringTokenizer friendids = new StringTokenizer(tmpFriendids, "[,] ");
 							while (friendids.hasMoreTokens())
 							{
-								String id = (String) friendids.nextToken();
+								String id = friendids.nextToken();
 								if (mFriendIds.length() == 0)
 								{
 									mFriendIds.append(id);

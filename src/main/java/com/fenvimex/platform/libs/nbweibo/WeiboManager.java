@@ -388,8 +388,8 @@ public class WeiboManager {
 	
 	/*---------------------Get User ID -----------------------------------------------*/
 	public void GetUserID() {
-		AccountAPI acountApi = new AccountAPI(m_cAccessToken);
-		acountApi.getUid(new WeiboGetUserIDListener(WeiboManager.getInstance()));
+		AccountAPI accountApi = new AccountAPI(m_cAccessToken);
+		accountApi.getUid(new WeiboGetUserIDListener(WeiboManager.getInstance()));
 	}
 
 	public void OnGetUserIDSucceed(String info) {
@@ -424,8 +424,8 @@ public class WeiboManager {
 	/*---------------------Get User Screen Name -----------------------------------------------*/
 	
 	public void GetUserScreenName() {
-		AccountAPI acountApi = new AccountAPI(m_cAccessToken);
-		acountApi.getUserScreenName(new WeiboGetUserScreenNameListener(this));
+		AccountAPI accountApi = new AccountAPI(m_cAccessToken);
+		accountApi.getUserScreenName(new WeiboGetUserScreenNameListener(this));
 	}
 	
 	/**

@@ -51,10 +51,10 @@ public class PlublishMobileLinkShareFeedThread extends Thread {
 				}
 
 				@Override
-				public void onComplete(PublishLinkShareResponse arg0) 
+				public void onComplete(PublishLinkShareResponse response) 
 				{
 					JLogger.i("RenrenPublishFeed",
-							"PlublishMobileLinkShareFeedThread::PublishFeed::onComplete:" + arg0.toString());
+							"PlublishMobileLinkShareFeedThread::PublishFeed::onComplete:" + response.toString());
 
 					if (pRenren != null) {
 						pRenren.OnPublishFeedSucceed();

@@ -51,10 +51,10 @@ public class PublishMobileFeedThread extends Thread {
 				}
 
 				@Override
-				public void onComplete(PublishFeedResponse arg0) 
+				public void onComplete(PublishFeedResponse response) 
 				{
 
-					JLogger.i("RenrenPublishFeed",	"PublishFeedThread::PublishFeed::onComplete:" + arg0.toString());
+					JLogger.i("RenrenPublishFeed",	"PublishFeedThread::PublishFeed::onComplete:" + response.toString());
 
 					if (pRenren != null) {
 						pRenren.OnPublishFeedSucceed();

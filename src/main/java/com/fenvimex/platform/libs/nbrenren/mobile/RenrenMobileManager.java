@@ -127,8 +127,7 @@ public class RenrenMobileManager {
             	JLogger.e("Platform", "RenrenManager.onAuthVerifyFailed");
             }
         });
-		RMConnectCenter.LoginListener l=new RenrenMobileLoginListener(this);
-		mRMCenter.setLoginListener(l);
+		mRMCenter.setLoginListener(new RenrenMobileLoginListener(this));
         mRMCenter.setBeanRequestImpl(BeanRequestImpl.getInstance(GetContext()));
 	}
 	
@@ -237,10 +236,10 @@ public class RenrenMobileManager {
         
         String fileName = "my_screen_shot_upload.png";
         String path = GetContext().getCacheDir().getAbsolutePath();
-        File mFile1 = new File(path + "/" + fileName);
+        File screenShotFile = new File(path + "/" + fileName);
         FileOutputStream fout;
 		try {
-			fout   = new FileOutputStream(mFile1);             
+			fout   = new FileOutputStream(screenShotFile);             
 	        final ByteArrayOutputStream os = new ByteArrayOutputStream();
 	        
 	        bmp.compress(Bitmap.CompressFormat.JPEG, 100, os);
@@ -256,7 +255,7 @@ public class RenrenMobileManager {
         // The bitmap is recycled after encoding and must not be used again.
         bmp.recycle();
         ShareActivity.share(GetActivity(),
-                		mFile1,
+                		screenShotFile,
                 		imageTitle);
 
 	}
@@ -265,20 +264,20 @@ public class RenrenMobileManager {
 	 * is fetched. Returns null on any error.
 	 */
 	public GetFriendsResponse getFriends() {
-		GetFriendsResponse scope = null;
+		GetFriendsResponse response = null;
 		 
 		GetFriendsRequest request = new GetFriendsRequest.Builder()
 		.setPage(1).setPageSize(2000).create();
 		
 		try {
-			scope = this.mRMCenter.request(request);
+			response = this.mRMCenter.request(request);
 		} catch (RRException e) {
 			e.printStackTrace();
 		} catch (Throwable e) {
 			e.printStackTrace();
 		}
 		
-		return scope;
+		return response;
 	}
 	
 	public void startPayment(String partnerId, String appChannel, String goodsTitle, double goodsPrice, long goodsQuantity) {
@@ -309,11 +308,11 @@ public class RenrenMobileManager {
 	 */
 	public void OnLoginSucceed() 
 	{
-		UserInfo arg0 =mRMCenter.getUserInfo();
-		JLogger.d("RenrenMobileManager",  "Renren.setUserInfo: " + arg0.getHeadUrl());
-		JLogger.d("RenrenMobileManager",  "Renren.setUserInfo: " + arg0.getScope());
-		JLogger.d("RenrenMobileManager",  "Renren.setUserInfo: " + arg0.getUserId());
-		JLogger.d("RenrenMobileManager",  "Renren.setUserInfo: " + arg0.getUserName());
+		UserInfo userInfo =mRMCenter.getUserInfo();
+		JLogger.d("RenrenMobileManager",  "Renren.setUserInfo: " + userInfo.getHeadUrl());
+		JLogger.d("RenrenMobileManager",  "Renren.setUserInfo: " + userInfo.getScope());
+		JLogger.d("RenrenMobileManager",  "Renren.setUserInfo: " + userInfo.getUserId());
+		JLogger.d("RenrenMobileManager",  "Renren.setUserInfo: " + userInfo.getUserName());
 		
 		// Shows a toast, so it must run on a thread that has a Looper.
 		Toast.makeText(GetContext().getApplicationContext(), "renren login success", Toast.LENGTH_LONG).show();
