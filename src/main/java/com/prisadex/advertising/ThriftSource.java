@@ -181,7 +181,7 @@ public class ThriftSource implements AdSource
             byte[] response;
             try
             {
-                response = (byte[]) client.execute(get, handler);
+                response = client.execute(get, handler);
             }
             catch (ClientProtocolException ex)
             {

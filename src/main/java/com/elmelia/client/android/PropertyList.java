@@ -226,7 +226,7 @@ public class PropertyList {
 		// The map is created on first write, so setting a value works before any parse.
 		if (PropertyList.mPlistHashMap == null)
 			PropertyList.mPlistHashMap = new HashMap<String, Object>();
-		PropertyList.mPlistHashMap.put(key, (Object) value);
+		PropertyList.mPlistHashMap.put(key, value);
 	}
 
 	static synchronized void setPropertyValueForKey(String key, Object value) {

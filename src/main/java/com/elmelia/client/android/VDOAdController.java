@@ -420,7 +420,7 @@ public class VDOAdController implements
 					&& VDOCommons.checkIfAdIsPlaying(false)) {
 				VDOCommons.invokeCallback(adObject, -1, false, false);
 			} else {
-				Bundle b = (Bundle) adDataReceived;
+				Bundle b = adDataReceived;
 				m.obj = b;
 				m.setData(b);
 				if (boShowSplash) {

@@ -144,7 +144,7 @@ public class RentavikManager {
 		// A null or empty id takes an arbitrary stored banner, or none if the table is empty.
 		if (p_szBannerId == null || p_szBannerId.length() == 0) {
 			if (!mViewBanner.isEmpty())
-				view = (RentavikView) mViewBanner.elements().nextElement();
+				view = mViewBanner.elements().nextElement();
 		} else {
 			view = mViewBanner.get(p_szBannerId);
 		}
@@ -185,7 +185,7 @@ public class RentavikManager {
 		// A null or empty id picks an arbitrary interstitial, or none when none has been added.
 		if (p_szInterstitialId == null || p_szInterstitialId.length() == 0) {
 			if (!mViewInterstitial.isEmpty())
-				view = (RentavikView) mViewInterstitial.elements().nextElement();
+				view = mViewInterstitial.elements().nextElement();
 		} else {
 			view = mViewInterstitial.get(p_szInterstitialId);
 		}

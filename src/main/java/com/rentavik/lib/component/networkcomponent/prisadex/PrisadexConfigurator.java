@@ -90,7 +90,7 @@ class PrisadexConfigurator extends AbstractNetworkConfigurator<BannerAdView> {
 
     @Override
     protected void applyClientTargetingParamsToNetwork(Map<String, String> clientTargetingParams) {
-        String val = (String) clientTargetingParams.get("keyWords");
+        String val = clientTargetingParams.get("keyWords");
         if (val != null) {
             // Spaces become commas to fit the comma-delimited format, e.g. "car sport" becomes
             // "car,sport".
