@@ -25,7 +25,7 @@ public class ImageDownloaderTask {
 	
 	/**
 	 * The listener gets exactly one callback. onComplete may receive null when the stream is not a
-	 * decodable image. The stream is closed and the connection released either way.
+	 * decodable image. The connection is released either way.
 	 */
 	public void StartDownload(String picurl, ImageDownloaderListener listener) {
 		URL cDownloadUrl;

@@ -346,7 +346,7 @@ final class IvdopiaAdaptor extends AbstractAdaptor implements Runnable, IActivit
     @Override
     public IRentavikAdaptor.RentavikAdType getAdType() {
         Integer adType = mConfigurator.getAdType();
-        // Only the banner ad type is a banner; every other value is treated as
+        // Only VDO's banner ad type is a banner; every other value is treated as
         // interstitial. A null ad type throws.
         return adType.equals(VDO.AD_TYPE_BANNER) ? IRentavikAdaptor.RentavikAdType.BANNER_AD_TYPE : IRentavikAdaptor.RentavikAdType
                         .INTERSTITIAL_AD_TYPE;
